@@ -1,0 +1,7 @@
+package br.org.galnonix.ici.curitiba156.controller.client.response;
+
+import br.org.galnonix.ici.icilibrary.controller.client.response.Response;
+
+public class RecusarPesquisaSatisfacaoResponse extends Response {
+    public boolean Retorno;
+}

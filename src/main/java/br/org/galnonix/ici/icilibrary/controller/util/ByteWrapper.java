@@ -1,0 +1,105 @@
+package br.org.galnonix.ici.icilibrary.controller.util;
+
+/**
+ * Growable byte buffer where mark is the count of bytes written and bytes may be longer than that.
+ */
+public class ByteWrapper {
+	
+	public byte[] bytes;
+	private int mark;
+	private String charset = "UTF-8";
+
+	public ByteWrapper() {
+		this(0);
+	}
+	
+	public void append(String str) {
+		try {
+			append(str.getBytes(this.charset));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public String toString() {
+		try {
+			// Decodes the whole array, including unused capacity past mark.
+			return new String(this.bytes, this.charset);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	public ByteWrapper(String charset) {
+		this(0);
+		this.charset = charset;
+	}
+	
+	public void append(byte[] bytes) {
+		this.append(bytes, bytes.length);
+	}
+	
+	public ByteWrapper(int capacity) {
+		this.bytes = new byte[capacity];
+		this.mark = 0;
+	}
+		
+	/**
+	 * Takes the last limite bytes of the array, not of the written part; returns an empty string
+	 * when the array is shorter.
+	 */
+	public String getLastChars(int limite) {
+		try {
+			if (this.bytes.length >= limite) {
+				int len = limite,
+					pos = 0;
+				
+				byte[] word = new byte[len];
+				
+				for (int i = this.bytes.length - len; i < this.bytes.length; i++) 
+					word[pos++] = this.bytes[i];
+				
+				return new String(word, charset);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return "";
+	}
+	
+	/**
+	 * Overwrites the last limite array slots with 0xFF and lowers mark by limite; the array keeps
+	 * its length.
+	 */
+	public void removeLast(int limite) {
+		if (this.bytes.length >= limite) 
+			for (int i = this.bytes.length - limite; i < this.bytes.length; i++) {
+				this.bytes[i] = (byte) 0xFF;
+				mark--;
+			}
+	}
+	
+	public void append(byte[] bytes, int len) {
+		try {
+			if (bytes != null && len > 0)
+				if(((mark + len) <= this.bytes.length)) {
+					System.arraycopy(bytes, 0, this.bytes, mark, len);
+					mark += len;
+				} else {
+					// Grows to exactly mark + len: with 4 bytes written and 3 appended, the new
+					// array has length 7.
+					byte[] swap = new byte[mark + len];
+					System.arraycopy(this.bytes, 0, swap, 0, mark);
+					System.arraycopy(bytes, 0, swap, mark, len);
+					mark += len;
+					this.bytes = swap;
+				}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
