@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import appsupport.BaseApplication;
-import appsupport.ContextInstaller;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import br.org.galnonix.ici.curitiba156.controller.client.response.SubdivisaoPoste;
 import br.org.galnonix.ici.curitiba156.model.Subdivisao;
@@ -34,7 +34,7 @@ import java.util.List;
  * Application class; its static fields are app-wide state shared by every screen for the life of
  * the process.
  */
-public class Curitiba156 extends BaseApplication {
+public class Curitiba156 extends MultiDexApplication {
     public static final String PROVIDER = "br.org.galnonix.ici.curitiba156.fileprovider";
     public static final int DATA_MINIMA_CADASTRO = 18;
     public static final int MIN_SENHA = 8;
@@ -88,7 +88,7 @@ public class Curitiba156 extends BaseApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs as soon as the base context is attached, ahead of onCreate.
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

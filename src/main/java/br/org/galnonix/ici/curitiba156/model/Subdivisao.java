@@ -235,9 +235,9 @@ public class Subdivisao {
      * at this Assunto. The Assunto itself must not be null.
      */
     public static void insert(Assunto assunto, SQLiteDatabase sqdb) throws Exception {
-        if (assunto.Subdivisao_2 != null) {
-            for (int i = 0; i < assunto.Subdivisao_2.size(); i++) {
-                Subdivisao subdivisao = assunto.Subdivisao_2.get(i);
+        if (assunto.Subdivisao != null) {
+            for (int i = 0; i < assunto.Subdivisao.size(); i++) {
+                Subdivisao subdivisao = assunto.Subdivisao.get(i);
                 subdivisao.CodigoAssunto = assunto.CodigoAssunto;
                 insert(subdivisao, sqdb);
             }

@@ -11,7 +11,8 @@ public class Curitiba156Client extends BaseClient {
 
     @Override
     protected String getBaseUrl() {
-        return BuildConfig.BASE_URL;
+        // A system property can point the client at another server; the build's URL is the default.
+        return System.getProperty("curitiba156.api.url", BuildConfig.BASE_URL);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             Configura as informações que aparecerão na notificação
             quando ela chegar no celular
         */
-        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().h(body).i(title);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().bigText(body).setBigContentTitle(title);
 
         try {
             //Criando canal
@@ -155,24 +155,24 @@ public class FirebaseMessaging extends FirebaseMessagingService {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                     getString(R.string.default_notification_channel_id))
-                    .e(true)
-                    .t(R.drawable.sac_status_bar)
-                    .g(color)
-                    .j(title)
-                    .i(body)
-                    .v(bigText)
-                    .r(NotificationCompat.PRIORITY_HIGH)
-                    .k(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
-                    .h(pi);
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.sac_status_bar)
+                    .setColor(color)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setStyle(bigText)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
+                    .setContentIntent(pi);
 
             /* Cria a notificação */
-            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.b(FirebaseMessaging.this);
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(FirebaseMessaging.this);
 
             // The notification is posted only when notifications are enabled for the app;
             // otherwise the message is dropped silently.
-            if (NotificationManagerCompat.b(this).a()) {
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                 // cada notificação recebe um novo id
-                notificationManagerCompat.d(ID_NOTIFICATION++, builder.b());
+                notificationManagerCompat.notify(ID_NOTIFICATION++, builder.build());
             }
 
         } catch (Exception e){

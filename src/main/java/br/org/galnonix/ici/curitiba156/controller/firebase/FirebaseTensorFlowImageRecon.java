@@ -11,13 +11,6 @@ import androidx.annotation.RequiresApi;
 
 import br.org.galnonix.ici.icilibrary.controller.util.Constants;
 
-import c3.f_2;
-import c3.h_2;
-
-import d3.b_2;
-
-import f3.a_2;
-
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -30,9 +23,15 @@ import java.util.Map;
 import java.util.PriorityQueue;
 
 import org.tensorflow.lite.Interpreter;
-
-import z2.c_2;
-import z2.d_2;
+import org.tensorflow.lite.support.common.TensorOperator;
+import org.tensorflow.lite.support.common.TensorProcessor;
+import org.tensorflow.lite.support.common.ops.NormalizeOp;
+import org.tensorflow.lite.support.image.ImageProcessor;
+import org.tensorflow.lite.support.image.TensorImage;
+import org.tensorflow.lite.support.image.ops.ResizeOp;
+import org.tensorflow.lite.support.image.ops.ResizeWithCropOrPadOp;
+import org.tensorflow.lite.support.label.TensorLabel;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
 
 /**
  *
@@ -57,7 +56,7 @@ public class FirebaseTensorFlowImageRecon implements ReconImage {
     private static final float IMAGE_STD = 255f;
 
     // Preallocated buffers for storing image data in.
-    private static h_2 inputImageBuffer;
+    private static TensorImage inputImageBuffer;
 
     // Interpretador do modelo.
     private static Interpreter tflite;
@@ -66,10 +65,10 @@ public class FirebaseTensorFlowImageRecon implements ReconImage {
     private static List<String> mLabelList;
 
     // Output probability TensorBuffer.
-    private static a_2 outputProbabilityBuffer;
+    private static TensorBuffer outputProbabilityBuffer;
 
     // Processer to apply post processing of the output probability.
-    private static d_2 probabilityProcessor;
+    private static TensorProcessor probabilityProcessor;
 
     /**
      * Model and labels are static, so only the first instance loads them until close() resets
@@ -107,21 +106,21 @@ public class FirebaseTensorFlowImageRecon implements ReconImage {
 
     //Carrega a processamento da imagem
     // inputImageBuffer - output tipo tensor imagem
-    private h_2 loadImage(final android.graphics.Bitmap bitmap, final Uri uri) {
+    private TensorImage loadImage(final android.graphics.Bitmap bitmap, final Uri uri) {
         // Loads bitmap into a TensorImage.
-        inputImageBuffer.e(bitmap);
+        inputImageBuffer.load(bitmap);
 
         // Creates processor for the TensorImage.
         int cropSize = Math.min(bitmap.getWidth(), bitmap.getHeight());
         //Carregando os parâmetros da foto
-        f_2 imageProcessor = new f_2.b_2()
-                .d(new b_2(cropSize, cropSize))
-                .d(new d3.a_2(IMAGE_SIZE, IMAGE_SIZE, d3.a_2.a_3.BILINEAR))
-                .e(getPreprocessNormalizeOp())
-                .f();
+        ImageProcessor imageProcessor = new ImageProcessor.Builder()
+                .add(new ResizeWithCropOrPadOp(cropSize, cropSize))
+                .add(new ResizeOp(IMAGE_SIZE, IMAGE_SIZE, ResizeOp.ResizeMethod.BILINEAR))
+                .add(getPreprocessNormalizeOp())
+                .build();
 
 
-        return imageProcessor.b(inputImageBuffer);
+        return imageProcessor.process(inputImageBuffer);
 
     }
 
@@ -169,14 +168,14 @@ public class FirebaseTensorFlowImageRecon implements ReconImage {
                 Interpreter.Options options = new Interpreter.Options();
                 // Inference uses one thread per available core.
                 final int threads = Runtime.getRuntime().availableProcessors();
-                options.j(threads);
+                options.setNumThreads(threads);
                 //Carrega o interpretador
                 tflite = new Interpreter(tfliteModel, options);
-                inputImageBuffer = new h_2();
+                inputImageBuffer = new TensorImage();
                 //Carrega o processador das probabilidades
-                outputProbabilityBuffer = a_2.f(tflite.b(0).b(), tflite.b(0).a());
+                outputProbabilityBuffer = TensorBuffer.createFixedSize(tflite.getOutputTensor(0).shape(), tflite.getOutputTensor(0).dataType());
                 // Clamps processed probabilities to the 0–1 range.
-                probabilityProcessor = new d_2.b_2().d(new b3.a_2(0.f, 1.f)).e();
+                probabilityProcessor = new TensorProcessor.Builder().add(new NormalizeOp(0.f, 1.f)).build();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -203,14 +202,14 @@ public class FirebaseTensorFlowImageRecon implements ReconImage {
         // Needs setModel to have succeeded; the uri is not used by loadImage.
         inputImageBuffer = loadImage(bitmap, uri);
         // Runs the inference call.
-        tflite.e(inputImageBuffer.b(), outputProbabilityBuffer.h().rewind());
+        tflite.run(inputImageBuffer.getBuffer(), outputProbabilityBuffer.getBuffer().rewind());
         // Gets the map of label and probability.
-        Map<String, Float> labeledProbability = new e3.a_2(mLabelList, probabilityProcessor.a(outputProbabilityBuffer)).b();
+        Map<String, Float> labeledProbability = new TensorLabel(mLabelList, probabilityProcessor.process(outputProbabilityBuffer)).getMapWithFloatValue();
 
         return new ReconResult(getTopKProbability(labeledProbability));
     }
 
-    protected c_2 getPreprocessNormalizeOp() {
-        return new b3.a_2(IMAGE_MEAN, IMAGE_STD);
+    protected TensorOperator getPreprocessNormalizeOp() {
+        return new NormalizeOp(IMAGE_MEAN, IMAGE_STD);
     }
 }

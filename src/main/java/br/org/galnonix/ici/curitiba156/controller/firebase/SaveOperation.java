@@ -6,15 +6,15 @@ import android.net.Uri;
 
 import br.org.galnonix.ici.icilibrary.controller.util.Util;
 
-import c3.e_2;
-import c3.h_2;
+import org.tensorflow.lite.support.image.ImageOperator;
+import org.tensorflow.lite.support.image.TensorImage;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * An image step that writes the image as PNG to the given Uri and passes it on unchanged.
  */
-public class SaveOperation implements e_2 {
+public class SaveOperation implements ImageOperator {
 
     private Uri path;
 
@@ -26,10 +26,10 @@ public class SaveOperation implements e_2 {
      * Write failures are only printed, so processing continues with the same image.
      */
     @Override
-    public h_2 apply(h_2 image) {
+    public TensorImage apply(TensorImage image) {
         Bitmap bit;
         try {
-            bit = image.a();
+            bit = image.getBitmap();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // PNG is lossless, so the quality 100 has no effect on the output.
             bit.compress(Bitmap.CompressFormat.PNG, 100, bytes);

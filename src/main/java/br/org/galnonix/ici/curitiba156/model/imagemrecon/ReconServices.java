@@ -247,7 +247,7 @@ public class ReconServices {
 
                     for(ReconServiceType type: servicos) {
                         if(type.subdivisao == null) {
-                            for(Subdivisao subdivisao: assunto.Subdivisao_2) {
+                            for(Subdivisao subdivisao: assunto.Subdivisao) {
                                 if(type.asuCodigo == subdivisao.CodigoServico) {
                                     // this.assunto is set only once some service matches. Services
                                     // that were already resolved are kept, but do not set it

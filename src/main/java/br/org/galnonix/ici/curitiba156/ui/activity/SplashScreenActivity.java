@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.activity.l_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AlertDialog;
 
 import br.org.galnonix.ici.curitiba156.Curitiba156;
@@ -97,7 +97,7 @@ public class SplashScreenActivity  extends BaseActivity implements TaskHandler {
 
         setContentView(R.layout.activity_splashscreen);
 
-        l_2.a(this);
+        EdgeToEdge.enable(this);
     }
 
     @Override

@@ -404,7 +404,7 @@ public class MinhasSolicitacoesListaFragment extends BaseFragment156 implements 
 
             case R.id.menu_mapa:
                 // Pops the back stack back to the "MAIN" entry before opening the map.
-                activity.getSupportFragmentManager().Z0("MAIN", 0);
+                activity.getSupportFragmentManager().popBackStack("MAIN", 0);
                 MinhasSolicitacoesMapaFragment f = MinhasSolicitacoesMapaFragment.newInstance();
                 activity.replaceFragment(f, "MAIN");
                 break;

@@ -159,7 +159,7 @@ public class MinhasSolicitacoesMapaFragment extends MapaBaseFragment156 implemen
                 esconder();
                 return;
             case R.id.menu_solicitacao:
-                activity.getSupportFragmentManager().Z0("MAIN", 0);
+                activity.getSupportFragmentManager().popBackStack("MAIN", 0);
                 MinhasSolicitacoesListaFragment fragment = MinhasSolicitacoesListaFragment.newInstance(SituacaoSolicitacao.EmAndamento);
                 activity.replaceFragment(fragment, "MAIN");
                 return;

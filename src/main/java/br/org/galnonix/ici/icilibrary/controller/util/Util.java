@@ -927,7 +927,7 @@ public class Util {
      * The folder name gets a trailing slash so that it matches the layout used by
      * saveArgumentsToFile. An empty or unreadable file returns null.
      */
-    public static <T> Object readArgumentsFromFile(String folderName, String filename, Class<T> classeRetorno, boolean isList) {
+    public static <T> T readArgumentsFromFile(String folderName, String filename, Class<T> classeRetorno, boolean isList) {
         try {
             if (!folderName.endsWith("/")) {
                 folderName += "/";
@@ -938,7 +938,7 @@ public class Util {
             byte[] output = Util.readByteArrayFromUri(uri);
             if (output != null & output.length > 0) {
                 if (isList) {
-                    return Util.getRetornoListfromOutput(new String(output, "UTF-8"), classeRetorno);
+                    return (T) Util.getRetornoListfromOutput(new String(output, "UTF-8"), classeRetorno);
                 } else {
                     return Util.getRetornofromOutput(new String(output, "UTF-8"), classeRetorno);
                 }

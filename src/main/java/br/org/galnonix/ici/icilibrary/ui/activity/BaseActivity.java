@@ -221,9 +221,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 
 		// This has threshold 1, while the back callback below uses 0, so this method finishes the
 		// activity when only the root entry is left.
-		if (getSupportFragmentManager().p0() > 1) {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 
-			getSupportFragmentManager().X0();
+			getSupportFragmentManager().popBackStack();
 
 		}
 		else {
@@ -298,9 +298,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 					}
 					else { // nenhum fragment foi encontrado
 
-						if (BaseActivity.this.getSupportFragmentManager().p0() > 0) {
+						if (BaseActivity.this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-							BaseActivity.this.getSupportFragmentManager().X0();
+							BaseActivity.this.getSupportFragmentManager().popBackStack();
 
 						}
 						else {
@@ -314,9 +314,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 				}
 				else {
 
-					if (BaseActivity.this.getSupportFragmentManager().p0() > 0) {
+					if (BaseActivity.this.getSupportFragmentManager().getBackStackEntryCount() > 0) {
 
-						BaseActivity.this.getSupportFragmentManager().X0();
+						BaseActivity.this.getSupportFragmentManager().popBackStack();
 
 					}
 					else {
@@ -411,7 +411,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 		voltando = true;
 		// With a null name and the inclusive flag, every entry is removed. startFragment relies on
 		// this to make the new fragment the root.
-		getSupportFragmentManager().Z0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 	} // ..............................................................
 
@@ -422,7 +422,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 
 		// The flag is set before the pop, so the fragment being removed can read it.
 		voltando = ignoreModalError_;
-		getSupportFragmentManager().X0();
+		getSupportFragmentManager().popBackStack();
 
 	} // ..............................................................
 
@@ -438,7 +438,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 
 			boolean stop = false;
 
-			int keepStateCount = fmanager.p0();
+			int keepStateCount = fmanager.getBackStackEntryCount();
 
 			String entryName = null;
 
@@ -455,12 +455,12 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 
 						if (execute_) {
 
-							fmanager.a1();
+							fmanager.popBackStackImmediate();
 
 						}
 						else {
 
-							fmanager.X0();
+							fmanager.popBackStack();
 
 						}
 					}
@@ -470,12 +470,12 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 
 							if (execute_) {
 
-								fmanager.a1();
+								fmanager.popBackStackImmediate();
 
 							}
 							else {
 
-								fmanager.X0();
+								fmanager.popBackStack();
 
 							}
 						}
@@ -515,7 +515,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 		voltando = ignoreModalError_;
 		// The flags value 0 keeps the mainStack entry itself, so the main fragment stays on
 		// screen. If mainStack is null, the call is made with a null name.
-		getSupportFragmentManager().Z0(mainStack, 0);
+		getSupportFragmentManager().popBackStack(mainStack, 0);
 
 	} // ..............................................................
 
@@ -578,9 +578,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 		FragmentManager fManager = getSupportFragmentManager();
 
 		// tira o fragments corrente (topo da stack)
-		fManager.X0();
+		fManager.popBackStack();
 
-		fManager.p().o(R.id.fragment_general, fragment_, fragment_.getTAG()).f(fragment_.getTAG()).g();
+		fManager.beginTransaction().replace(R.id.fragment_general, fragment_, fragment_.getTAG()).addToBackStack(fragment_.getTAG()).commit();
 
 	} // ..............................................................
 
@@ -591,13 +591,13 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 
 		voltando = false;
 
-		final FragmentTransaction transaction = getSupportFragmentManager().p();
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		transaction.setCustomAnimations(R.anim.fragment_enter_bottom, R.anim.fragment_exit_bottom, R.anim.fragment_enter_top, R.anim.fragment_exit_top);
 
-		transaction.o(R.id.fragment_general, fragment_, fragment_.getTAG()).f(fragment_.getTAG());
+		transaction.replace(R.id.fragment_general, fragment_, fragment_.getTAG()).addToBackStack(fragment_.getTAG());
 
-		transaction.g();
+		transaction.commit();
 
 	} // ..............................................................
 
@@ -656,7 +656,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 
 		fragment_.setBackTo(mainStack);
 
-		getSupportFragmentManager().p().o(R.id.fragment_general, fragment_, mainStack).f(mainStack).g();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_general, fragment_, mainStack).addToBackStack(mainStack).commit();
 
 	} // ..............................................................
 
@@ -676,21 +676,21 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 		// given and the last one shows.
 		if ((fragments_ != null) && (fragments_.length != 0)) {
 
-			FragmentTransaction t = getSupportFragmentManager().p();
-			t.o(R.id.fragment_general, fragment_, mainStack).f(mainStack);
+			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+			t.replace(R.id.fragment_general, fragment_, mainStack).addToBackStack(mainStack);
 
 			for (BaseFragment f : fragments_) {
 
-				t.o(R.id.fragment_general, f, f.getTAG()).f(f.getTAG());
+				t.replace(R.id.fragment_general, f, f.getTAG()).addToBackStack(f.getTAG());
 
 			}
 
-			t.g();
+			t.commit();
 
 		}
 		else {
 
-			getSupportFragmentManager().p().o(R.id.fragment_general, fragment_, mainStack).f(mainStack).g();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_general, fragment_, mainStack).addToBackStack(mainStack).commit();
 
 		}
 
@@ -785,7 +785,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 
 		voltando = false;
 
-		getSupportFragmentManager().p().o(containerId_, fragment_, fragment_.getTAG()).f(fragment_.getTAG()).g();
+		getSupportFragmentManager().beginTransaction().replace(containerId_, fragment_, fragment_.getTAG()).addToBackStack(fragment_.getTAG()).commit();
 
 	} // ..............................................................
 

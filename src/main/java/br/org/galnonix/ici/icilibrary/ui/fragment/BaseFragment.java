@@ -88,21 +88,21 @@ public abstract class  BaseFragment extends Fragment implements View.OnClickList
     }
 
     public void popChildFragment() {
-        getChildFragmentManager().X0();
+        getChildFragmentManager().popBackStack();
     }
 
     public void popAllChildFragment(boolean immediate) {
-        getChildFragmentManager().Z0(null, immediate ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+        getChildFragmentManager().popBackStack(null, immediate ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
     }
 
     public void replaceChildFragmentNoStack(int layoutRes, BaseFragment fragment) {
-        FragmentTransaction tran = getChildFragmentManager().p();
-        tran.o(layoutRes, fragment, fragment.getTAG()).g();
+        FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+        tran.replace(layoutRes, fragment, fragment.getTAG()).commit();
     }
 
     public void replaceChildFragmentNoStack(int layoutRes, Fragment fragment) {
-        FragmentTransaction tran = getChildFragmentManager().p();
-        tran.o(layoutRes, fragment, fragment.getTag()).g();
+        FragmentTransaction tran = getChildFragmentManager().beginTransaction();
+        tran.replace(layoutRes, fragment, fragment.getTag()).commit();
     }
 
     /**
@@ -286,7 +286,7 @@ public abstract class  BaseFragment extends Fragment implements View.OnClickList
      */
     public void onBackPressed() {
         if (getFragmentManager() != null && getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().X0();
+            getFragmentManager().popBackStack();
         } else {
             activity.onBackPressedFragment();
         }

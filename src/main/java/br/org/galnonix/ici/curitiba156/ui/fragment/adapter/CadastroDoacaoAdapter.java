@@ -79,8 +79,8 @@ public class CadastroDoacaoAdapter extends RecyclerView.Adapter {
 
     public void setSubCategoria(DadosImportantesResponse categoria) {
         this.selected = categoria;
-        if (categoria != null && br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante != null) {
-            this.dados = br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante;
+        if (categoria != null && categoria.ItemDadoImportante != null) {
+            this.dados = categoria.ItemDadoImportante;
             this.listaOriginal = this.dados;
         } else {
             this.dados = new ArrayList<>();

@@ -319,7 +319,7 @@ public class RotasOnibusFragment extends MapaBaseFragment156 implements Sugestoe
         this.inflater = inflater;
         this.container = container;
         View view = inflater.inflate(R.layout.fragment_rotas_onibus, container, false);
-        mapFragment = (SupportMapFragment)getChildFragmentManager().h0(R.id.map);
+        mapFragment = (SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.map);
         // The child map fragment gets back its own saved bundle stored under "mapFrgment", or null
         // on a first start.
         mapFragment.onCreate(savedInstanceState != null ? savedInstanceState.getBundle("mapFrgment") : null);

@@ -39,7 +39,7 @@ public class EstrelaView extends TintImageView {
         // that room in the array returned by super.
         final int[] drawableState = super.onCreateDrawableState(extraSpace + (state > 0 ? 1 : 0));
         if (state > 0) {
-            View.mergeDrawableStates(drawableState, new int[]{state});
+            mergeDrawableStates(drawableState, new int[]{state});
         }
         return drawableState;
     }

@@ -172,9 +172,9 @@ public class CadastroDoacaoFragment extends BaseFragment156 implements CadastroD
                 if (item.Codigo == categoria.Codigo) {
                     categoria = item;
                 }
-                if(this.item != null && br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante != null) {
-                    for (int i = 0; i < br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante.size(); i++) {
-                        ItemDadoImportante itemSub = br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante.get(i);
+                if(this.item != null && item.ItemDadoImportante != null) {
+                    for (int i = 0; i < item.ItemDadoImportante.size(); i++) {
+                        ItemDadoImportante itemSub = item.ItemDadoImportante.get(i);
                         if (itemSub.CodigoItem == this.item.CodigoItem) {
                             itemSub.Total = this.item.Total;
                             break;
@@ -250,7 +250,7 @@ public class CadastroDoacaoFragment extends BaseFragment156 implements CadastroD
             // The target offset inside the NestedScrollView is the sum of the nested views' Y
             // positions down to the item row.
             float y = painel_doacao.getY() + categorias.getY() + subCategorias.getY() + view.getY();
-            scrollView.P(0, (int)y);
+            scrollView.smoothScrollTo(0, (int)y);
         }
     }
 
@@ -271,7 +271,7 @@ public class CadastroDoacaoFragment extends BaseFragment156 implements CadastroD
             case R.id.proximo:
                 List<ItemDadoImportante> doacoes = new ArrayList<>();
                 for(DadosImportantesResponse categoria : itemDoacao) {
-                    for(ItemDadoImportante item : br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante) {
+                    for(ItemDadoImportante item : categoria.ItemDadoImportante) {
                         if(item.Total > 0) {
                             doacoes.add(item);
                         }
@@ -453,7 +453,7 @@ public class CadastroDoacaoFragment extends BaseFragment156 implements CadastroD
         if(itemDoacao != null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             for(DadosImportantesResponse doacaoCategoria : itemDoacao) {
-                for(ItemDadoImportante doacao : br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante) {
+                for(ItemDadoImportante doacao : doacaoCategoria.ItemDadoImportante) {
                     if(doacao.Total > 0) {
                         LinearLayout itemDoacao = (LinearLayout)inflater.inflate(R.layout.fragment_cadastro_doacao_item_doacao, null);
                         TextView qtd = itemDoacao.findViewById(R.id.total);
@@ -499,9 +499,9 @@ public class CadastroDoacaoFragment extends BaseFragment156 implements CadastroD
                     if(item != null) {
                         boolean refresh = false;
                         for (DadosImportantesResponse item : itemDoacao) {
-                            if (br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante != null) {
-                                for (int i = 0; i < br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante.size(); i++) {
-                                    ItemDadoImportante itemSub = br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante.get(i);
+                            if (item.ItemDadoImportante != null) {
+                                for (int i = 0; i < item.ItemDadoImportante.size(); i++) {
+                                    ItemDadoImportante itemSub = item.ItemDadoImportante.get(i);
                                     if (itemSub.CodigoItem == this.item.CodigoItem) {
                                         itemSub.Total = this.item.Total;
                                         refresh = true;

@@ -552,7 +552,7 @@ public class CadastroSolicitacaoFiltroFragment extends CadastroSolicitacaoFiltro
             String texto = subdivisao.TextoExplicativo.trim();
             TextView texto_explicativo = painelDetalhe.findViewById(R.id.textoExplicativo);
             texto_explicativo.setText(texto);
-            scrollView.P(painelGeral.getRight(), painelGeral.getTop());
+            scrollView.smoothScrollTo(painelGeral.getRight(), painelGeral.getTop());
             // expanded prevents restarting the open animation when another subdivision is picked
             // while the panel is open; only the texts change then.
             if (!expanded) {

@@ -122,7 +122,7 @@ public class DadosImportantesView extends LinearLayout
 
         // This list is handed to the adapter and gets the placeholder inserted in place, so the
         // source list itself gains the -1 entry.
-        List<ItemDadoImportante> mListaItensCombo = br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante;
+        List<ItemDadoImportante> mListaItensCombo = dadoImportanteBO.ItemDadoImportante;
 
         if(mListaItensCombo == null)
         {
@@ -165,7 +165,7 @@ public class DadosImportantesView extends LinearLayout
 
         ((TextView)layout.findViewById(R.id.label)).setText(label);
 
-        List<ItemDadoImportante> mListaItensChecks = br.org.galnonix.ici.curitiba156.controller.client.response.ItemDadoImportante;
+        List<ItemDadoImportante> mListaItensChecks = dadoImportanteBO.ItemDadoImportante;
 
         LinearLayout areaChecks = (LinearLayout)layout.findViewWithTag("checkgroup");
         // The check group holds the model tag; each checkbox holds its own item.

@@ -1,0 +1,172 @@
+package br.org.galnonix.ici.curitiba156;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import br.org.galnonix.ici.curitiba156.ui.activity.LoginActivity;
+import br.org.galnonix.ici.curitiba156.ui.activity.OnboardActivity;
+import br.org.galnonix.ici.curitiba156.ui.activity.SplashScreenActivity;
+import br.org.galnonix.ici.curitiba156.ui.fragment.LoginFragment;
+import br.org.galnonix.ici.curitiba156.ui.fragment.login.ecidadao.LoginECidadaoFragment;
+import br.org.galnonix.ici.icilibrary.model.database.DataBaseICI;
+import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import stubs.Hospedeiro;
+import stubs.ServidorCidade;
+
+/**
+ * The app's start as the manifest declares it: the Application, the splash, the onboarding, the
+ * login screen and its version check against the stand-in city API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InicioAppTest {
+
+    private ServidorCidade servidor;
+
+    @Before
+    public void preparar() throws Exception {
+        servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
+    }
+
+    private Activity abrirLogin() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity login = Hospedeiro.seguir(splash);
+        assertTrue(login instanceof LoginActivity);
+        Hospedeiro.permitir(login);
+        return login;
+    }
+
+    private void marcarOnboardVisto() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES_ONBOARD_NOVA8", Context.MODE_PRIVATE)
+                .edit().putBoolean("ONBOARD_VISUALIZADO_NOVO", true).commit();
+    }
+
+    private Dialog esperarDialogo() {
+        return Hospedeiro.esperar(ShadowDialog::getLatestDialog);
+    }
+
+    @Test
+    public void primeiraExecucaoPassaPeloOnboardAteOLogin() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity onboard = Hospedeiro.seguir(splash);
+        assertTrue(onboard instanceof OnboardActivity);
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES_ONBOARD_NOVA8", Context.MODE_PRIVATE)
+                .getBoolean("ONBOARD_VISUALIZADO_NOVO", false));
+
+        assertFalse(onboard.findViewById(R.id.btnBack).isShown());
+        onboard.findViewById(R.id.btnNext).performClick();
+        Hospedeiro.esperar(() -> onboard.findViewById(R.id.btnBack).isShown());
+        onboard.findViewById(R.id.btnBack).performClick();
+        Hospedeiro.esperar(() -> !onboard.findViewById(R.id.btnBack).isShown());
+        while (onboard.findViewById(R.id.btnNext).isShown()) {
+            onboard.findViewById(R.id.btnNext).performClick();
+            Hospedeiro.esperar(() -> true);
+        }
+        assertTrue(onboard.findViewById(R.id.btnFinish).isShown());
+        onboard.findViewById(R.id.btnFinish).performClick();
+
+        Activity login = Hospedeiro.seguir(onboard);
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(((BaseActivity) login).getFragmentAtual() instanceof LoginFragment);
+    }
+
+    @Test
+    public void pularIntroducaoVaiAoLogin() throws Exception {
+        Activity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
+        onboard.findViewById(R.id.linkPularIntro).performClick();
+        assertTrue(Hospedeiro.seguir(onboard) instanceof LoginActivity);
+    }
+
+    @Test
+    public void segundaExecucaoVaiDiretoAoLogin() throws Exception {
+        marcarOnboardVisto();
+        Activity login = abrirLogin();
+        assertTrue(((BaseActivity) login).getFragmentAtual() instanceof LoginFragment);
+    }
+
+    @Test
+    public void inicioCriaAsTabelasDoAppEDaBiblioteca() {
+        SQLiteDatabase db = DataBaseICI.getReadDatabase();
+        Set<String> tabelas = new HashSet<>();
+        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null)) {
+            while (c.moveToNext()) {
+                tabelas.add(c.getString(0).toUpperCase());
+            }
+        }
+        for (String t : new String[]{"ENDERECO", "USUARIO", "ASSUNTO", "SUBDIVISAO", "SOLICITACAO", "COMPLEMENTACAO",
+                "DADOIMPORTANTE", "NOTIFICACAO", "LINHA_ONIBUS"}) {
+            assertTrue(t + " em " + tabelas, tabelas.contains(t));
+        }
+    }
+
+    @Test
+    public void versaoAceitaDeixaEntrarPeloECidadao() throws Exception {
+        marcarOnboardVisto();
+        BaseActivity login = (BaseActivity) abrirLogin();
+        login.findViewById(R.id.btLogin).performClick();
+        Hospedeiro.esperar(() -> login.getFragmentAtual() instanceof LoginECidadaoFragment);
+        assertTrue(servidor.atendidas.contains("ValidarVersaoAplicativo 200"));
+        assertTrue(servidor.atendidas.contains("Autenticar 200"));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void versaoRecusadaPedeAtualizacaoSemSaida() throws Exception {
+        marcarOnboardVisto();
+        JsonObject minimas = servidor.dados.getAsJsonObject("versaoMinima");
+        minimas.addProperty("A", BuildConfig.VERSION_CODE + 1);
+        try {
+            BaseActivity login = (BaseActivity) abrirLogin();
+            Dialog dialogo = esperarDialogo();
+            assertFalse(shadowOf(dialogo).isCancelable());
+            TextView mensagem = dialogo.findViewById(android.R.id.message);
+            assertEquals(servidor.dados.get("mensagemVersao").getAsString(), mensagem.getText().toString());
+
+            dialogo.dismiss();
+            login.findViewById(R.id.btLogin).performClick();
+            Hospedeiro.esperarTarefas();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(login.getFragmentAtual() instanceof LoginFragment);
+        } finally {
+            minimas.addProperty("A", 110);
+        }
+    }
+
+    @Test
+    public void semServidorAvisaQueNaoValidouAVersao() throws Exception {
+        marcarOnboardVisto();
+        String url = System.getProperty(ServidorCidade.PROPRIEDADE_URL);
+        System.setProperty(ServidorCidade.PROPRIEDADE_URL, "http://127.0.0.1:9/api/Curitiba156/");
+        try {
+            abrirLogin();
+            Dialog dialogo = esperarDialogo();
+            TextView mensagem = dialogo.findViewById(android.R.id.message);
+            assertTrue(mensagem.getText().toString().startsWith("Não foi possível validar a versão"));
+        } finally {
+            System.setProperty(ServidorCidade.PROPRIEDADE_URL, url);
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.Supplier;
+
+/**
+ * The host's part of running the app under Robolectric, shared by the start command (IniciarApp)
+ * and the tests: starts the stand-in server, initialises Firebase as FirebaseInitProvider does on a
+ * device, follows the activities the app starts, waits for its background tasks, and shows what a
+ * screen shows (its visible texts, and a PNG of its window).
+ */
+public final class Hospedeiro {
+
+    private static final long ESPERA_MAXIMA = 20000;
+
+    private Hospedeiro() {
+    }
+
+    public static ServidorCidade preparar(Context context) throws Exception {
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context);
+        }
+        return ServidorCidade.iniciar();
+    }
+
+    /** Runs the main looper until the condition gives a value other than null or false. */
+    public static <T> T esperar(Supplier<T> condicao) {
+        long fim = System.currentTimeMillis() + ESPERA_MAXIMA;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T valor = condicao.get();
+            if (valor != null && !Boolean.FALSE.equals(valor)) {
+                return valor;
+            }
+            if (System.currentTimeMillis() > fim) {
+                throw new AssertionError("A condição não foi atendida em " + ESPERA_MAXIMA + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Waits until no task thread of the app (the "sac" thread group of AbstractTaskService) is
+     * running or blocked, and the main looper has run what they posted.
+     */
+    public static void esperarTarefas() {
+        esperar(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getThreadGroup() != null
+                && "sac".equals(t.getThreadGroup().getName())
+                && (t.getState() == Thread.State.RUNNABLE || t.getState() == Thread.State.BLOCKED)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one, and starts it as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity seguir(Activity origem) throws ClassNotFoundException {
+        Intent intent = esperar(() -> shadowOf(origem).getNextStartedActivity());
+        Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** Answers the app's permission request as a person who allows it. */
+    public static void permitir(Activity activity) {
+        ShadowActivity.PermissionsRequest pedido = esperar(() -> shadowOf(activity).getLastRequestedPermission());
+        shadowOf(activity.getApplication()).grantPermissions(pedido.requestedPermissions);
+        int[] respostas = new int[pedido.requestedPermissions.length];
+        activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, respostas);
+    }
+
+    /** The texts a person sees on the screen, one a line. */
+    public static String textos(View raiz) {
+        StringBuilder sb = new StringBuilder();
+        juntarTextos(raiz, sb);
+        return sb.toString();
+    }
+
+    private static void juntarTextos(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                juntarTextos(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Prints the screen's texts and saves a picture of it as target/telas/nome.png. */
+    public static void mostrar(Activity activity, Dialog dialogo, String nome) throws Exception {
+        View raiz = (dialogo != null ? dialogo.getWindow() : activity.getWindow()).getDecorView();
+        System.out.println("== " + nome + " (" + activity.getClass().getSimpleName() + ")\n" + textos(raiz));
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(raiz.getWidth(), 1), Math.max(raiz.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        raiz.draw(new Canvas(bitmap));
+        File pasta = new File("target/telas");
+        pasta.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pasta, nome + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package stubs;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the city API (BuildConfig.BASE_URL), which can't be had here: a small HTTP server
+ * on loopback that answers as BaseClient expects, computing each answer from the request and
+ * its seed data (stubs/data/stubs/dados-servidor.json). The app is pointed at it by the system
+ * property {@link #PROPRIEDADE_URL}.
+ */
+public class ServidorCidade {
+
+    public static final String PROPRIEDADE_URL = "curitiba156.api.url";
+    private static final String BASE = "/api/Curitiba156/";
+    private static ServidorCidade instancia;
+
+    /** A request as BaseClient sends it: query string, form body (ClassName=json&k=v) and token. */
+    public static class Requisicao {
+        public String metodo;
+        public String corpo;
+        public String token;
+        public final Map<String, String> parametros = new HashMap<>();
+    }
+
+    /** An endpoint: computes the status and the JSON body from the request. */
+    public interface Rota {
+        Resposta responder(Requisicao req) throws Exception;
+    }
+
+    public static class Resposta {
+        final int status;
+        final String corpo;
+
+        public Resposta(int status, String corpo) {
+            this.status = status;
+            this.corpo = corpo;
+        }
+    }
+
+    private final HttpServer http;
+    private final Map<String, Rota> rotas = new ConcurrentHashMap<>();
+    private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    public final JsonObject dados;
+    /** The endpoints answered so far, in order, as "NAME STATUS". */
+    public final List<String> atendidas = new CopyOnWriteArrayList<>();
+
+    /** Starts the server once per JVM and points the app at it. */
+    public static synchronized ServidorCidade iniciar() throws IOException {
+        if (instancia == null) {
+            instancia = new ServidorCidade();
+            System.setProperty(PROPRIEDADE_URL, instancia.url());
+        }
+        return instancia;
+    }
+
+    private ServidorCidade() throws IOException {
+        try (InputStream in = ServidorCidade.class.getResourceAsStream("dados-servidor.json")) {
+            dados = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext(BASE, this::atender);
+        http.start();
+        rotas.put("autenticar", this::autenticar);
+        rotas.put("validarversaoaplicativo", this::validarVersao);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + BASE;
+    }
+
+    private void atender(HttpExchange ex) throws IOException {
+        Resposta resposta;
+        try {
+            Requisicao req = ler(ex);
+            String nome = ex.getRequestURI().getPath().substring(BASE.length()).toLowerCase(Locale.ROOT);
+            Rota rota = rotas.get(nome);
+            if (rota == null) {
+                resposta = new Resposta(404, erro("Serviço não encontrado."));
+            } else if (!nome.equals("autenticar") && !tokenValido(req.token)) {
+                resposta = new Resposta(401, erro("Não autorizado."));
+            } else {
+                resposta = rota.responder(req);
+            }
+        } catch (Exception e) {
+            resposta = new Resposta(500, erro(e.toString()));
+        }
+        atendidas.add(ex.getRequestURI().getPath().substring(BASE.length()) + " " + resposta.status);
+        byte[] corpo = resposta.corpo.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(resposta.status, corpo.length == 0 ? -1 : corpo.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(corpo);
+        }
+    }
+
+    private Requisicao ler(HttpExchange ex) throws IOException {
+        Requisicao req = new Requisicao();
+        req.metodo = ex.getRequestMethod();
+        req.token = ex.getRequestHeaders().getFirst("Authorization");
+        try (InputStream in = ex.getRequestBody()) {
+            req.corpo = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        lerPares(ex.getRequestURI().getRawQuery(), req.parametros);
+        String tipo = ex.getRequestHeaders().getFirst("Content-Type");
+        if (tipo != null && tipo.startsWith("application/x-www-form-urlencoded")) {
+            lerFormulario(req.corpo, req.parametros);
+        }
+        return req;
+    }
+
+    /**
+     * Form body as BaseClient writes it: "ClassName=" followed by raw, unencoded JSON, then
+     * URL-encoded "&k=v" pairs; or only the pairs.
+     */
+    static void lerFormulario(String corpo, Map<String, String> saida) {
+        int igual = corpo.indexOf('=');
+        if (igual > 0 && igual + 1 < corpo.length() && "{[".indexOf(corpo.charAt(igual + 1)) >= 0) {
+            int fim = fimJson(corpo, igual + 1);
+            saida.put(corpo.substring(0, igual), corpo.substring(igual + 1, fim));
+            corpo = fim < corpo.length() ? corpo.substring(fim + 1) : "";
+        }
+        lerPares(corpo, saida);
+    }
+
+    /** Index just past the JSON value that starts at inicio, skipping brackets inside strings. */
+    private static int fimJson(String s, int inicio) {
+        int nivel = 0;
+        boolean texto = false;
+        for (int i = inicio; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (texto) {
+                if (c == '\\') {
+                    i++;
+                } else if (c == '"') {
+                    texto = false;
+                }
+            } else if (c == '"') {
+                texto = true;
+            } else if (c == '{' || c == '[') {
+                nivel++;
+            } else if ((c == '}' || c == ']') && --nivel == 0) {
+                return i + 1;
+            }
+        }
+        return s.length();
+    }
+
+    private static void lerPares(String texto, Map<String, String> saida) {
+        if (texto == null || texto.isEmpty()) {
+            return;
+        }
+        for (String par : texto.split("&")) {
+            int i = par.indexOf('=');
+            if (i > 0) {
+                saida.put(par.substring(0, i), URLDecoder.decode(par.substring(i + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private boolean tokenValido(String token) {
+        Long validade = token == null ? null : tokens.get(token);
+        return validade != null && validade > System.currentTimeMillis();
+    }
+
+    private String erro(String mensagem) {
+        JsonObject o = new JsonObject();
+        o.addProperty("mensagem", mensagem);
+        return o.toString();
+    }
+
+    /** POST Autenticar, body "GUID": issues a token with its validity when the GUID is known. */
+    private Resposta autenticar(Requisicao req) {
+        String guid = req.corpo.trim().replace("\"", "");
+        for (JsonElement conhecido : dados.getAsJsonArray("guids")) {
+            if (conhecido.getAsString().equals(guid)) {
+                String token = UUID.randomUUID().toString();
+                long validade = System.currentTimeMillis() + dados.get("validadeTokenHoras").getAsLong() * 3600000L;
+                tokens.put(token, validade);
+                JsonObject o = new JsonObject();
+                o.addProperty("token", token);
+                o.addProperty("validade", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).format(new Date(validade)));
+                return new Resposta(200, o.toString());
+            }
+        }
+        return new Resposta(401, erro("GUID não reconhecido."));
+    }
+
+    /** GET ValidarVersaoAplicativo: valid from the platform's minimum version in the data. */
+    private Resposta validarVersao(Requisicao req) {
+        JsonObject minimas = dados.getAsJsonObject("versaoMinima");
+        String plataforma = req.parametros.get("plataforma");
+        int versao = Integer.parseInt(req.parametros.get("versaoAplicativo"));
+        JsonObject o = new JsonObject();
+        boolean valida = plataforma != null && minimas.has(plataforma) && versao >= minimas.get(plataforma).getAsInt();
+        o.addProperty("valida", valida);
+        o.addProperty("mensagem", valida ? "" : dados.get("mensagemVersao").getAsString());
+        return new Resposta(200, o.toString());
+    }
+}
