@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +86,8 @@ public final class Hospedeiro {
     /** Answers the app's permission request as a person who allows it. */
     public static void permitir(Activity activity) {
         ShadowActivity.PermissionsRequest pedido = esperar(() -> shadowOf(activity).getLastRequestedPermission());
+        // The request also went out as an intent to the system's permission screen.
+        shadowOf(activity).getNextStartedActivity();
         shadowOf(activity.getApplication()).grantPermissions(pedido.requestedPermissions);
         int[] respostas = new int[pedido.requestedPermissions.length];
         activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, respostas);
@@ -97,7 +101,7 @@ public final class Hospedeiro {
     }
 
     private static void juntarTextos(View v, StringBuilder sb) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
@@ -110,12 +114,24 @@ public final class Hospedeiro {
         }
     }
 
-    /** Prints the screen's texts and saves a picture of it as target/telas/nome.png. */
-    public static void mostrar(Activity activity, Dialog dialogo, String nome) throws Exception {
-        View raiz = (dialogo != null ? dialogo.getWindow() : activity.getWindow()).getDecorView();
-        System.out.println("== " + nome + " (" + activity.getClass().getSimpleName() + ")\n" + textos(raiz));
+    /**
+     * Prints the screen's texts and saves a picture of it as target/telas/nome.png, with the
+     * dialog that shows over it, if any.
+     */
+    public static void mostrar(Activity activity, String nome) throws Exception {
+        View raiz = activity.getWindow().getDecorView();
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        View janela = dialogo != null && dialogo.isShowing() ? dialogo.getWindow().getDecorView() : null;
+        System.out.println("== " + nome + " (" + activity.getClass().getSimpleName() + ")\n" + textos(raiz)
+                + (janela != null ? "-- diálogo:\n" + textos(janela) : ""));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(raiz.getWidth(), 1), Math.max(raiz.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        raiz.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        raiz.draw(canvas);
+        if (janela != null) {
+            canvas.drawARGB(120, 0, 0, 0);
+            canvas.translate((raiz.getWidth() - janela.getWidth()) / 2f, (raiz.getHeight() - janela.getHeight()) / 2f);
+            janela.draw(canvas);
+        }
         File pasta = new File("target/telas");
         pasta.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(pasta, nome + ".png"))) {

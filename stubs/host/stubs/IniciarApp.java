@@ -1,6 +1,9 @@
 package stubs;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,7 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * The start command (README): runs the app from its launcher under Robolectric, the Android host
@@ -29,17 +33,18 @@ public class IniciarApp {
     public void iniciar() throws Exception {
         ServidorCidade servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        Hospedeiro.mostrar(splash, null, "01-splash");
+        Hospedeiro.mostrar(splash, "01-splash");
 
         Activity onboard = Hospedeiro.seguir(splash);
         int tela = 2;
         View proximo = onboard.findViewById(R.id.btnNext);
         while (proximo.isShown()) {
-            Hospedeiro.mostrar(onboard, null, String.format("%02d-onboard", tela++));
+            Hospedeiro.mostrar(onboard, String.format("%02d-onboard", tela++));
             proximo.performClick();
-            Hospedeiro.esperar(() -> true);
+            // Lets the pager's scroll to the next slide run to its end.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        Hospedeiro.mostrar(onboard, null, String.format("%02d-onboard", tela++));
+        Hospedeiro.mostrar(onboard, String.format("%02d-onboard", tela++));
         onboard.findViewById(R.id.btnFinish).performClick();
 
         Activity login = Hospedeiro.seguir(onboard);
@@ -48,6 +53,6 @@ public class IniciarApp {
         Hospedeiro.esperar(() -> servidor.atendidas.stream().anyMatch(a -> a.startsWith("ValidarVersaoAplicativo")));
         Hospedeiro.esperarTarefas();
         System.out.println("Servidor: " + servidor.atendidas);
-        Hospedeiro.mostrar(login, ShadowDialog.getLatestDialog(), String.format("%02d-login", tela));
+        Hospedeiro.mostrar(login, String.format("%02d-login", tela));
     }
 }

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -130,26 +134,31 @@ public class InicioAppTest {
         Hospedeiro.esperar(() -> login.getFragmentAtual() instanceof LoginECidadaoFragment);
         assertTrue(servidor.atendidas.contains("ValidarVersaoAplicativo 200"));
         assertTrue(servidor.atendidas.contains("Autenticar 200"));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void versaoRecusadaPedeAtualizacaoSemSaida() throws Exception {
+    public void versaoRecusadaPedeAtualizacaoENaoDeixaEntrar() throws Exception {
         marcarOnboardVisto();
         JsonObject minimas = servidor.dados.getAsJsonObject("versaoMinima");
         minimas.addProperty("A", BuildConfig.VERSION_CODE + 1);
         try {
             BaseActivity login = (BaseActivity) abrirLogin();
-            Dialog dialogo = esperarDialogo();
-            assertFalse(shadowOf(dialogo).isCancelable());
+            AlertDialog dialogo = (AlertDialog) esperarDialogo();
             TextView mensagem = dialogo.findViewById(android.R.id.message);
             assertEquals(servidor.dados.get("mensagemVersao").getAsString(), mensagem.getText().toString());
 
-            dialogo.dismiss();
+            dialogo.cancel();
             login.findViewById(R.id.btLogin).performClick();
             Hospedeiro.esperarTarefas();
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            AlertDialog outro = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(outro != dialogo && outro.isShowing());
             assertTrue(login.getFragmentAtual() instanceof LoginFragment);
+
+            outro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent loja = Hospedeiro.esperar(() -> shadowOf(login).getNextStartedActivity());
+            assertEquals(Intent.ACTION_VIEW, loja.getAction());
+            assertTrue(loja.getDataString().startsWith("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID));
         } finally {
             minimas.addProperty("A", 110);
         }

@@ -62,6 +62,12 @@ public class LoginECidadaoFragment extends BaseFragmentLogin {
     }
 
     @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.template_fragment_webview, container, false);
+    }
+
+    @Override
     public String getTAG() {
         return TAG;
     }
