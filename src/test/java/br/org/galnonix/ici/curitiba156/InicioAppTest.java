@@ -18,14 +18,17 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
+import br.org.galnonix.ici.curitiba156.controller.client.Curitiba156ClientAuth;
 import br.org.galnonix.ici.curitiba156.ui.activity.LoginActivity;
 import br.org.galnonix.ici.curitiba156.ui.activity.OnboardActivity;
 import br.org.galnonix.ici.curitiba156.ui.activity.SplashScreenActivity;
 import br.org.galnonix.ici.curitiba156.ui.fragment.LoginFragment;
 import br.org.galnonix.ici.curitiba156.ui.fragment.login.ecidadao.LoginECidadaoFragment;
+import br.org.galnonix.ici.icilibrary.controller.client.ApiKey;
 import br.org.galnonix.ici.icilibrary.model.database.DataBaseICI;
 import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -162,6 +166,33 @@ public class InicioAppTest {
         } finally {
             minimas.addProperty("A", 110);
         }
+    }
+
+    @Test
+    public void tokenFicaComAValidadeDoServidorEEReaproveitado() throws Exception {
+        // A new process: no key in memory nor in the preferences.
+        Field chave = Curitiba156ClientAuth.class.getDeclaredField("apiKey");
+        chave.setAccessible(true);
+        chave.set(null, null);
+        marcarOnboardVisto();
+        int antes = servidor.atendidas.size();
+        abrirLogin();
+        Hospedeiro.esperar(() -> servidor.atendidas.size() >= antes + 2);
+        Hospedeiro.esperarTarefas();
+        assertEquals("[Autenticar 200, ValidarVersaoAplicativo 200]", servidor.atendidas.subList(antes, servidor.atendidas.size()).toString());
+
+        String salvo = RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE_CURITIBA_156_API", Context.MODE_PRIVATE)
+                .getString("PREFERENCE_CURITIBA_156_API_KEY_" + BuildConfig.BUILD_TYPE, "");
+        ApiKey apiKey = new Gson().fromJson(salvo, ApiKey.class);
+        long horas = servidor.dados.get("validadeTokenHoras").getAsLong();
+        assertTrue(Math.abs(apiKey.time - System.currentTimeMillis() - horas * 3600000L) < 60000);
+
+        // Permissions were granted above, so the check runs without asking again.
+        int depois = servidor.atendidas.size();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Hospedeiro.esperar(() -> servidor.atendidas.size() > depois);
+        Hospedeiro.esperarTarefas();
+        assertEquals("[ValidarVersaoAplicativo 200]", servidor.atendidas.subList(depois, servidor.atendidas.size()).toString());
     }
 
     @Test
