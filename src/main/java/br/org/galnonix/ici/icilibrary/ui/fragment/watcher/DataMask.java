@@ -5,15 +5,22 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Máscara dd/MM/yyyy: mantém só os dígitos (até 8) e põe as barras depois do dia e do mês.
+ * Máscara dd/MM/yyyy: mantém só os dígitos que cabem na máscara ('#') e põe os separadores entre
+ * eles. HoraMask usa a mesma regra com outra máscara.
  */
 public class DataMask implements TextWatcher {
 
     private final EditText editText;
+    private final String mascara;
     private boolean atualizando = false;
 
     public DataMask(EditText editText) {
+        this(editText, "##/##/####");
+    }
+
+    protected DataMask(EditText editText, String mascara) {
         this.editText = editText;
+        this.mascara = mascara;
     }
 
     @Override
@@ -31,12 +38,10 @@ public class DataMask implements TextWatcher {
         }
         String digitos = s.toString().replaceAll("[^0-9]", "");
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < digitos.length() && i < 8; i++) {
-            // A barra só entra antes de um dígito, assim apagar "12/" deixa "12".
-            if (i == 2 || i == 4) {
-                sb.append('/');
-            }
-            sb.append(digitos.charAt(i));
+        int d = 0;
+        // Um separador só entra antes de um dígito, assim apagar "12/" deixa "12".
+        for (int i = 0; i < mascara.length() && d < digitos.length(); i++) {
+            sb.append(mascara.charAt(i) == '#' ? digitos.charAt(d++) : mascara.charAt(i));
         }
         if (!sb.toString().equals(s.toString())) {
             atualizando = true;
