@@ -122,8 +122,6 @@ public final class Hospedeiro {
         View raiz = activity.getWindow().getDecorView();
         Dialog dialogo = ShadowDialog.getLatestDialog();
         View janela = dialogo != null && dialogo.isShowing() ? dialogo.getWindow().getDecorView() : null;
-        System.out.println("== " + nome + " (" + activity.getClass().getSimpleName() + ")\n" + textos(raiz)
-                + (janela != null ? "-- diálogo:\n" + textos(janela) : ""));
         Bitmap bitmap = Bitmap.createBitmap(Math.max(raiz.getWidth(), 1), Math.max(raiz.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         raiz.draw(canvas);
@@ -132,6 +130,9 @@ public final class Hospedeiro {
             canvas.translate((raiz.getWidth() - janela.getWidth()) / 2f, (raiz.getHeight() - janela.getHeight()) / 2f);
             janela.draw(canvas);
         }
+        // Printed after drawing, which runs what waits for a frame (a pager's scroll, say).
+        System.out.println("== " + nome + " (" + activity.getClass().getSimpleName() + ")\n" + textos(raiz)
+                + (janela != null ? "-- diálogo:\n" + textos(janela) : ""));
         File pasta = new File("target/telas");
         pasta.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(pasta, nome + ".png"))) {

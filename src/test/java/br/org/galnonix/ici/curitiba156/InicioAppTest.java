@@ -25,6 +25,7 @@ import br.org.galnonix.ici.curitiba156.ui.activity.SplashScreenActivity;
 import br.org.galnonix.ici.curitiba156.ui.fragment.LoginFragment;
 import br.org.galnonix.ici.curitiba156.ui.fragment.login.ecidadao.LoginECidadaoFragment;
 import br.org.galnonix.ici.icilibrary.controller.client.ApiKey;
+import br.org.galnonix.ici.icilibrary.controller.util.Util;
 import br.org.galnonix.ici.icilibrary.model.database.DataBaseICI;
 import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 
@@ -116,7 +117,7 @@ public class InicioAppTest {
     }
 
     @Test
-    public void inicioCriaAsTabelasDoAppEDaBiblioteca() {
+    public void inicioCriaAsTabelasEAsPastasDeImagens() {
         SQLiteDatabase db = DataBaseICI.getReadDatabase();
         Set<String> tabelas = new HashSet<>();
         try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null)) {
@@ -128,6 +129,8 @@ public class InicioAppTest {
                 "DADOIMPORTANTE", "NOTIFICACAO", "LINHA_ONIBUS"}) {
             assertTrue(t + " em " + tabelas, tabelas.contains(t));
         }
+        assertTrue(Util.getFile(Util.IMAGE_FOLDER, "usuario/").isDirectory());
+        assertTrue(Util.getFile(Util.IMAGE_FOLDER, "solicitacao/").isDirectory());
     }
 
     @Test
