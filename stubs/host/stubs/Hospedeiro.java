@@ -9,19 +9,32 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import br.org.galnonix.ici.curitiba156.R;
+import br.org.galnonix.ici.curitiba156.ui.activity.SplashScreenActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.security.Security;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /**
@@ -40,6 +53,9 @@ public final class Hospedeiro {
     public static ServidorCidade preparar(Context context) throws Exception {
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
+        }
+        if (Security.getProvider("AndroidKeyStore") == null) {
+            Security.addProvider(new CofreDeChaves());
         }
         return ServidorCidade.iniciar();
     }
@@ -91,6 +107,68 @@ public final class Hospedeiro {
         shadowOf(activity.getApplication()).grantPermissions(pedido.requestedPermissions);
         int[] respostas = new int[pedido.requestedPermissions.length];
         activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, respostas);
+    }
+
+    /** The app's web view (R.id.webView) once it has been given a URL to load. */
+    public static WebView paginaCarregada(Activity activity) {
+        return esperar(() -> {
+            View v = activity.findViewById(R.id.webView);
+            return v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null ? (WebView) v : null;
+        });
+    }
+
+    /**
+     * Plays the e-Cidadão sign-on page, which a WebView under Robolectric doesn't load: once the
+     * app's web view has loaded the sign-on URL, the page redirects (the WebViewClient's
+     * onPageFinished with the redirect URL) and its script hands the session and its date to the
+     * registered HTMLOUT interface, on the WebView's JavaBridge thread.
+     */
+    public static void paginaECidadao(Activity activity, String sessao) throws Exception {
+        WebView web = paginaCarregada(activity);
+        ShadowWebView sombra = shadowOf(web);
+        Uri pagina = Uri.parse(sombra.getLastLoadedUrl());
+        sombra.getWebViewClient().onPageFinished(web, pagina.getScheme() + "://" + pagina.getHost() + "/redirect");
+        Object htmlout = sombra.getJavascriptInterface("HTMLOUT");
+        Method processHTML = htmlout.getClass().getMethod("processHTML", String.class, String.class);
+        processHTML.setAccessible(true);
+        HandlerThread ponte = new HandlerThread("JavaBridge");
+        ponte.start();
+        CountDownLatch feito = new CountDownLatch(1);
+        new Handler(ponte.getLooper()).post(() -> {
+            try {
+                processHTML.invoke(htmlout, sessao, String.valueOf(System.currentTimeMillis()));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                feito.countDown();
+            }
+        });
+        if (!feito.await(ESPERA_MAXIMA, TimeUnit.MILLISECONDS)) {
+            throw new AssertionError("A página do e-Cidadão não respondeu");
+        }
+        ponte.quitSafely();
+    }
+
+    /**
+     * From the launcher, with the onboarding already seen: the splash, the login screen with its
+     * permission request allowed, and its version check.
+     */
+    public static Activity abrirLogin() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES_ONBOARD_NOVA8", Context.MODE_PRIVATE)
+                .edit().putBoolean("ONBOARD_VISUALIZADO_NOVO", true).commit();
+        Activity login = seguir(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        permitir(login);
+        esperarTarefas();
+        return login;
+    }
+
+    /** From the login screen: Entrar, the sign-on page's part with the session, and the screen it opens. */
+    public static Activity entrar(Activity login, String sessao) throws Exception {
+        login.findViewById(R.id.btLogin).performClick();
+        paginaECidadao(login, sessao);
+        Activity main = seguir(login);
+        esperarTarefas();
+        return main;
     }
 
     /** The texts a person sees on the screen, one a line. */

@@ -1,5 +1,6 @@
 package stubs;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +64,10 @@ public class ServidorCidade {
     private final HttpServer http;
     private final Map<String, Rota> rotas = new ConcurrentHashMap<>();
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    /** Each user's push token, as GravarTokenUsuario last set it ("" once logged out). */
+    public final Map<Integer, String> tokensPush = new ConcurrentHashMap<>();
+    /** Each user's topics switched on, as AtualizarTopicoCidadao set them. */
+    public final Map<Integer, Set<String>> topicosAtivos = new ConcurrentHashMap<>();
     public final JsonObject dados;
     /** The endpoints answered so far, in order, as "NAME STATUS". */
     public final List<String> atendidas = new CopyOnWriteArrayList<>();
@@ -84,6 +90,11 @@ public class ServidorCidade {
         http.start();
         rotas.put("autenticar", this::autenticar);
         rotas.put("validarversaoaplicativo", this::validarVersao);
+        rotas.put("buscarsessaocidadao", this::buscarSessao);
+        rotas.put("totalizadorstatussolicitacao", this::totalizarSolicitacoes);
+        rotas.put("listartopicoscidadao", this::listarTopicos);
+        rotas.put("atualizartopicocidadao", this::atualizarTopico);
+        rotas.put("gravartokenusuario", this::gravarTokenPush);
     }
 
     public String url() {
@@ -217,5 +228,97 @@ public class ServidorCidade {
         o.addProperty("valida", valida);
         o.addProperty("mensagem", valida ? "" : dados.get("mensagemVersao").getAsString());
         return new Resposta(200, o.toString());
+    }
+
+    private static JsonObject json(String texto) {
+        return JsonParser.parseString(texto).getAsJsonObject();
+    }
+
+    private JsonObject usuario(int codigo) {
+        for (JsonElement u : dados.getAsJsonArray("usuarios")) {
+            if (u.getAsJsonObject().get("Codigo").getAsInt() == codigo) {
+                return u.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** POST BuscarSessaoCidadao, form sessao=...: the user of a sign-on session, or Codigo 0. */
+    private Resposta buscarSessao(Requisicao req) {
+        JsonElement codigo = dados.getAsJsonObject("sessoes").get(String.valueOf(req.parametros.get("sessao")));
+        JsonObject usuario = codigo == null ? null : usuario(codigo.getAsInt());
+        if (usuario == null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("Codigo", 0);
+            o.addProperty("Mensagem", "Sessão do e-Cidadão inválida ou expirada.");
+            return new Resposta(200, o.toString());
+        }
+        return new Resposta(200, usuario.toString());
+    }
+
+    /** GET TotalizadorStatusSolicitacao?CodUsuario=N: the user's requests counted by status. */
+    private Resposta totalizarSolicitacoes(Requisicao req) {
+        int codigo = Integer.parseInt(req.parametros.get("CodUsuario"));
+        JsonObject nomes = dados.getAsJsonObject("situacoes");
+        JsonArray totais = new JsonArray();
+        for (String situacao : nomes.keySet()) {
+            long total = 0;
+            for (JsonElement s : dados.getAsJsonArray("solicitacoes")) {
+                JsonObject sol = s.getAsJsonObject();
+                if (sol.getAsJsonObject("Usuario").get("Codigo").getAsInt() == codigo
+                        && sol.get("Situacao").getAsString().equals(situacao)) {
+                    total++;
+                }
+            }
+            if (total > 0) {
+                JsonObject t = new JsonObject();
+                t.addProperty("Total", total);
+                t.addProperty("Situacao", nomes.get(situacao).getAsString());
+                t.addProperty("CodigoSituacao", Integer.parseInt(situacao));
+                totais.add(t);
+            }
+        }
+        return new Resposta(200, totais.toString());
+    }
+
+    /** GET ListarTopicosCidadao?codigoUsuario=N: every topic, with whether the user has it on. */
+    private Resposta listarTopicos(Requisicao req) {
+        Set<String> ativos = topicosAtivos.getOrDefault(Integer.parseInt(req.parametros.get("codigoUsuario")), Set.of());
+        JsonArray lista = new JsonArray();
+        for (JsonElement t : dados.getAsJsonArray("topicos")) {
+            JsonObject topico = t.getAsJsonObject().deepCopy();
+            topico.addProperty("ativo", ativos.contains(topico.get("valor").getAsString()));
+            lista.add(topico);
+        }
+        return new Resposta(200, lista.toString());
+    }
+
+    /** POST AtualizarTopicoCidadao, Notificacao={codigoUsuario,topico,ativar}: false for an unknown topic. */
+    private Resposta atualizarTopico(Requisicao req) {
+        JsonObject n = json(req.parametros.get("Notificacao"));
+        String topico = n.get("topico").getAsString();
+        boolean existe = false;
+        for (JsonElement t : dados.getAsJsonArray("topicos")) {
+            existe |= t.getAsJsonObject().get("valor").getAsString().equals(topico);
+        }
+        if (existe) {
+            Set<String> ativos = topicosAtivos.computeIfAbsent(n.get("codigoUsuario").getAsInt(), k -> ConcurrentHashMap.newKeySet());
+            if (n.get("ativar").getAsBoolean()) {
+                ativos.add(topico);
+            } else {
+                ativos.remove(topico);
+            }
+        }
+        return new Resposta(200, String.valueOf(existe));
+    }
+
+    /** POST GravarTokenUsuario, User={Codigo,Token,DeviceIOS}: keeps the user's push token. */
+    private Resposta gravarTokenPush(Requisicao req) {
+        JsonObject u = json(req.parametros.get("User"));
+        boolean existe = usuario(u.get("Codigo").getAsInt()) != null;
+        if (existe) {
+            tokensPush.put(u.get("Codigo").getAsInt(), u.get("Token").getAsString());
+        }
+        return new Resposta(200, String.valueOf(existe));
     }
 }

@@ -1,0 +1,217 @@
+package br.org.galnonix.ici.curitiba156;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.webkit.CookieManager;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import br.org.galnonix.ici.curitiba156.model.Usuario;
+import br.org.galnonix.ici.curitiba156.model.onibus.LinhaOnibus;
+import br.org.galnonix.ici.curitiba156.ui.activity.LoginActivity;
+import br.org.galnonix.ici.curitiba156.ui.activity.MainActivity;
+import br.org.galnonix.ici.curitiba156.ui.activity.OnboardActivity;
+import br.org.galnonix.ici.curitiba156.ui.activity.SplashScreenActivity;
+import br.org.galnonix.ici.curitiba156.ui.fragment.LoginFragment;
+import br.org.galnonix.ici.curitiba156.ui.fragment.MainFragment;
+import br.org.galnonix.ici.curitiba156.ui.fragment.MaisFragment;
+import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
+import stubs.Hospedeiro;
+import stubs.ServidorCidade;
+
+/** Logging in and out, the home screen and the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ContaTest {
+
+    private ServidorCidade servidor;
+
+    @Before
+    public void preparar() throws Exception {
+        servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
+    }
+
+    private String preferencia(String chave) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES_LOGIN", Context.MODE_PRIVATE)
+                .getAll().get(chave) + "";
+    }
+
+    private String nomeNaHome(Activity main) {
+        return ((TextView) main.findViewById(R.id.nome)).getText().toString();
+    }
+
+    private BaseActivity abrirConfiguracoes(String sessao) throws Exception {
+        BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), sessao);
+        main.findViewById(R.id.settings).performClick();
+        Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MaisFragment);
+        return main;
+    }
+
+    /** The device: a fingerprint reader with one finger enrolled. */
+    private ShadowFingerprintManager leitorDeDigitalComUmaDigital() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager digital = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        digital.setIsHardwareDetected(true);
+        digital.setDefaultFingerprints(1);
+        return digital;
+    }
+
+    @Test
+    public void entrarPeloECidadaoGuardaOUsuarioEAbreAHome() throws Exception {
+        Activity main = Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
+        assertTrue(((BaseActivity) main).getFragmentAtual() instanceof MainFragment);
+        assertEquals("Maria", nomeNaHome(main));
+        assertEquals("MS", ((TextView) main.findViewById(R.id.iniciais)).getText().toString());
+        assertEquals("sessao-maria", preferencia("SESSAO_ECIDADAO"));
+        Usuario guardado = Usuario.getUsuarioByClause(Usuario.PREFIX_DOT + "Codigo = 1001");
+        assertEquals("52998224725", guardado.CPF);
+        assertEquals("Rua XV de Novembro", guardado.Endereco.Logradouro);
+    }
+
+    @Test
+    public void sessaoDesconhecidaFicaNoLogin() throws Exception {
+        BaseActivity login = (BaseActivity) Hospedeiro.abrirLogin();
+        login.findViewById(R.id.btLogin).performClick();
+        Hospedeiro.paginaECidadao(login, "sessao-de-ninguem");
+        Hospedeiro.esperarTarefas();
+        assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(login.getFragmentAtual() instanceof LoginFragment);
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void criarContaNoECidadaoTambemEntra() throws Exception {
+        Activity login = Hospedeiro.abrirLogin();
+        login.findViewById(R.id.btCadastrar).performClick();
+        assertTrue(shadowOf(Hospedeiro.paginaCarregada(login)).getLastLoadedUrl().contains("/cadastro-cidadao"));
+        Hospedeiro.paginaECidadao(login, "sessao-joao");
+        Activity main = Hospedeiro.seguir(login);
+        Hospedeiro.esperarTarefas();
+        assertEquals("João", nomeNaHome(main));
+    }
+
+    @Test
+    public void outroAppComCookieEntraSozinho() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES_ONBOARD_NOVA8", Context.MODE_PRIVATE)
+                .edit().putBoolean("ONBOARD_VISUALIZADO_NOVO", true).commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).putExtra("autCookie", "abc123");
+        Activity login = Hospedeiro.seguir(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get());
+        Hospedeiro.permitir(login);
+        String url = shadowOf(Hospedeiro.paginaCarregada(login)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/auto?"));
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("_aut=abc123"));
+        Hospedeiro.paginaECidadao(login, "sessao-joao");
+        Activity main = Hospedeiro.seguir(login);
+        Hospedeiro.esperarTarefas();
+        assertEquals("João", nomeNaHome(main));
+    }
+
+    @Test
+    public void biometriaSoLigaComDigitalCadastrada() throws Exception {
+        BaseActivity main = abrirConfiguracoes("sessao-maria");
+        Switch chave = main.findViewById(R.id.touchid_login);
+        chave.performClick();
+        assertFalse(chave.isChecked());
+        assertEquals("false", preferencia("TOUCH_ID_LOGIN"));
+
+        leitorDeDigitalComUmaDigital();
+        chave.performClick();
+        assertTrue(chave.isChecked());
+        assertEquals("true", preferencia("TOUCH_ID_LOGIN"));
+    }
+
+    @Test
+    public void sairLimpaOTokenETopicosEVoltaAoLogin() throws Exception {
+        BaseActivity main = abrirConfiguracoes("sessao-maria");
+        servidor.tokensPush.put(1001, "token-do-aparelho");
+        main.findViewById(R.id.sair).performClick();
+        Activity login = Hospedeiro.seguir(main);
+        assertTrue(login instanceof LoginActivity);
+        assertEquals("", servidor.tokensPush.get(1001));
+        assertTrue(servidor.atendidas.get(servidor.atendidas.size() - 1).startsWith("GravarTokenUsuario 200")
+                || servidor.atendidas.contains("GravarTokenUsuario 200"));
+    }
+
+    @Test
+    public void entrarComADigitalUsaASessaoGuardada() throws Exception {
+        BaseActivity main = abrirConfiguracoes("sessao-maria");
+        ShadowFingerprintManager digital = leitorDeDigitalComUmaDigital();
+        main.findViewById(R.id.touchid_login).performClick();
+        main.findViewById(R.id.sair).performClick();
+        Activity login = Hospedeiro.seguir(main);
+        Hospedeiro.esperarTarefas();
+        digital.authenticationSucceeds();
+        Activity home = Hospedeiro.seguir(login);
+        Hospedeiro.esperarTarefas();
+        assertEquals("Maria", nomeNaHome(home));
+    }
+
+    @Test
+    public void dadosPessoaisAbremNaWebEAtualizamONomeAoVoltar() throws Exception {
+        BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
+        main.findViewById(R.id.perfil).performClick();
+        String url = shadowOf(Hospedeiro.paginaCarregada(main)).getLastLoadedUrl();
+        assertTrue(url, url.contains("param=informacoes-pessoais"));
+        // The person changes the name on the sign-on service's page.
+        JsonObject maria = servidor.dados.getAsJsonArray("usuarios").get(0).getAsJsonObject();
+        String nome = maria.get("Nome").getAsString();
+        maria.addProperty("Nome", "Mariana Souza");
+        try {
+            main.getOnBackPressedDispatcher().onBackPressed();
+            Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MainFragment);
+            Hospedeiro.esperarTarefas();
+            assertEquals("Mariana", nomeNaHome(main));
+        } finally {
+            maria.addProperty("Nome", nome);
+        }
+    }
+
+    @Test
+    public void senhaETermosAbremNoAppEPrivacidadeNoNavegador() throws Exception {
+        BaseActivity main = abrirConfiguracoes("sessao-maria");
+        main.findViewById(R.id.alterarsenha).performClick();
+        assertTrue(shadowOf(Hospedeiro.paginaCarregada(main)).getLastLoadedUrl().contains("param=seguranca"));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MaisFragment);
+        main.findViewById(R.id.termo_de_uso).performClick();
+        Hospedeiro.esperar(() -> !(main.getFragmentAtual() instanceof MaisFragment));
+        assertTrue(shadowOf(Hospedeiro.paginaCarregada(main)).getLastLoadedUrl().contains("param=termos"));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MaisFragment);
+        main.findViewById(R.id.politicaPrivacidade).performClick();
+        Intent navegador = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navegador.getAction());
+        assertTrue(navegador.getDataString().endsWith("/privacidade.html"));
+    }
+
+    @Test
+    public void reverIntroducaoVoltaAsConfiguracoes() throws Exception {
+        BaseActivity main = abrirConfiguracoes("sessao-maria");
+        main.findViewById(R.id.onborad).performClick();
+        Activity onboard = Hospedeiro.seguir(main);
+        assertTrue(onboard instanceof OnboardActivity);
+        onboard.findViewById(R.id.linkPularIntro).performClick();
+        assertTrue(onboard.isFinishing());
+        assertEquals(null, shadowOf(onboard).getNextStartedActivity());
+    }
+}
