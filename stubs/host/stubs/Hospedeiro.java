@@ -26,9 +26,10 @@ import java.util.function.Supplier;
 
 /**
  * The host's part of running the app under Robolectric, shared by the start command (IniciarApp)
- * and the tests: starts the stand-in server, initialises Firebase as FirebaseInitProvider does on a
- * device, follows the activities the app starts, waits for its background tasks, and shows what a
- * screen shows (its visible texts, and a PNG of its window).
+ * and the tests: starts the stand-in servers (city API, address API, Directions), initialises
+ * Firebase as FirebaseInitProvider does on a device, follows the activities the app starts, waits
+ * for its background tasks, and shows what a screen shows (its visible texts, and a PNG of its
+ * window).
  */
 public final class Hospedeiro {
 
@@ -41,6 +42,7 @@ public final class Hospedeiro {
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }
+        ServidorRotas.iniciar(ServidorEnderecos.iniciar());
         return ServidorCidade.iniciar();
     }
 

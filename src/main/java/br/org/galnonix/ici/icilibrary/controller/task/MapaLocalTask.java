@@ -66,7 +66,7 @@ public class MapaLocalTask extends AbstractTask {
         String url = null;
         try {
             url = new StringBuffer()
-                    .append(URL_BASE_ROUTES) //
+                    .append(System.getProperty("icilibrary.directions.url", URL_BASE_ROUTES)) //
                     .append("origin=" + a.latitude + "," + a.longitude) //
                     .append("&destination=" + b.latitude + "," + b.longitude) //
                     .append(BUS_MODE) //
@@ -109,7 +109,7 @@ public class MapaLocalTask extends AbstractTask {
         String url = null;
         try {
             url = new StringBuffer()
-                    .append(URL_BASE_ROUTES) //
+                    .append(System.getProperty("icilibrary.directions.url", URL_BASE_ROUTES)) //
                     .append("origin=" + a.latitude + "," + a.longitude) //
                     .append("&destination=" + b.latitude + "," + b.longitude) //
                     .append(WALKING_MODE) //
