@@ -53,6 +53,11 @@ public class IniciarApp {
         Hospedeiro.esperar(() -> servidor.atendidas.stream().anyMatch(a -> a.startsWith("ValidarVersaoAplicativo")));
         Hospedeiro.esperarTarefas();
         System.out.println("Servidor: " + servidor.atendidas);
-        Hospedeiro.mostrar(login, String.format("%02d-login", tela));
+        Hospedeiro.mostrar(login, String.format("%02d-login", tela++));
+
+        // Entrar, and the sign-on page's part with a seed user's session.
+        Activity main = Hospedeiro.entrar(login, "sessao-maria");
+        System.out.println("Servidor: " + servidor.atendidas);
+        Hospedeiro.mostrar(main, String.format("%02d-home", tela));
     }
 }

@@ -95,6 +95,7 @@ public class ServidorCidade {
         rotas.put("listartopicoscidadao", this::listarTopicos);
         rotas.put("atualizartopicocidadao", this::atualizarTopico);
         rotas.put("gravartokenusuario", this::gravarTokenPush);
+        rotas.put("linhasonibus", this::linhasOnibus);
     }
 
     public String url() {
@@ -320,5 +321,18 @@ public class ServidorCidade {
             tokensPush.put(u.get("Codigo").getAsInt(), u.get("Token").getAsString());
         }
         return new Resposta(200, String.valueOf(existe));
+    }
+
+    /** GET LinhasOnibus: every bus line of the seed network, without its stops, shape and timetable. */
+    private Resposta linhasOnibus(Requisicao req) {
+        JsonArray linhas = new JsonArray();
+        for (JsonElement l : dados.getAsJsonObject("onibus").getAsJsonArray("linhas")) {
+            JsonObject linha = new JsonObject();
+            for (String campo : new String[]{"id", "nome", "categoria", "cor", "tarifa", "somenteCartao", "adaptado"}) {
+                linha.add(campo, l.getAsJsonObject().get(campo));
+            }
+            linhas.add(linha);
+        }
+        return new Resposta(200, linhas.toString());
     }
 }

@@ -14,6 +14,7 @@ import android.webkit.CookieManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -86,6 +87,27 @@ public class ContaTest {
         Usuario guardado = Usuario.getUsuarioByClause(Usuario.PREFIX_DOT + "Codigo = 1001");
         assertEquals("52998224725", guardado.CPF);
         assertEquals("Rua XV de Novembro", guardado.Endereco.Logradouro);
+    }
+
+    @Test
+    public void homeMostraOsTotaisDoServidorEGuardaAsLinhasDeOnibus() throws Exception {
+        Activity main = Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
+        long abertas = 0;
+        long resolvidas = 0;
+        for (JsonElement s : servidor.dados.getAsJsonArray("solicitacoes")) {
+            JsonObject sol = s.getAsJsonObject();
+            if (sol.getAsJsonObject("Usuario").get("Codigo").getAsInt() == 1001) {
+                if (sol.get("Situacao").getAsInt() == 4) {
+                    resolvidas++;
+                } else {
+                    abertas++;
+                }
+            }
+        }
+        assertEquals(abertas + "", ((TextView) main.findViewById(R.id.solicitacao_aberta)).getText().toString());
+        assertEquals(resolvidas + "", ((TextView) main.findViewById(R.id.solicitacao_resolvida)).getText().toString());
+        assertEquals(servidor.dados.getAsJsonObject("onibus").getAsJsonArray("linhas").size(),
+                LinhaOnibus.getListLinhaByFiltro("", false).size());
     }
 
     @Test
