@@ -69,6 +69,8 @@ public class ServidorCidade {
     /** Each user's topics switched on, as AtualizarTopicoCidadao set them. */
     public final Map<Integer, Set<String>> topicosAtivos = new ConcurrentHashMap<>();
     public final JsonObject dados;
+    /** The usages GravarInformacaoWeb logged, in order: {usuario, codAssunto, descricao, data}. */
+    public final List<JsonObject> informacoesWeb = new CopyOnWriteArrayList<>();
     /** The endpoints answered so far, in order, as "NAME STATUS". */
     public final List<String> atendidas = new CopyOnWriteArrayList<>();
 
@@ -95,6 +97,8 @@ public class ServidorCidade {
         rotas.put("listartopicoscidadao", this::listarTopicos);
         rotas.put("atualizartopicocidadao", this::atualizarTopico);
         rotas.put("gravartokenusuario", this::gravarTokenPush);
+        rotas.put("telefonesuteis", this::listarTelefones);
+        rotas.put("gravarinformacaoweb", this::gravarInformacaoWeb);
     }
 
     public String url() {
@@ -318,6 +322,25 @@ public class ServidorCidade {
         boolean existe = usuario(u.get("Codigo").getAsInt()) != null;
         if (existe) {
             tokensPush.put(u.get("Codigo").getAsInt(), u.get("Token").getAsString());
+        }
+        return new Resposta(200, String.valueOf(existe));
+    }
+
+    /** GET TelefonesUteis: the useful phone numbers of the data. */
+    private Resposta listarTelefones(Requisicao req) {
+        return new Resposta(200, dados.getAsJsonArray("telefonesUteis").toString());
+    }
+
+    /**
+     * POST GravarInformacaoWeb, Solicitacao={usuario,codAssunto,descricao}: logs what the user
+     * looked at (with the time); false for an unknown user.
+     */
+    private Resposta gravarInformacaoWeb(Requisicao req) {
+        JsonObject s = json(req.parametros.get("Solicitacao"));
+        boolean existe = s.has("usuario") && usuario(s.get("usuario").getAsInt()) != null;
+        if (existe) {
+            s.addProperty("data", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).format(new Date()));
+            informacoesWeb.add(s);
         }
         return new Resposta(200, String.valueOf(existe));
     }
