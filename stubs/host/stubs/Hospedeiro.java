@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import br.org.galnonix.ici.curitiba156.R;
@@ -169,6 +174,22 @@ public final class Hospedeiro {
         Activity main = seguir(login);
         esperarTarefas();
         return main;
+    }
+
+    /**
+     * Installs another app on the device as the system would: its package, with one activity that
+     * answers the filter (an app's launcher, the phone app's calls...).
+     */
+    public static void instalarApp(String pacote, IntentFilter filtro) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo app = new PackageInfo();
+        app.packageName = pacote;
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = pacote;
+        pm.installPackage(app);
+        ComponentName atividade = new ComponentName(pacote, pacote + ".Inicio");
+        pm.addActivityIfNotPresent(atividade);
+        pm.addIntentFilterForActivity(atividade, filtro);
     }
 
     /** The texts a person sees on the screen, one a line. */

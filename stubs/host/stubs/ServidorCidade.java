@@ -11,11 +11,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -99,6 +102,11 @@ public class ServidorCidade {
         rotas.put("gravartokenusuario", this::gravarTokenPush);
         rotas.put("telefonesuteis", this::listarTelefones);
         rotas.put("gravarinformacaoweb", this::gravarInformacaoWeb);
+        rotas.put("cartoesporcpf", this::listarCartoes);
+        rotas.put("saldocartao", this::saldoCartao);
+        rotas.put("motivosbloqueio", this::listarMotivosBloqueio);
+        rotas.put("solicitarbloqueiocartao", this::solicitarBloqueio);
+        rotas.put("cancelarbloqueiocartao", this::cancelarBloqueio);
     }
 
     public String url() {
@@ -343,5 +351,121 @@ public class ServidorCidade {
             informacoesWeb.add(s);
         }
         return new Resposta(200, String.valueOf(existe));
+    }
+
+    private static final String ESTADO_ATIVO = "ATIVO";
+    private static final String ESTADO_BLOQUEIO = "COM SOLICITAÇÃO DE BLOQUEIO";
+
+    /** An amount as the card service writes it, "1.234,56". */
+    private static String reais(BigDecimal valor) {
+        return String.format(new Locale("pt", "BR"), "%,.2f", valor);
+    }
+
+    /** A card's balance: the sum of its statement's entries. */
+    private static BigDecimal saldo(JsonObject cartao) {
+        BigDecimal saldo = BigDecimal.ZERO;
+        for (JsonElement l : cartao.getAsJsonArray("lctos")) {
+            saldo = saldo.add(l.getAsJsonObject().get("valor").getAsBigDecimal());
+        }
+        return saldo;
+    }
+
+    /** The card with this number, if it is the CPF's; else null. */
+    private JsonObject cartao(String numero, String cpf) {
+        for (JsonElement c : dados.getAsJsonArray("cartoes")) {
+            JsonObject cartao = c.getAsJsonObject();
+            if (cartao.get("numero").getAsString().equals(numero) && cartao.get("cpf").getAsString().equals(cpf)) {
+                return cartao;
+            }
+        }
+        return null;
+    }
+
+    /** GET CartoesPorCpf?cpf=...: the CPF's transport cards, each with its state and balance. */
+    private Resposta listarCartoes(Requisicao req) {
+        JsonArray lista = new JsonArray();
+        for (JsonElement c : dados.getAsJsonArray("cartoes")) {
+            JsonObject cartao = c.getAsJsonObject();
+            if (cartao.get("cpf").getAsString().equals(req.parametros.get("cpf"))) {
+                JsonObject o = new JsonObject();
+                for (String campo : new String[]{"cpf", "estado", "nomeUsuario", "numero", "tipoCartao"}) {
+                    o.add(campo, cartao.get(campo));
+                }
+                o.addProperty("saldo", reais(saldo(cartao)));
+                lista.add(o);
+            }
+        }
+        return new Resposta(200, lista.toString());
+    }
+
+    /**
+     * POST SaldoCartao, Usuario={cpf,numeroCartao,codigoUsuario}: the card's balance and its
+     * statement, newest first, each entry with the balance after it.
+     */
+    private Resposta saldoCartao(Requisicao req) {
+        JsonObject u = json(req.parametros.get("Usuario"));
+        JsonObject cartao = cartao(u.get("numeroCartao").getAsString(), u.get("cpf").getAsString());
+        JsonObject o = new JsonObject();
+        if (cartao == null) {
+            o.addProperty("Mensagem", "Cartão não encontrado para este CPF.");
+            return new Resposta(200, o.toString());
+        }
+        List<JsonElement> lctos = new ArrayList<>();
+        BigDecimal saldo = BigDecimal.ZERO;
+        for (JsonElement e : cartao.getAsJsonArray("lctos")) {
+            JsonObject l = e.getAsJsonObject().deepCopy();
+            saldo = saldo.add(l.get("valor").getAsBigDecimal());
+            l.addProperty("valor", reais(l.get("valor").getAsBigDecimal()));
+            l.addProperty("saldo", reais(saldo));
+            lctos.add(l);
+        }
+        Collections.reverse(lctos);
+        JsonArray extrato = new JsonArray();
+        lctos.forEach(extrato::add);
+        o.add("tipo", cartao.get("tipoCartao"));
+        o.addProperty("saldo", reais(saldo));
+        o.add("lctos", extrato);
+        return new Resposta(200, o.toString());
+    }
+
+    /** GET MotivosBloqueio: the reasons a card is blocked for (and a block cancelled). */
+    private Resposta listarMotivosBloqueio(Requisicao req) {
+        return new Resposta(200, dados.getAsJsonArray("motivosBloqueio").toString());
+    }
+
+    private Resposta solicitarBloqueio(Requisicao req) {
+        return mudarEstadoCartao(req, ESTADO_ATIVO, ESTADO_BLOQUEIO);
+    }
+
+    private Resposta cancelarBloqueio(Requisicao req) {
+        return mudarEstadoCartao(req, ESTADO_BLOQUEIO, ESTADO_ATIVO);
+    }
+
+    /**
+     * POST SolicitarBloqueioCartao / CancelarBloqueioCartao, Cartao={numeroCartao,cpf,motivoId,
+     * textoMotivo}: moves the CPF's card from one state to the other for a known reason, which is
+     * kept on the card; retorno "1" when done, else "0" with the reason.
+     */
+    private Resposta mudarEstadoCartao(Requisicao req, String de, String para) {
+        JsonObject pedido = json(req.parametros.get("Cartao"));
+        JsonObject cartao = cartao(pedido.get("numeroCartao").getAsString(), pedido.get("cpf").getAsString());
+        boolean motivoConhecido = false;
+        for (JsonElement m : dados.getAsJsonArray("motivosBloqueio")) {
+            motivoConhecido |= pedido.has("motivoId") && m.getAsJsonObject().get("id").getAsInt() == pedido.get("motivoId").getAsInt();
+        }
+        String mensagem = cartao == null ? "Cartão não encontrado para este CPF."
+                : !motivoConhecido ? "Motivo não informado."
+                : !cartao.get("estado").getAsString().equals(de) ? "O cartão está " + cartao.get("estado").getAsString() + "."
+                : null;
+        JsonObject o = new JsonObject();
+        if (mensagem == null) {
+            cartao.addProperty("estado", para);
+            pedido.remove("numeroCartao");
+            pedido.remove("cpf");
+            cartao.add(ESTADO_ATIVO.equals(para) ? "cancelamentoBloqueio" : "bloqueio", pedido);
+        }
+        o.addProperty("retorno", mensagem == null ? "1" : "0");
+        o.addProperty("Mensagem", mensagem == null ? "Solicitação registrada." : mensagem);
+        return new Resposta(200, o.toString());
     }
 }

@@ -1,14 +1,12 @@
 package br.org.galnonix.ici.curitiba156;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,12 +42,10 @@ public class TelefonesTest {
     public void tocarUmTelefoneRegistraPerguntaELiga() throws Exception {
         BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
         // The device's phone app, and the permission the person gave.
-        ComponentName discador = new ComponentName("com.android.dialer", "com.android.dialer.Discar");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(discador);
-        IntentFilter filtro = new IntentFilter(Intent.ACTION_CALL);
-        filtro.addCategory(Intent.CATEGORY_DEFAULT);
-        filtro.addDataScheme("tel");
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(discador, filtro);
+        IntentFilter chamadas = new IntentFilter(Intent.ACTION_CALL);
+        chamadas.addCategory(Intent.CATEGORY_DEFAULT);
+        chamadas.addDataScheme("tel");
+        Hospedeiro.instalarApp("com.android.dialer", chamadas);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 
         main.findViewById(R.id.telefone).performClick();

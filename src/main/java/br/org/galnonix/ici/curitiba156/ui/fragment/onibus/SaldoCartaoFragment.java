@@ -237,9 +237,8 @@ public class SaldoCartaoFragment extends BaseFragment156 implements AdapterView.
             // block card
             case 1018:
                 if (resultado != null && resultado instanceof CartoesResponse){
-                    // This compares retorno with the Integer 1, while 1019 compares it with the
-                    // String "1".
-                    if(((CartoesResponse) resultado).retorno.equals(1)) {
+                    // retorno is a String: "1" is success, as in 1019.
+                    if(((CartoesResponse) resultado).retorno.equals("1")) {
                         showLongToast(getString(R.string.msg_suc_bloqueio));
                         setTitle(getString(R.string.fragment_cartao_transporte));
                         viewDetalhes.setVisibility(View.VISIBLE);
@@ -357,8 +356,7 @@ public class SaldoCartaoFragment extends BaseFragment156 implements AdapterView.
                 EditText bloqueio = viewBloqueio.findViewById(R.id.dsDescricao);
                 String edDescBlo = bloqueio.getText().toString();
 
-                // Unlike the cancel case there is no return here, so each branch still reaches the
-                // panel switch below.
+                // Unlike the cancel case there is no return here; each branch ends at the break.
                 if(selectedmotivo <= 0) {
                     activity.removeModal();
                     showLongToast(getString(R.string.msg_motivo_bloqueio_cartao));
@@ -367,7 +365,7 @@ public class SaldoCartaoFragment extends BaseFragment156 implements AdapterView.
                 } else {
                     getTaskService().addTask(new CartaoTransporteTask(this, 1018, "", cartao.numero, cartao.cpf, mot.descricao, mot.id));
                 }
-                // no break: continues into the cancel-block panel below
+                break;
 
             case R.id.btn_cancelar_bloqueio:
                 setTitle(getString(R.string.fragment_saldo_cartao_transporte_cancelar_bloqueio));
