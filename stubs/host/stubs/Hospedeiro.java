@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -13,6 +15,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWebView;
 
 import br.org.galnonix.ici.curitiba156.R;
@@ -31,6 +35,7 @@ import br.org.galnonix.ici.curitiba156.ui.activity.SplashScreenActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.security.Security;
 import java.util.concurrent.CountDownLatch;
@@ -54,7 +59,9 @@ public final class Hospedeiro {
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }
-        if (Security.getProvider("AndroidKeyStore") == null) {
+        // Each Robolectric sandbox (one per graphics mode, say) has its own copy of the class.
+        if (!(Security.getProvider("AndroidKeyStore") instanceof CofreDeChaves)) {
+            Security.removeProvider("AndroidKeyStore");
             Security.addProvider(new CofreDeChaves());
         }
         return ServidorCidade.iniciar();
@@ -169,6 +176,40 @@ public final class Hospedeiro {
         Activity main = seguir(login);
         esperarTarefas();
         return main;
+    }
+
+    /** The device's camera app, which answers MediaStore.ACTION_IMAGE_CAPTURE. */
+    public static void instalarCamera() {
+        ComponentName camera = new ComponentName("br.exemplo.camera", "br.exemplo.camera.CameraActivity");
+        IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filtro.addCategory(Intent.CATEGORY_DEFAULT);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(camera);
+        pm.addIntentFilterForActivity(camera, filtro);
+    }
+
+    /** A photo: a JPEG of one colour, largura x altura pixels. */
+    private static void foto(OutputStream out, int cor, int largura, int altura) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(largura, altura, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(cor);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+    }
+
+    /** The camera app's part: takes a photo into the file the capture intent names, and answers OK. */
+    public static void fotografar(Activity activity, int cor, int largura, int altura) throws Exception {
+        ShadowActivity.IntentForResult pedido = esperar(() -> shadowOf(activity).getNextStartedActivityForResult());
+        Uri destino = pedido.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        foto(activity.getContentResolver().openOutputStream(destino), cor, largura, altura);
+        shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The gallery's part: answers the app's pick (its chooser) with a photo the person had. */
+    public static void escolherNaGaleria(Activity activity, int cor, int largura, int altura) throws Exception {
+        ShadowActivity.IntentForResult pedido = esperar(() -> shadowOf(activity).getNextStartedActivityForResult());
+        File arquivo = File.createTempFile("galeria", ".jpg", activity.getCacheDir());
+        foto(new FileOutputStream(arquivo), cor, largura, altura);
+        shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
     }
 
     /** The texts a person sees on the screen, one a line. */

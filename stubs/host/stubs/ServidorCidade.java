@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -72,12 +73,15 @@ public class ServidorCidade {
     /** The endpoints answered so far, in order, as "NAME STATUS". */
     public final List<String> atendidas = new CopyOnWriteArrayList<>();
 
-    /** Starts the server once per JVM and points the app at it. */
+    /**
+     * Starts the server once per Robolectric sandbox (each has its own copy of this class) and points
+     * the app at it on every call, since the property is shared by the whole JVM.
+     */
     public static synchronized ServidorCidade iniciar() throws IOException {
         if (instancia == null) {
             instancia = new ServidorCidade();
-            System.setProperty(PROPRIEDADE_URL, instancia.url());
         }
+        System.setProperty(PROPRIEDADE_URL, instancia.url());
         return instancia;
     }
 
@@ -95,6 +99,10 @@ public class ServidorCidade {
         rotas.put("listartopicoscidadao", this::listarTopicos);
         rotas.put("atualizartopicocidadao", this::atualizarTopico);
         rotas.put("gravartokenusuario", this::gravarTokenPush);
+        rotas.put("listarassuntos", this::listarAssuntos);
+        rotas.put("listardadoimportante", this::listarDadosImportantes);
+        rotas.put("gravarsolicitacao", this::gravarSolicitacao);
+        rotas.put("gravarinformacaoweb", this::gravarInformacaoWeb);
     }
 
     public String url() {
@@ -320,5 +328,132 @@ public class ServidorCidade {
             tokensPush.put(u.get("Codigo").getAsInt(), u.get("Token").getAsString());
         }
         return new Resposta(200, String.valueOf(existe));
+    }
+
+    /** Photos of each saved request, by protocol: the bytes of Imagem1 and Imagem2 (null where none came). */
+    public final Map<Long, byte[][]> fotos = new ConcurrentHashMap<>();
+    /** The accesses GravarInformacaoWeb logged, with their keys lowercased. */
+    public final List<JsonObject> acessos = new CopyOnWriteArrayList<>();
+
+    /** GET listarassuntos: the subjects with their services, the donation and street-light services. */
+    private Resposta listarAssuntos(Requisicao req) {
+        JsonObject o = new JsonObject();
+        o.add("Assuntos", dados.get("assuntos"));
+        o.add("CodigoServicoDoacao", dados.get("codigoServicoDoacao"));
+        o.add("ServicoPoste", dados.get("servicoPoste"));
+        o.add("Reconhecimento", dados.get("reconhecimento"));
+        return new Resposta(200, o.toString());
+    }
+
+    /** The subject and the service (Subdivisao) of a service code, or null. */
+    private JsonObject[] servico(int codigo) {
+        for (JsonElement a : dados.getAsJsonArray("assuntos")) {
+            for (JsonElement s : a.getAsJsonObject().getAsJsonArray("Subdivisao")) {
+                if (s.getAsJsonObject().get("CodigoServico").getAsInt() == codigo) {
+                    return new JsonObject[] {a.getAsJsonObject(), s.getAsJsonObject()};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** GET listardadoimportante?codigoServico=N: the service's extra fields, [] when it has none. */
+    private Resposta listarDadosImportantes(Requisicao req) {
+        String codigo = req.parametros.get("codigoServico");
+        if (servico(Integer.parseInt(codigo)) == null) {
+            return new Resposta(404, erro("Serviço não encontrado."));
+        }
+        JsonElement campos = dados.getAsJsonObject("dadosImportantes").get(codigo);
+        return new Resposta(200, campos == null ? "[]" : campos.toString());
+    }
+
+    /** The name of the extra field with this CodigoAssuntoDadoImp, or of the item (a donation's) with this CodigoItem. */
+    private static String nomeDoCampo(JsonElement campos, long codigo) {
+        for (JsonElement c : campos == null ? new JsonArray() : campos.getAsJsonArray()) {
+            JsonObject campo = c.getAsJsonObject();
+            if (campo.has("CodigoAssuntoDadoImp") && campo.get("CodigoAssuntoDadoImp").getAsLong() == codigo) {
+                return campo.get("Nome").getAsString();
+            }
+            for (JsonElement i : campo.has("ItemDadoImportante") ? campo.getAsJsonArray("ItemDadoImportante") : new JsonArray()) {
+                if (i.getAsJsonObject().get("CodigoItem").getAsLong() == codigo) {
+                    return i.getAsJsonObject().get("NomeItem").getAsString();
+                }
+            }
+        }
+        return String.valueOf(codigo);
+    }
+
+    /**
+     * POST gravarsolicitacao, Solicitacao={Endereco,PontoReferencia,Descricao,Imagem1,Imagem2,Usuario,Assunto,
+     * Sigiloso,Tipo,DadoImportante}: keeps the request, open (Situacao 1) under the next protocol, in the
+     * shape it is listed back in (answers named, photos as URLs on this server, their bytes in fotos),
+     * and answers the protocol. An unknown user or service gets a message instead.
+     */
+    private synchronized Resposta gravarSolicitacao(Requisicao req) {
+        JsonObject s = json(req.parametros.get("Solicitacao"));
+        int codigoUsuario = s.getAsJsonObject("Usuario").get("Codigo").getAsInt();
+        JsonObject[] servico = servico(s.getAsJsonObject("Assunto").get("CodigoServico").getAsInt());
+        if (usuario(codigoUsuario) == null || servico == null) {
+            return new Resposta(200, erro("Usuário ou serviço não encontrado."));
+        }
+        JsonArray solicitacoes = dados.getAsJsonArray("solicitacoes");
+        long protocolo = dados.get("protocoloInicial").getAsLong();
+        for (JsonElement e : solicitacoes) {
+            protocolo = Math.max(protocolo, e.getAsJsonObject().get("ProtocoloSolicitacao").getAsLong() + 1);
+        }
+        JsonObject nova = new JsonObject();
+        nova.addProperty("ProtocoloSolicitacao", protocolo);
+        nova.addProperty("Origem", "App");
+        nova.addProperty("DataAbertura", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).format(new Date()));
+        nova.addProperty("Situacao", 1);
+        for (String chave : new String[] {"Descricao", "Sigiloso", "Tipo", "PontoReferencia", "Endereco"}) {
+            nova.add(chave, s.get(chave));
+        }
+        JsonObject assunto = new JsonObject();
+        for (String chave : new String[] {"CodigoAssunto", "NomeAssunto"}) {
+            assunto.add(chave, servico[0].get(chave));
+        }
+        for (String chave : new String[] {"CodigoSubdivisao", "NomeSubdivisao", "CodigoServico"}) {
+            assunto.add(chave, servico[1].get(chave));
+        }
+        nova.add("Assunto", assunto);
+        JsonObject usuario = new JsonObject();
+        usuario.addProperty("Codigo", codigoUsuario);
+        nova.add("Usuario", usuario);
+        JsonElement campos = dados.getAsJsonObject("dadosImportantes").get(assunto.get("CodigoServico").getAsString());
+        JsonArray respostas = new JsonArray();
+        for (JsonElement r : s.has("DadoImportante") ? s.getAsJsonArray("DadoImportante") : new JsonArray()) {
+            JsonObject resposta = new JsonObject();
+            resposta.addProperty("DadoImportante", nomeDoCampo(campos, r.getAsJsonObject().get("CodigoAssuntoDadoImp").getAsLong()));
+            resposta.add("Descricao", r.getAsJsonObject().get("Valor"));
+            respostas.add(resposta);
+        }
+        nova.add("RespostaDadoImportante", respostas);
+        byte[][] imagens = new byte[2][];
+        for (int i = 0; i < imagens.length; i++) {
+            JsonElement imagem = s.get("Imagem" + (i + 1));
+            if (imagem != null) {
+                imagens[i] = Base64.getDecoder().decode(URLDecoder.decode(imagem.getAsString(), StandardCharsets.UTF_8));
+                nova.addProperty("Imagem" + (i + 1), url() + "imagem/" + protocolo + "/" + (i + 1));
+            }
+        }
+        nova.addProperty("PossuiImagem", imagens[0] != null || imagens[1] != null);
+        fotos.put(protocolo, imagens);
+        solicitacoes.add(nova);
+        return new Resposta(200, String.valueOf(protocolo));
+    }
+
+    /**
+     * POST GravarInformacaoWeb, Solicitacao={usuario,codAssunto,descricao} (keys capitalised in one caller):
+     * logs the access; true when the user exists.
+     */
+    private Resposta gravarInformacaoWeb(Requisicao req) {
+        JsonObject acesso = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : json(req.parametros.get("Solicitacao")).entrySet()) {
+            acesso.add(e.getKey().toLowerCase(Locale.ROOT), e.getValue());
+        }
+        acesso.addProperty("data", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).format(new Date()));
+        acessos.add(acesso);
+        return new Resposta(200, String.valueOf(usuario(acesso.get("usuario").getAsInt()) != null));
     }
 }

@@ -110,7 +110,7 @@ public class CadastroSolicitacaoFragment extends MapaBaseFragment156 implements 
         CadastroSolicitacaoFragment fragment = new CadastroSolicitacaoFragment();
         // Picking the pole subdivision by its service code switches this form to pole mode. Every
         // other subdivision uses the normal mode.
-        fragment.mode = subdivisao.CodigoServico == Curitiba156.SUBDIVISAO_POSTE.CodigoServico ? MODE_POSTE : MODE_NORMAL;
+        fragment.mode = Curitiba156.SUBDIVISAO_POSTE != null && subdivisao.CodigoServico == Curitiba156.SUBDIVISAO_POSTE.CodigoServico ? MODE_POSTE : MODE_NORMAL;
         fragment.fromReconhecimento = fromReconhecimento;
         fragment.tipoSolicitacao = tipoSolicitacao;
         fragment.assunto = assunto;
@@ -1003,7 +1003,7 @@ public class CadastroSolicitacaoFragment extends MapaBaseFragment156 implements 
         if (assunto != null && subdivisao != null) {
             // Moving between pole and non-pole subdivisions needs a different layout, so the
             // fragment is replaced instead of refilled.
-            int mode_ = subdivisao.CodigoServico == Curitiba156.SUBDIVISAO_POSTE.CodigoServico ? MODE_POSTE : MODE_NORMAL;
+            int mode_ = Curitiba156.SUBDIVISAO_POSTE != null && subdivisao.CodigoServico == Curitiba156.SUBDIVISAO_POSTE.CodigoServico ? MODE_POSTE : MODE_NORMAL;
             if (mode_ != mode) {
                 load = false;
                 if (Curitiba156.SUBDIVISAO_POSTE == null || Curitiba156.SUBDIVISAO_POSTE.CodigoServico != subdivisao.CodigoServico) {

@@ -257,7 +257,7 @@ public class DadosImportantesView extends LinearLayout
                 }
 
                 // The pole item is hidden for the pole subdivision service
-                if(view != null && subdivisao.CodigoServico == Curitiba156.SUBDIVISAO_POSTE.CodigoServico && dadoImportanteBO.CodigoAssuntoDadoImp == Curitiba156.SUBDIVISAO_POSTE.CodigoItemPoste)
+                if(view != null && Curitiba156.SUBDIVISAO_POSTE != null && subdivisao.CodigoServico == Curitiba156.SUBDIVISAO_POSTE.CodigoServico && dadoImportanteBO.CodigoAssuntoDadoImp == Curitiba156.SUBDIVISAO_POSTE.CodigoItemPoste)
                 {
                     view.setVisibility(GONE);
                 }
