@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import br.org.galnonix.ici.curitiba156.ui.activity.SplashScreenActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.security.Security;
 import java.util.concurrent.CountDownLatch;
@@ -60,7 +62,9 @@ public final class Hospedeiro {
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }
-        if (Security.getProvider("AndroidKeyStore") == null) {
+        // Each Robolectric sandbox (one per graphics mode, say) has its own copy of the class.
+        if (!(Security.getProvider("AndroidKeyStore") instanceof CofreDeChaves)) {
+            Security.removeProvider("AndroidKeyStore");
             Security.addProvider(new CofreDeChaves());
         }
         ServidorRotas.iniciar(ServidorEnderecos.iniciar());
@@ -192,6 +196,40 @@ public final class Hospedeiro {
         ComponentName atividade = new ComponentName(pacote, pacote + ".Inicio");
         pm.addActivityIfNotPresent(atividade);
         pm.addIntentFilterForActivity(atividade, filtro);
+    }
+
+    /** The device's camera app, which answers MediaStore.ACTION_IMAGE_CAPTURE. */
+    public static void instalarCamera() {
+        ComponentName camera = new ComponentName("br.exemplo.camera", "br.exemplo.camera.CameraActivity");
+        IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filtro.addCategory(Intent.CATEGORY_DEFAULT);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(camera);
+        pm.addIntentFilterForActivity(camera, filtro);
+    }
+
+    /** A photo: a JPEG of one colour, largura x altura pixels. */
+    private static void foto(OutputStream out, int cor, int largura, int altura) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(largura, altura, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(cor);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+    }
+
+    /** The camera app's part: takes a photo into the file the capture intent names, and answers OK. */
+    public static void fotografar(Activity activity, int cor, int largura, int altura) throws Exception {
+        ShadowActivity.IntentForResult pedido = esperar(() -> shadowOf(activity).getNextStartedActivityForResult());
+        Uri destino = pedido.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        foto(activity.getContentResolver().openOutputStream(destino), cor, largura, altura);
+        shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The gallery's part: answers the app's pick (its chooser) with a photo the person had. */
+    public static void escolherNaGaleria(Activity activity, int cor, int largura, int altura) throws Exception {
+        ShadowActivity.IntentForResult pedido = esperar(() -> shadowOf(activity).getNextStartedActivityForResult());
+        File arquivo = File.createTempFile("galeria", ".jpg", activity.getCacheDir());
+        foto(new FileOutputStream(arquivo), cor, largura, altura);
+        shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
     }
 
     /** The texts a person sees on the screen, one a line. */
