@@ -7,6 +7,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -29,6 +33,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the city API (BuildConfig.BASE_URL), which can't be had here: a small HTTP server
@@ -58,6 +64,7 @@ public class ServidorCidade {
     public static class Resposta {
         final int status;
         final String corpo;
+        byte[] bytes;
 
         public Resposta(int status, String corpo) {
             this.status = status;
@@ -115,6 +122,17 @@ public class ServidorCidade {
         rotas.put("listarassuntos", this::listarAssuntos);
         rotas.put("listardadoimportante", this::listarDadosImportantes);
         rotas.put("gravarsolicitacao", this::gravarSolicitacao);
+        rotas.put("listarsolicitacoes", this::listarSolicitacoes);
+        rotas.put("listarpushpendentes", this::listarPushPendentes);
+        rotas.put("atualizarpushpendentes", this::atualizarPushPendentes);
+        rotas.put("listardetalhessolicitacao", this::detalharSolicitacao);
+        rotas.put("imagem", this::imagem);
+        rotas.put("cancelarsolicitacao", this::cancelarSolicitacao);
+        rotas.put("gravarcomplementacao", this::gravarComplementacao);
+        rotas.put("respondersolicitacao", this::responderSolicitacao);
+        rotas.put("gravarpesquisasatisfacao", this::gravarPesquisa);
+        rotas.put("gravarnaopesquisa", this::recusarPesquisa);
+        fotosDasSementes();
     }
 
     public String url() {
@@ -126,6 +144,11 @@ public class ServidorCidade {
         try {
             Requisicao req = ler(ex);
             String nome = ex.getRequestURI().getPath().substring(BASE.length()).toLowerCase(Locale.ROOT);
+            // Path parameters (listarpushpendentes/U, imagem/P/N) go to the route in "/".
+            if (nome.contains("/")) {
+                req.parametros.put("/", nome.substring(nome.indexOf('/') + 1));
+                nome = nome.substring(0, nome.indexOf('/'));
+            }
             Rota rota = rotas.get(nome);
             if (rota == null) {
                 resposta = new Resposta(404, erro("Serviço não encontrado."));
@@ -138,8 +161,8 @@ public class ServidorCidade {
             resposta = new Resposta(500, erro(e.toString()));
         }
         atendidas.add(ex.getRequestURI().getPath().substring(BASE.length()) + " " + resposta.status);
-        byte[] corpo = resposta.corpo.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] corpo = resposta.bytes != null ? resposta.bytes : resposta.corpo.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", resposta.bytes != null ? "image/jpeg" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(resposta.status, corpo.length == 0 ? -1 : corpo.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(corpo);
@@ -599,5 +622,240 @@ public class ServidorCidade {
         fotos.put(protocolo, imagens);
         solicitacoes.add(nova);
         return new Resposta(200, String.valueOf(protocolo));
+    }
+
+    private static String agora() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).format(new Date());
+    }
+
+    /**
+     * The seed requests' photos (fotosSolicitacoes: protocol -> colours): small JPEGs of one colour
+     * each, kept in fotos with their URLs on the request, as gravarsolicitacao keeps a sent photo.
+     */
+    private void fotosDasSementes() throws IOException {
+        for (Map.Entry<String, JsonElement> e : dados.getAsJsonObject("fotosSolicitacoes").entrySet()) {
+            JsonObject s = solicitacao(Long.parseLong(e.getKey()));
+            byte[][] imagens = new byte[2][];
+            for (int i = 0; i < e.getValue().getAsJsonArray().size(); i++) {
+                BufferedImage foto = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = foto.createGraphics();
+                g.setColor(Color.decode(e.getValue().getAsJsonArray().get(i).getAsString()));
+                g.fillRect(0, 0, foto.getWidth(), foto.getHeight());
+                g.dispose();
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                ImageIO.write(foto, "jpg", jpeg);
+                imagens[i] = jpeg.toByteArray();
+                s.addProperty("Imagem" + (i + 1), url() + "imagem/" + e.getKey() + "/" + (i + 1));
+            }
+            s.addProperty("PossuiImagem", true);
+            fotos.put(Long.parseLong(e.getKey()), imagens);
+        }
+    }
+
+    /** The kept request with this protocol, or null. */
+    private JsonObject solicitacao(long protocolo) {
+        for (JsonElement e : dados.getAsJsonArray("solicitacoes")) {
+            if (e.getAsJsonObject().get("ProtocoloSolicitacao").getAsLong() == protocolo) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static int inteiro(Map<String, String> parametros, String nome) {
+        String valor = parametros.get(nome);
+        return valor == null || valor.isEmpty() ? 0 : Integer.parseInt(valor);
+    }
+
+    /**
+     * GET listarsolicitacoes?codigoUsuario=U&codigoSituacao=S&protocolo=P: the user's requests, only
+     * those in status S and with protocol P when they are above 0.
+     */
+    private Resposta listarSolicitacoes(Requisicao req) {
+        int usuario = inteiro(req.parametros, "codigoUsuario");
+        int situacao = inteiro(req.parametros, "codigoSituacao");
+        int protocolo = inteiro(req.parametros, "protocolo");
+        JsonArray lista = new JsonArray();
+        for (JsonElement e : dados.getAsJsonArray("solicitacoes")) {
+            JsonObject s = e.getAsJsonObject();
+            if (s.getAsJsonObject("Usuario").get("Codigo").getAsInt() == usuario
+                    && (situacao <= 0 || s.get("Situacao").getAsInt() == situacao)
+                    && (protocolo <= 0 || s.get("ProtocoloSolicitacao").getAsLong() == protocolo)) {
+                lista.add(s);
+            }
+        }
+        return new Resposta(200, lista.toString());
+    }
+
+    /** The user's notifications of a change in one of their requests (pushPendentes), read or not. */
+    private JsonArray notificacoes(int usuario) {
+        JsonElement lista = dados.getAsJsonObject("pushPendentes").get(String.valueOf(usuario));
+        return lista == null ? new JsonArray() : lista.getAsJsonArray();
+    }
+
+    /** GET listarpushpendentes/U: the user's notifications not read yet. */
+    private Resposta listarPushPendentes(Requisicao req) {
+        JsonArray pendentes = new JsonArray();
+        for (JsonElement e : notificacoes(Integer.parseInt(req.parametros.get("/")))) {
+            if (!e.getAsJsonObject().get("lida").getAsBoolean()) {
+                JsonObject n = e.getAsJsonObject().deepCopy();
+                n.remove("lida");
+                pendentes.add(n);
+            }
+        }
+        return new Resposta(200, pendentes.toString());
+    }
+
+    /**
+     * POST atualizarpushpendentes, Solicitacao={protocoloSolicitacao}: marks the request's
+     * notifications read, with the message of the answers' base (Response.Mensagem).
+     */
+    private Resposta atualizarPushPendentes(Requisicao req) {
+        long protocolo = json(req.parametros.get("Solicitacao")).get("protocoloSolicitacao").getAsLong();
+        JsonObject s = solicitacao(protocolo);
+        JsonObject o = new JsonObject();
+        if (s == null) {
+            o.addProperty("Mensagem", "Pedido não encontrado.");
+            return new Resposta(200, o.toString());
+        }
+        for (JsonElement e : notificacoes(s.getAsJsonObject("Usuario").get("Codigo").getAsInt())) {
+            if (e.getAsJsonObject().get("protocoloSolicitacao").getAsLong() == protocolo) {
+                e.getAsJsonObject().addProperty("lida", true);
+            }
+        }
+        o.addProperty("Mensagem", "Atualizado com sucesso.");
+        return new Resposta(200, o.toString());
+    }
+
+    /** GET listardetalhessolicitacao?protocoloSolicitacao=P: the request as kept. */
+    private Resposta detalharSolicitacao(Requisicao req) {
+        JsonObject s = solicitacao(Long.parseLong(req.parametros.get("protocoloSolicitacao")));
+        return s == null ? new Resposta(404, erro("Pedido não encontrado.")) : new Resposta(200, s.toString());
+    }
+
+    /** GET imagem/P/N: the bytes of the request's photo N (1 or 2). */
+    private Resposta imagem(Requisicao req) {
+        String[] partes = req.parametros.get("/").split("/");
+        byte[][] imagens = partes.length == 2 ? fotos.get(Long.parseLong(partes[0])) : null;
+        int n = partes.length == 2 ? Integer.parseInt(partes[1]) : 0;
+        if (imagens == null || n < 1 || n > imagens.length || imagens[n - 1] == null) {
+            return new Resposta(404, erro("Imagem não encontrada."));
+        }
+        Resposta r = new Resposta(200, "");
+        r.bytes = imagens[n - 1];
+        return r;
+    }
+
+    /** The kept request that the sent one (Solicitacao={...}) names, if it is the sender's and in one of the statuses. */
+    private JsonObject solicitacaoDoUsuario(JsonObject enviada, int... situacoes) {
+        JsonObject s = solicitacao(enviada.get("ProtocoloSolicitacao").getAsLong());
+        if (s == null || !enviada.has("Usuario")
+                || enviada.getAsJsonObject("Usuario").get("Codigo").getAsInt() != s.getAsJsonObject("Usuario").get("Codigo").getAsInt()) {
+            return null;
+        }
+        for (int situacao : situacoes) {
+            if (s.get("Situacao").getAsInt() == situacao) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private static String texto(JsonObject o, String campo) {
+        return o.has(campo) && !o.get(campo).isJsonNull() ? o.get(campo).getAsString().trim() : "";
+    }
+
+    /**
+     * POST cancelarsolicitacao, Solicitacao={...,MotivoCancelamento}: the sender's open request
+     * (in progress or lacking data) is concluded with the reason; false otherwise.
+     */
+    private synchronized Resposta cancelarSolicitacao(Requisicao req) {
+        JsonObject enviada = json(req.parametros.get("Solicitacao"));
+        JsonObject s = solicitacaoDoUsuario(enviada, 1, 2);
+        boolean feito = s != null && !texto(enviada, "MotivoCancelamento").isEmpty();
+        if (feito) {
+            s.addProperty("MotivoCancelamento", texto(enviada, "MotivoCancelamento"));
+            s.addProperty("DataCancelamento", agora());
+            s.addProperty("Situacao", 4);
+        }
+        return new Resposta(200, String.valueOf(feito));
+    }
+
+    /**
+     * POST gravarcomplementacao, Complementacao={Resposta}&protocoloSolicitacao=P&codigoUsuario=U:
+     * the user's request lacking data gets the answer to its open question and goes back in
+     * progress; false otherwise.
+     */
+    private synchronized Resposta gravarComplementacao(Requisicao req) {
+        String resposta = texto(json(req.parametros.get("Complementacao")), "Resposta");
+        JsonObject s = solicitacao(Long.parseLong(req.parametros.get("protocoloSolicitacao")));
+        JsonObject aberta = null;
+        if (s != null && s.get("Situacao").getAsInt() == 2 && s.has("Complementacoes")
+                && s.getAsJsonObject("Usuario").get("Codigo").getAsInt() == inteiro(req.parametros, "codigoUsuario")) {
+            for (JsonElement c : s.getAsJsonArray("Complementacoes")) {
+                aberta = texto(c.getAsJsonObject(), "Resposta").isEmpty() ? c.getAsJsonObject() : aberta;
+            }
+        }
+        boolean feito = aberta != null && !resposta.isEmpty();
+        if (feito) {
+            aberta.addProperty("Resposta", resposta);
+            aberta.addProperty("DataResposta", agora());
+            s.addProperty("Situacao", 1);
+        }
+        return new Resposta(200, String.valueOf(feito));
+    }
+
+    /**
+     * POST respondersolicitacao, Solicitacao={...,RespostaAceita,ComentarioRespostaNaoAceita}: the
+     * sender's answered request is concluded when the answer is accepted, or goes back in progress
+     * with the comment when not; false otherwise.
+     */
+    private synchronized Resposta responderSolicitacao(Requisicao req) {
+        JsonObject enviada = json(req.parametros.get("Solicitacao"));
+        JsonObject s = solicitacaoDoUsuario(enviada, 3);
+        boolean aceita = enviada.has("RespostaAceita") && enviada.get("RespostaAceita").getAsBoolean();
+        String comentario = texto(enviada, "ComentarioRespostaNaoAceita");
+        boolean feito = s != null && (aceita || !comentario.isEmpty());
+        if (feito) {
+            s.addProperty("RespostaAceita", aceita);
+            if (!aceita) {
+                s.addProperty("ComentarioRespostaNaoAceita", comentario);
+            }
+            s.addProperty("Situacao", aceita ? 4 : 1);
+        }
+        return new Resposta(200, String.valueOf(feito));
+    }
+
+    /**
+     * POST gravarpesquisasatisfacao, Pesquisa={Protocolo,Avaliacao,Comentario}: keeps the rating
+     * (1 to 5) of a request whose answer was accepted, once.
+     */
+    private synchronized Resposta gravarPesquisa(Requisicao req) {
+        JsonObject pesquisa = json(req.parametros.get("Pesquisa"));
+        JsonObject s = solicitacao(pesquisa.get("Protocolo").getAsLong());
+        int nota = pesquisa.has("Avaliacao") ? pesquisa.get("Avaliacao").getAsInt() : 0;
+        String mensagem = s == null || !s.has("RespostaAceita") || !s.get("RespostaAceita").getAsBoolean() ? "Pedido sem resposta aceita."
+                : s.has("Pesquisa") ? "Este atendimento já foi avaliado."
+                : nota < 1 || nota > 5 ? "Informe uma nota de 1 a 5."
+                : null;
+        if (mensagem == null) {
+            pesquisa.remove("Protocolo");
+            s.add("Pesquisa", pesquisa);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("Retorno", mensagem == null);
+        o.addProperty("Mensagem", mensagem == null ? "Obrigado pela avaliação." : mensagem);
+        return new Resposta(200, o.toString());
+    }
+
+    /** POST gravarnaopesquisa, Solicitacao={...}: the sender declined to rate the request. */
+    private synchronized Resposta recusarPesquisa(Requisicao req) {
+        JsonObject s = solicitacaoDoUsuario(json(req.parametros.get("Solicitacao")), 4);
+        if (s != null) {
+            s.addProperty("PesquisaRecusada", true);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("Retorno", s != null);
+        return new Resposta(200, o.toString());
     }
 }

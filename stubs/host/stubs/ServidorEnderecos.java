@@ -127,8 +127,8 @@ public class ServidorEnderecos {
 
     /**
      * With coordinates: the nearest street, with the number at that point. Without: the street
-     * named by logradouro (or, with none, by cep), preferring the uf/cidade sent, at the number
-     * sent. Nothing found gives an empty list.
+     * named by logradouro (or, with none, by cep; or the one a whole address in logradouro names),
+     * preferring the uf/cidade sent, at the number sent. Nothing found gives an empty list.
      */
     private JsonArray coordenadas(JsonObject req) {
         JsonArray saida = new JsonArray();
@@ -150,6 +150,17 @@ public class ServidorEnderecos {
                 boolean combina = logradouro.isEmpty() ? !cep.isEmpty() && cep.equals(r.get("cep").getAsString()) : combina(r, logradouro);
                 if (combina && (rua == null || !mesmaCidade(rua, req) && mesmaCidade(r, req))) {
                     rua = r;
+                }
+            }
+            // Else a whole address in one text, as the app geocodes a request's: "Avenida Paraná
+            // 1500 Cabral Curitiba PR" names the street, and the number follows its name.
+            String texto = " " + normalizar(logradouro) + " ";
+            for (JsonElement e : rua == null ? dados.getAsJsonArray("logradouros") : new JsonArray()) {
+                String nome = " " + normalizar(e.getAsJsonObject().get("logradouro").getAsString()) + " ";
+                if (texto.contains(nome) && (rua == null || !mesmaCidade(rua, req) && mesmaCidade(e.getAsJsonObject(), req))) {
+                    rua = e.getAsJsonObject();
+                    String depois = texto.substring(texto.indexOf(nome) + nome.length());
+                    numero = depois.matches("\\d+ .*") ? depois.substring(0, depois.indexOf(' ')) : numero;
                 }
             }
             ponto = rua != null ? pontoNoNumero(rua, numero) : null;

@@ -189,7 +189,10 @@ public class SolicitacaoTest {
         assertTrue(Color.red(camera.getPixel(10, 10)) > 200 && Color.blue(camera.getPixel(10, 10)) < 50);
         assertEquals(400, galeria.getWidth());
         assertTrue(Color.blue(galeria.getPixel(10, 10)) > 200 && Color.red(galeria.getPixel(10, 10)) < 50);
-        assertEquals("1", ((TextView) main.findViewById(R.id.solicitacao_aberta)).getText().toString());
+        // The home tile counts it with Maria's other open requests.
+        long abertas = solicitacoes.asList().stream().map(JsonElement::getAsJsonObject)
+                .filter(o -> o.getAsJsonObject("Usuario").get("Codigo").getAsInt() == 1001 && o.get("Situacao").getAsInt() != 4).count();
+        assertEquals(abertas + "", ((TextView) main.findViewById(R.id.solicitacao_aberta)).getText().toString());
     }
 
     @Test

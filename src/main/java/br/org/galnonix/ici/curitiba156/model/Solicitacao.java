@@ -17,6 +17,7 @@ import br.org.galnonix.ici.icilibrary.model.database.IntegerIt;
 import br.org.galnonix.ici.icilibrary.model.endereco.EnderecoModel;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,6 +106,7 @@ public class Solicitacao implements Request, BaseColumns{
             ;
 
     public EnderecoModel    Endereco        = new EnderecoModel();
+    @SerializedName("Usuario")
     public Usuario          Usuario_2       = new Usuario();
 
     public long ProtocoloSolicitacao;
@@ -125,6 +127,7 @@ public class Solicitacao implements Request, BaseColumns{
     public AssuntoSubdivisao Assunto = new AssuntoSubdivisao();
     public List<Complementacao> Complementacoes = new ArrayList<Complementacao>();
 
+    @SerializedName("RespostaDadoImportante")
     public List<RespostaDadoImportante> RespostaDadoImportante_2 = new ArrayList<RespostaDadoImportante>();
 
     public String Imagem1;
