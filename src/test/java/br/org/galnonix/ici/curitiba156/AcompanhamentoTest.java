@@ -48,6 +48,7 @@ import stubs.ServidorCidade;
 import stubs.mapas.Mapa;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -93,10 +94,10 @@ public class AcompanhamentoTest {
         return abrirLista(R.id.solicitacoes);
     }
 
-    /** Maria's home, then her requests from a tile of the home screen. */
-    private BaseActivity abrirLista(int tile) throws Exception {
+    /** Maria's home, then her requests from a tile (bloco) of the home screen. */
+    private BaseActivity abrirLista(int bloco) throws Exception {
         BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
-        main.findViewById(tile).performClick();
+        main.findViewById(bloco).performClick();
         Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MinhasSolicitacoesListaFragment);
         Hospedeiro.esperarTarefas();
         return main;
@@ -106,7 +107,7 @@ public class AcompanhamentoTest {
     private static List<String> protocolos(RecyclerView lista) {
         lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         lista.layout(0, 0, lista.getMeasuredWidth(), lista.getMeasuredHeight());
-        List<String> p = new java.util.ArrayList<>();
+        List<String> p = new ArrayList<>();
         for (int i = 0; i < lista.getChildCount(); i++) {
             p.add(((TextView) lista.getChildAt(i).findViewById(R.id.cdSolicitacao)).getText().toString());
         }
@@ -129,8 +130,8 @@ public class AcompanhamentoTest {
     }
 
     /** Opens the request from the list of the tab, with its details loaded. */
-    private static View abrir(BaseActivity main, int tab, long protocolo) {
-        linha(aba(main, tab), protocolo).performClick();
+    private static View abrir(BaseActivity main, int aba, long protocolo) {
+        linha(aba(main, aba), protocolo).performClick();
         Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof VisualizarSolicitacaoFragment);
         Hospedeiro.esperarTarefas();
         return main.getFragmentAtual().getView();
