@@ -16,6 +16,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Clock;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +34,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 /**
  * Stand-in for the city API (BuildConfig.BASE_URL), which can't be had here: a small HTTP server
@@ -96,6 +106,12 @@ public class ServidorCidade {
         rotas.put("atualizartopicocidadao", this::atualizarTopico);
         rotas.put("gravartokenusuario", this::gravarTokenPush);
         rotas.put("linhasonibus", this::linhasOnibus);
+        rotas.put("horarioslinha", req -> daLinha(req, this::horariosLinha));
+        rotas.put("shapelinha", req -> daLinha(req, this::shapeLinha));
+        rotas.put("pontoslinha", req -> daLinha(req, this::pontosLinha));
+        rotas.put("veiculoslinha", req -> daLinha(req, l -> veiculos(l, null)));
+        rotas.put("pontosproximos", this::pontosProximos);
+        rotas.put("veiculolinhamaisproximo", this::veiculoMaisProximo);
     }
 
     public String url() {
@@ -334,5 +350,239 @@ public class ServidorCidade {
             linhas.add(linha);
         }
         return new Resposta(200, linhas.toString());
+    }
+
+    // ---- Bus lines, from the seed's "onibus" network read as ServidorRotas reads it: a stop's
+    // time is the departure from the line's first stop (headsign sentidos[0]) or its last
+    // (sentidos[1]), by the line's horario, plus the distance along the shape at velocidadeKmh.
+
+    private static final ZoneId FUSO = ZoneId.of("America/Sao_Paulo");
+    /** The city's clock, for live bus positions; tests may set a fixed one. */
+    public volatile Clock relogio = Clock.system(FUSO);
+
+    /** A GET with linha=ID: the answer computed from that line of the seed, or 404. */
+    private Resposta daLinha(Requisicao req, Function<JsonObject, JsonArray> resposta) {
+        for (JsonElement l : dados.getAsJsonObject("onibus").getAsJsonArray("linhas")) {
+            if (l.getAsJsonObject().get("id").getAsString().equals(req.parametros.get("linha"))) {
+                return new Resposta(200, resposta.apply(l.getAsJsonObject()).toString());
+            }
+        }
+        return new Resposta(404, erro("Linha não encontrada."));
+    }
+
+    private JsonObject paradaOnibus(String id) {
+        for (JsonElement p : dados.getAsJsonObject("onibus").getAsJsonArray("pontos")) {
+            if (p.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return p.getAsJsonObject();
+            }
+        }
+        throw new IllegalStateException("Ponto sem cadastro: " + id);
+    }
+
+    /** The line's stops in the direction d: 0 the seed's order, 1 the way back. */
+    private List<JsonObject> paradas(JsonObject linha, int d) {
+        List<JsonObject> paradas = new ArrayList<>();
+        for (JsonElement id : linha.getAsJsonArray("pontos")) {
+            paradas.add(d == 0 ? paradas.size() : 0, paradaOnibus(id.getAsString()));
+        }
+        return paradas;
+    }
+
+    private static double[] local(JsonObject ponto) {
+        return new double[]{ponto.get("latitude").getAsDouble(), ponto.get("longitude").getAsDouble()};
+    }
+
+    private double velocidade() {
+        return dados.getAsJsonObject("onibus").get("velocidadeKmh").getAsDouble() / 3.6;
+    }
+
+    /** Seconds a bus of direction d takes from its first stop to the point p of the shape. */
+    private long segundosAte(JsonObject linha, int d, double[] p) {
+        List<double[]> forma = ServidorEnderecos.pontos(linha.getAsJsonArray("shape"));
+        double fracao = ServidorEnderecos.projetar(forma, p)[0];
+        return Math.round((d == 0 ? fracao : 1 - fracao) * ServidorEnderecos.comprimento(forma) / velocidade());
+    }
+
+    /** Departures of a day type, in minutes of the day: from inicio to fim every intervaloMinutos. */
+    private static List<Integer> partidas(JsonObject horario, String tipoDia) {
+        List<Integer> partidas = new ArrayList<>();
+        int intervalo = horario.getAsJsonObject("intervaloMinutos").get(tipoDia).getAsInt();
+        int fim = LocalTime.parse(horario.get("fim").getAsString()).toSecondOfDay() / 60;
+        for (int m = LocalTime.parse(horario.get("inicio").getAsString()).toSecondOfDay() / 60; m <= fim; m += intervalo) {
+            partidas.add(m);
+        }
+        return partidas;
+    }
+
+    private static String tipoDia(LocalDate dia) {
+        return dia.getDayOfWeek() == DayOfWeek.SATURDAY ? "2" : dia.getDayOfWeek() == DayOfWeek.SUNDAY ? "3" : "1";
+    }
+
+    private static String hora(long segundosDoDia) {
+        return LocalTime.ofSecondOfDay(Math.floorMod(segundosDoDia, 86400)).format(DateTimeFormatter.ofPattern("HH:mm"));
+    }
+
+    /** The line's plain fields, as LinhasOnibus gives them. */
+    private static JsonObject linhaSimples(JsonObject l) {
+        JsonObject linha = new JsonObject();
+        for (String campo : new String[]{"id", "nome", "categoria", "cor", "tarifa", "somenteCartao", "adaptado"}) {
+            linha.add(campo, l.get(campo));
+        }
+        return linha;
+    }
+
+    /** GET HorariosLinha: each stop's times by day type, a stop of each direction but its last. */
+    private JsonArray horariosLinha(JsonObject linha) {
+        JsonArray lista = new JsonArray();
+        JsonObject horario = linha.getAsJsonObject("horario");
+        for (int d = 0; d < 2; d++) {
+            List<JsonObject> paradas = paradas(linha, d);
+            for (JsonObject parada : paradas.subList(0, paradas.size() - 1)) {
+                long aPartir = segundosAte(linha, d, local(parada));
+                JsonArray tabelas = new JsonArray();
+                for (String tipo : horario.getAsJsonObject("intervaloMinutos").keySet()) {
+                    JsonArray horarios = new JsonArray();
+                    for (int partida : partidas(horario, tipo)) {
+                        horarios.add(ServidorRotas.obj("id", horarios.size() + 1, "horario", hora(partida * 60L + aPartir),
+                                "adaptado", linha.get("adaptado")));
+                    }
+                    tabelas.add(ServidorRotas.obj("tipoDia", tipo, "horarios", horarios));
+                }
+                lista.add(ServidorRotas.obj("id", lista.size() + 1, "linhaId", linha.get("id"),
+                        "pontoId", parada.get("id").getAsString() + "-" + (d + 1),
+                        "ponto", parada.get("nome").getAsString() + " - sentido "
+                                + linha.getAsJsonArray("sentidos").get(d).getAsString(),
+                        "tabelas", tabelas));
+            }
+        }
+        return lista;
+    }
+
+    /** GET ShapeLinha: the line's shape in each direction. */
+    private JsonArray shapeLinha(JsonObject linha) {
+        JsonArray trajetos = new JsonArray();
+        JsonArray forma = linha.getAsJsonArray("shape");
+        for (int d = 0; d < 2; d++) {
+            JsonArray pontos = new JsonArray();
+            for (int i = 0; i < forma.size(); i++) {
+                JsonArray latLng = forma.get(d == 0 ? i : forma.size() - 1 - i).getAsJsonArray();
+                pontos.add(ServidorRotas.obj("id", i + 1, "latitude", latLng.get(0).getAsString(),
+                        "longitude", latLng.get(1).getAsString()));
+            }
+            trajetos.add(ServidorRotas.obj("linhaId", linha.get("id"), "sentido", linha.getAsJsonArray("sentidos").get(d),
+                    "shape", linha.get("id").getAsString() + "-" + (d + 1), "pontos", pontos));
+        }
+        return trajetos;
+    }
+
+    /**
+     * GET PontosLinha: the line's stops in order, each direction in turn. A stop served both ways
+     * is a stop of the line a side of the street: its pontoId names the direction too.
+     */
+    private JsonArray pontosLinha(JsonObject linha) {
+        JsonArray lista = new JsonArray();
+        for (int d = 0; d < 2; d++) {
+            List<JsonObject> paradas = paradas(linha, d);
+            for (int i = 0; i < paradas.size(); i++) {
+                JsonObject p = paradas.get(i);
+                lista.add(ServidorRotas.obj("id", p.get("id"), "pontoId", p.get("id").getAsString() + "-" + (d + 1),
+                        "linhaId", linha.get("id"), "nome", p.get("nome"), "tipo", p.get("tipo"),
+                        "sentido", linha.getAsJsonArray("sentidos").get(d), "sequencia", i + 1,
+                        "latitude", p.get("latitude").getAsString(), "longitude", p.get("longitude").getAsString()));
+            }
+        }
+        return lista;
+    }
+
+    /**
+     * The line's buses on the road at the clock's time, of the direction sentido (null for both).
+     * The fleet (veiculos) takes the departures in turn, departure k of the day from the end of
+     * direction d by vehicle (2k + d) mod fleet size; each bus is shown on its latest trip, at the
+     * distance it has run along the shape since then.
+     */
+    private JsonArray veiculos(JsonObject linha, String sentido) {
+        ZonedDateTime agora = ZonedDateTime.now(relogio.withZone(FUSO));
+        List<double[]> forma = ServidorEnderecos.pontos(linha.getAsJsonArray("shape"));
+        double comprimento = ServidorEnderecos.comprimento(forma);
+        JsonArray frota = linha.getAsJsonArray("veiculos");
+        Map<String, JsonObject> naRua = new HashMap<>();
+        for (LocalDate dia = agora.toLocalDate().minusDays(1); !dia.isAfter(agora.toLocalDate()); dia = dia.plusDays(1)) {
+            List<Integer> partidas = partidas(linha.getAsJsonObject("horario"), tipoDia(dia));
+            for (int k = 0; k < partidas.size(); k++) {
+                ZonedDateTime partida = dia.atStartOfDay(FUSO).plusMinutes(partidas.get(k));
+                double fracao = (agora.toEpochSecond() - partida.toEpochSecond()) * velocidade() / comprimento;
+                for (int d = 0; d < 2 && fracao >= 0 && fracao < 1; d++) {
+                    double[] p = ServidorEnderecos.pontoNaFracao(forma, d == 0 ? fracao : 1 - fracao);
+                    String prefixo = frota.get((2 * k + d) % frota.size()).getAsString();
+                    naRua.put(prefixo, ServidorRotas.obj("id", prefixo, "linhaId", linha.get("id"),
+                            "sentido", linha.getAsJsonArray("sentidos").get(d), "situacao", "NO HORÁRIO",
+                            "latitude", String.valueOf(p[0]), "longitude", String.valueOf(p[1]),
+                            "tabelaHorario", hora(partidas.get(k) * 60L), "atualizado", hora(agora.toLocalTime().toSecondOfDay()),
+                            "atualizadoMinutos", 0, "adaptado", linha.get("adaptado").getAsBoolean() ? 1 : 0));
+                }
+            }
+        }
+        JsonArray lista = new JsonArray();
+        for (JsonObject v : naRua.values()) {
+            if (sentido == null || sentido.equals(v.get("sentido").getAsString())) {
+                lista.add(v);
+            }
+        }
+        return lista;
+    }
+
+    /**
+     * POST PontosProximos, Endereco={Latitude,Longitude,Raio}: the stops within Raio metres,
+     * nearest first, each with its distance and the lines leaving it, in each direction.
+     */
+    private Resposta pontosProximos(Requisicao req) {
+        JsonObject e = json(req.parametros.get("Endereco"));
+        double[] centro = {e.get("Latitude").getAsDouble(), e.get("Longitude").getAsDouble()};
+        List<JsonObject> perto = new ArrayList<>();
+        for (JsonElement p : dados.getAsJsonObject("onibus").getAsJsonArray("pontos")) {
+            JsonObject parada = p.getAsJsonObject();
+            long distancia = Math.round(ServidorEnderecos.distancia(centro, local(parada)));
+            if (distancia > e.get("Raio").getAsDouble()) {
+                continue;
+            }
+            JsonArray linhas = new JsonArray();
+            for (JsonElement l : dados.getAsJsonObject("onibus").getAsJsonArray("linhas")) {
+                for (int d = 0; d < 2; d++) {
+                    List<JsonObject> paradas = paradas(l.getAsJsonObject(), d);
+                    int i = paradas.indexOf(parada);
+                    if (i >= 0 && i < paradas.size() - 1) {
+                        JsonObject linha = linhaSimples(l.getAsJsonObject());
+                        linha.add("sentido", l.getAsJsonObject().getAsJsonArray("sentidos").get(d));
+                        linha.addProperty("sequencia", i + 1);
+                        linhas.add(linha);
+                    }
+                }
+            }
+            perto.add(ServidorRotas.obj("id", parada.get("id"), "nome", parada.get("nome"), "tipo", parada.get("tipo"),
+                    "latitude", parada.get("latitude").getAsString(), "longitude", parada.get("longitude").getAsString(),
+                    "distancia", distancia, "linhas", linhas));
+        }
+        perto.sort(Comparator.comparingLong(p -> p.get("distancia").getAsLong()));
+        JsonArray lista = new JsonArray();
+        perto.forEach(lista::add);
+        return new Resposta(200, lista.toString());
+    }
+
+    /**
+     * POST VeiculoLinhaMaisProximo, Veiculo={linhaId,sentido,latitude,longitude}: the bus of
+     * that line and direction nearest the point, as a list of one; none, an empty list.
+     */
+    private Resposta veiculoMaisProximo(Requisicao req) {
+        JsonObject v = json(req.parametros.get("Veiculo"));
+        double[] alvo = {v.get("latitude").getAsDouble(), v.get("longitude").getAsDouble()};
+        JsonArray resposta = new JsonArray();
+        for (JsonElement l : dados.getAsJsonObject("onibus").getAsJsonArray("linhas")) {
+            if (l.getAsJsonObject().get("id").getAsString().equals(v.get("linhaId").getAsString())) {
+                veiculos(l.getAsJsonObject(), v.get("sentido").getAsString()).asList().stream()
+                        .min(Comparator.comparingDouble(o -> ServidorEnderecos.distancia(alvo, local(o.getAsJsonObject()))))
+                        .ifPresent(resposta::add);
+            }
+        }
+        return new Resposta(200, resposta.toString());
     }
 }

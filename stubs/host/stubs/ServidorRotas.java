@@ -286,7 +286,7 @@ public class ServidorRotas {
     }
 
     /** A JSON object from key, value pairs; values are JSON elements, strings or numbers. */
-    private static JsonObject obj(Object... pares) {
+    static JsonObject obj(Object... pares) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < pares.length; i += 2) {
             Object v = pares[i + 1];

@@ -64,11 +64,11 @@ public class LinhaOnibusAdapter extends RecyclerView.Adapter {
             dados = new ArrayList<>();
             try {
                 dados = LinhaOnibus.getListLinhaByFiltro(filtro, favorita);
-                // The size check is always true, so any non-null result triggers a refresh.
-                if (dados != null && dados.size() >= 0) {
+                // An empty result is shown too, but gives false, so an empty cache gets downloaded.
+                if (dados != null) {
                     notifyDataSetChanged();
 
-                    return true;
+                    return dados.size() > 0;
                 }
             } catch (Exception ex) {
                 // A failed query leaves dados as the empty list created just before, but no
