@@ -34,6 +34,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -105,6 +106,12 @@ public class OnibusTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** The first departure after the minute of the given time, or null. */
+    private static String proximaPartida(List<String> horarios, LocalTime hora) {
+        LocalTime minuto = hora.truncatedTo(ChronoUnit.MINUTES);
+        return horarios.stream().filter(h -> LocalTime.parse(h).isAfter(minuto)).findFirst().orElse(null);
+    }
+
     private List<Marker> marcadores(Mapa mapa, Class<?> tipo) {
         return mapa.marcadores().stream().filter(m -> tipo.isInstance(m.getTag())).collect(Collectors.toList());
     }
@@ -114,13 +121,12 @@ public class OnibusTest {
         Hospedeiro.esperarTarefas();
     }
 
-    private HorarioOnibusDetalheFragment abrirHorarios203() throws Exception {
+    private void abrirHorarios203() throws Exception {
         abrirOnibus();
         filtrarLinhas("203");
         ((RecyclerView) main.findViewById(R.id.recyclerViewLinhas)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof HorarioOnibusDetalheFragment);
         Hospedeiro.esperarTarefas();
-        return (HorarioOnibusDetalheFragment) main.getFragmentAtual();
     }
 
     /** The bus tab "Destino" with its map moved by hand to the point; the stops near it listed. */
@@ -166,6 +172,7 @@ public class OnibusTest {
 
     @Test
     public void horariosPorPontoEDiaComAProximaPartida() throws Exception {
+        LocalTime antes = LocalTime.now();
         abrirHorarios203();
         JsonObject horario = servidor.dados.getAsJsonObject("onibus").getAsJsonArray("linhas").get(0).getAsJsonObject()
                 .getAsJsonObject("horario");
@@ -188,8 +195,8 @@ public class OnibusTest {
         }
         assertEquals(inicio.toString(), dia.get(0));
         assertEquals(inicio.plusMinutes(horario.getAsJsonObject("intervaloMinutos").get("1").getAsInt()).toString(), dia.get(1));
-        LocalTime agora = LocalTime.now().truncatedTo(ChronoUnit.MINUTES);
-        assertEquals(dia.stream().filter(h -> LocalTime.parse(h).isAfter(agora)).findFirst().orElse(null), marcado);
+        // The device's time, read before and after the screen marked it (a minute may turn between).
+        assertTrue(Arrays.asList(proximaPartida(dia, antes), proximaPartida(dia, LocalTime.now())).contains(marcado));
 
         main.findViewById(R.id.btnSabado).performClick();
         assertEquals(inicio.plusMinutes(horario.getAsJsonObject("intervaloMinutos").get("2").getAsInt()).toString(),
