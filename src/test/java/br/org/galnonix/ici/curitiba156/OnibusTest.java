@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -129,19 +131,19 @@ public class OnibusTest {
         Hospedeiro.esperarTarefas();
     }
 
-    /** The bus tab "Destino" with its map moved by hand to the point; the stops near it listed. */
+    /** The bus tab "Destino" with the device at the point: the stops near it on its map and listed. */
     private Mapa pontosProximosDe(LatLng ponto) throws Exception {
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(ponto.latitude);
+        aqui.setLongitude(ponto.longitude);
+        aqui.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(aqui);
         abrirOnibus();
         main.findViewById(R.id.menu_destino).performClick();
         Fragment aba = Hospedeiro.esperar(() -> main.getFragmentAtual().getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PontoOnibusProximoFragment).findFirst().orElse(null));
         Mapa mapa = Hospedeiro.esperar(() -> Mapa.de(aba));
-        // Without a GPS fix the map opens on the city's centre, whose stops it lists first.
         Hospedeiro.esperar(() -> atendidas("PontosProximos 200") > 0);
-        Hospedeiro.esperarTarefas();
-        long antes = atendidas("PontosProximos 200");
-        mapa.arrastar(ponto);
-        Hospedeiro.esperar(() -> atendidas("PontosProximos 200") > antes);
         Hospedeiro.esperarTarefas();
         return mapa;
     }
@@ -253,7 +255,7 @@ public class OnibusTest {
         mapa.tocarMarcador(paradas.get(0));
         Polyline caminho = Hospedeiro.esperar(() -> mapa.polilinhas().isEmpty() ? null : mapa.polilinhas().get(0));
         assertTrue(caminho.getPattern().get(0) instanceof Dash);
-        // From where the map was left to the stop.
+        // From where the device is to the stop.
         assertEquals(PRACA_TIRADENTES.latitude, caminho.getPoints().get(0).latitude, 1e-3);
         LatLng fim = caminho.getPoints().get(caminho.getPoints().size() - 1);
         assertEquals(paradas.get(0).getPosition().latitude, fim.latitude, 1e-5);
