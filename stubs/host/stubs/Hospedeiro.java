@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
@@ -38,8 +40,10 @@ import br.org.galnonix.ici.curitiba156.ui.activity.SplashScreenActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Security;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -199,7 +203,11 @@ public final class Hospedeiro {
     }
 
     /** The device's camera app, which answers MediaStore.ACTION_IMAGE_CAPTURE. */
-    public static void instalarCamera() {
+    public static void instalarCamera() throws Exception {
+        // FileProvider keeps the app's folders in a static cache, and each test has a data folder of its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ComponentName camera = new ComponentName("br.exemplo.camera", "br.exemplo.camera.CameraActivity");
         IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filtro.addCategory(Intent.CATEGORY_DEFAULT);

@@ -64,7 +64,7 @@ public class SolicitacaoTest {
     }
 
     /** The row of the list that shows the text, once the list shows it. */
-    private static View linha(BaseActivity main, int lista, String texto) {
+    static View linha(BaseActivity main, int lista, String texto) {
         return Hospedeiro.esperar(() -> {
             RecyclerView r = main.findViewById(lista);
             if (r == null) {

@@ -46,7 +46,7 @@ public abstract class CadastroSolicitacaoFiltroImagem extends BaseFragment156 im
         if(imageReconHelper.subdivisao.CodigoServico == Curitiba156.SUBDIVISAO_DOACAO.CodigoServico) {
             CadastroDoacaoFragment fragment = CadastroDoacaoFragment.newInstance(imageReconHelper.assunto, imageReconHelper.subdivisao);
             activity.replaceFragment(fragment);
-        } else if(imageReconHelper.subdivisao.CodigoServico == Curitiba156.SUBDIVISAO_POSTE.CodigoServico) {
+        } else if(Curitiba156.SUBDIVISAO_POSTE != null && imageReconHelper.subdivisao.CodigoServico == Curitiba156.SUBDIVISAO_POSTE.CodigoServico) {
             CadastroSolicitacaoFragment fragment = CadastroSolicitacaoFragment.newInstance(TipoSolicitacao.SOLICITACAO, imageReconHelper.assunto, imageReconHelper.subdivisao, true);
             activity.replaceFragment(fragment);
         } else {
