@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -19,6 +22,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.security.Security;
+import java.util.Comparator;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -169,6 +176,38 @@ public final class Hospedeiro {
         Activity main = seguir(login);
         esperarTarefas();
         return main;
+    }
+
+    /**
+     * The app's messaging service, as the device finds it: the service of the app that handles
+     * com.google.firebase.MESSAGING_EVENT with the highest priority, created and started.
+     */
+    @SuppressWarnings("unchecked")
+    public static FirebaseMessagingService servicoDePush() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent evento = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo servico = app.getPackageManager().queryIntentServices(evento, 0).stream()
+                .max(Comparator.comparingInt(r -> r.priority)).get();
+        return Robolectric.setupService((Class<? extends FirebaseMessagingService>) Class.forName(servico.serviceInfo.name));
+    }
+
+    /**
+     * Play services' part when a push arrives: hands the app's service the message, from the
+     * sender ("/topics/NAME" for a topic), with its data.
+     */
+    public static void receberPush(String de, Map<String, String> dados) throws ClassNotFoundException {
+        Bundle mensagem = new Bundle();
+        mensagem.putString("from", de);
+        dados.forEach(mensagem::putString);
+        servicoDePush().onMessageReceived(new RemoteMessage(mensagem));
+    }
+
+    /** The system's part when a person taps a notification: starts the activity of its intent. */
+    @SuppressWarnings("unchecked")
+    public static Activity tocarNotificacao(Notification notificacao) throws ClassNotFoundException {
+        Intent intent = shadowOf(notificacao.contentIntent).getSavedIntent();
+        Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, intent).setup().get();
     }
 
     /** The texts a person sees on the screen, one a line. */

@@ -95,6 +95,7 @@ public class ServidorCidade {
         rotas.put("listartopicoscidadao", this::listarTopicos);
         rotas.put("atualizartopicocidadao", this::atualizarTopico);
         rotas.put("gravartokenusuario", this::gravarTokenPush);
+        rotas.put("listarultimasnotificacoes", this::listarMensagens);
     }
 
     public String url() {
@@ -320,5 +321,34 @@ public class ServidorCidade {
             tokensPush.put(u.get("Codigo").getAsInt(), u.get("Token").getAsString());
         }
         return new Resposta(200, String.valueOf(existe));
+    }
+
+    /**
+     * GET ListarUltimasNotificacoes?codigoUsuario=N: the messages sent to the user directly, and
+     * those sent on the topics the user has switched on (with the topic's title), as sent.
+     */
+    private Resposta listarMensagens(Requisicao req) {
+        int codigo = Integer.parseInt(req.parametros.get("codigoUsuario"));
+        Set<String> ativos = topicosAtivos.getOrDefault(codigo, Set.of());
+        JsonArray lista = new JsonArray();
+        for (JsonElement m : dados.getAsJsonArray("mensagens")) {
+            JsonObject enviada = m.getAsJsonObject();
+            boolean direta = enviada.has("codigoUsuario");
+            if (direta ? enviada.get("codigoUsuario").getAsInt() != codigo : !ativos.contains(enviada.get("topico").getAsString())) {
+                continue;
+            }
+            JsonObject mensagem = new JsonObject();
+            mensagem.add("titulo", enviada.get("titulo"));
+            mensagem.add("mensagem", enviada.get("mensagem"));
+            mensagem.addProperty("direct", direta);
+            mensagem.add("dataEnvio", enviada.get("dataEnvio"));
+            for (JsonElement t : dados.getAsJsonArray("topicos")) {
+                if (!direta && t.getAsJsonObject().get("valor").equals(enviada.get("topico"))) {
+                    mensagem.add("topico", t.getAsJsonObject().get("titulo"));
+                }
+            }
+            lista.add(mensagem);
+        }
+        return new Resposta(200, lista.toString());
     }
 }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import br.org.galnonix.ici.curitiba156.Curitiba156;
 import br.org.galnonix.ici.curitiba156.R;
 import br.org.galnonix.ici.curitiba156.controller.client.response.ValidarVersaoResponse;
+import br.org.galnonix.ici.curitiba156.model.Solicitacao;
 import br.org.galnonix.ici.curitiba156.ui.activity.base.BaseActivityNavigation;
 import br.org.galnonix.ici.icilibrary.controller.task.SystemTask;
 import br.org.galnonix.ici.icilibrary.controller.task.base.AbstractTask;
@@ -111,12 +112,14 @@ public class SplashScreenActivity  extends BaseActivity implements TaskHandler {
             GeneralTaskService taskService = new GeneralTaskService(null);
             taskService.addTask(new SystemTask(this, WAIT_TIME));
         } else {
-            // Logged in with neither guid nor cookie goes to main; the cookie is passed but that
-            // overload does not put it in the intent.
+            // Logged in without a guid goes to main with the push's request and topic; a cookie
+            // is not put in the intent.
+            Solicitacao solicitacao = new Solicitacao();
+            solicitacao.ProtocoloSolicitacao = protocoloSolicitacao;
             if (checkLogin() && !Util.temValor(guid) && !Util.temValor(this.cookie) )  {
-                BaseActivityNavigation.goToMain(this, null ,abrirSolicitacao, cookie);
+                BaseActivityNavigation.goToMain(this, solicitacao ,abrirSolicitacao, topico, topico);
             } else if (checkLogin() && !Util.temValor(guid)){
-                BaseActivityNavigation.goToMain(this, null ,abrirSolicitacao);
+                BaseActivityNavigation.goToMain(this, solicitacao ,abrirSolicitacao, topico, topico);
             } else {
                 // Verifica se o usuário já visualizou o onboard
                 goLogin();

@@ -150,6 +150,7 @@ public class MainFragment extends BaseFragment156 {
 		if(!Constants.recebeNotificacao) {
 			Constants.activity.getSharedPreferences("PREFERENCES_LOGIN", Context.MODE_PRIVATE).edit()
 					.putBoolean("RECEBER_NOTIFICACOES", true).apply();
+			Constants.recebeNotificacao = true;
 			getTaskService().addTask(new UsuarioTask(this, 16, false));
 		}
 	}
