@@ -4,16 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -26,6 +29,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +48,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.Security;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -238,6 +244,38 @@ public final class Hospedeiro {
         File arquivo = File.createTempFile("galeria", ".jpg", activity.getCacheDir());
         foto(new FileOutputStream(arquivo), cor, largura, altura);
         shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(arquivo)));
+    }
+
+    /**
+     * The app's messaging service, as the device finds it: the service of the app that handles
+     * com.google.firebase.MESSAGING_EVENT with the highest priority, created and started.
+     */
+    @SuppressWarnings("unchecked")
+    public static FirebaseMessagingService servicoDePush() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent evento = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo servico = app.getPackageManager().queryIntentServices(evento, 0).stream()
+                .max(Comparator.comparingInt(r -> r.priority)).get();
+        return Robolectric.setupService((Class<? extends FirebaseMessagingService>) Class.forName(servico.serviceInfo.name));
+    }
+
+    /**
+     * Play services' part when a push arrives: hands the app's service the message, from the
+     * sender ("/topics/NAME" for a topic), with its data.
+     */
+    public static void receberPush(String de, Map<String, String> dados) throws ClassNotFoundException {
+        Bundle mensagem = new Bundle();
+        mensagem.putString("from", de);
+        dados.forEach(mensagem::putString);
+        servicoDePush().onMessageReceived(new RemoteMessage(mensagem));
+    }
+
+    /** The system's part when a person taps a notification: starts the activity of its intent. */
+    @SuppressWarnings("unchecked")
+    public static Activity tocarNotificacao(Notification notificacao) throws ClassNotFoundException {
+        Intent intent = shadowOf(notificacao.contentIntent).getSavedIntent();
+        Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, intent).setup().get();
     }
 
     /** The texts a person sees on the screen, one a line. */
