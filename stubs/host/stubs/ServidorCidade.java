@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -96,6 +97,10 @@ public class ServidorCidade {
         rotas.put("atualizartopicocidadao", this::atualizarTopico);
         rotas.put("gravartokenusuario", this::gravarTokenPush);
         rotas.put("linhasonibus", this::linhasOnibus);
+        rotas.put("equipamentosproximos", this::equipamentosProximos);
+        rotas.put("pesquisarequipamentos", this::pesquisarEquipamentos);
+        rotas.put("detalhesequipamento", this::detalhesEquipamento);
+        rotas.put("equipamentosdoacao", this::equipamentosDoacao);
     }
 
     public String url() {
@@ -334,5 +339,59 @@ public class ServidorCidade {
             linhas.add(linha);
         }
         return new Resposta(200, linhas.toString());
+    }
+
+    /** POST EquipamentosProximos, Endereco={Latitude,Longitude,Raio}: the places within Raio metres, nearest first. */
+    private Resposta equipamentosProximos(Requisicao req) {
+        JsonObject e = json(req.parametros.get("Endereco"));
+        double[] ponto = {e.get("Latitude").getAsDouble(), e.get("Longitude").getAsDouble()};
+        JsonArray lista = new JsonArray();
+        for (JsonElement item : dados.getAsJsonArray("equipamentos")) {
+            double[] local = local(item.getAsJsonObject());
+            if (local != null && ServidorEnderecos.distancia(ponto, local) <= e.get("Raio").getAsDouble()) {
+                lista.add(item);
+            }
+        }
+        lista.asList().sort(Comparator.comparingDouble(i -> ServidorEnderecos.distancia(ponto, local(i.getAsJsonObject()))));
+        return new Resposta(200, lista.toString());
+    }
+
+    private static double[] local(JsonObject item) {
+        return item.has("latitude") && item.has("longitude")
+                ? new double[]{item.get("latitude").getAsDouble(), item.get("longitude").getAsDouble()} : null;
+    }
+
+    /** GET PesquisarEquipamentos?descricao=: places whose name, theme, type or description hold the text, accents and case aside. */
+    private Resposta pesquisarEquipamentos(Requisicao req) {
+        String texto = ServidorEnderecos.normalizar(String.valueOf(req.parametros.get("descricao")));
+        JsonArray lista = new JsonArray();
+        for (JsonElement item : dados.getAsJsonArray("equipamentos")) {
+            JsonObject o = item.getAsJsonObject();
+            String campos = ServidorEnderecos.normalizar(o.get("nome").getAsString() + " " + o.get("tema").getAsString()
+                    + " " + o.get("tipo").getAsString() + " " + o.get("descricao").getAsString());
+            if (!texto.isEmpty() && campos.contains(texto)) {
+                lista.add(o);
+            }
+        }
+        return new Resposta(200, lista.toString());
+    }
+
+    /** GET DetalhesEquipamento?codigoUsuario&idEquipamento&pontoDoacao: one place, or one donation point; 404 if unknown. */
+    private Resposta detalhesEquipamento(Requisicao req) {
+        boolean doacao = Boolean.parseBoolean(req.parametros.get("pontoDoacao"));
+        int id = Integer.parseInt(req.parametros.get("idEquipamento"));
+        if (usuario(Integer.parseInt(req.parametros.get("codigoUsuario"))) != null) {
+            for (JsonElement item : dados.getAsJsonArray(doacao ? "pontosDoacao" : "equipamentos")) {
+                if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                    return new Resposta(200, item.toString());
+                }
+            }
+        }
+        return new Resposta(404, erro("Local não encontrado."));
+    }
+
+    /** GET EquipamentosDoacao: the donation drop-off points. */
+    private Resposta equipamentosDoacao(Requisicao req) {
+        return new Resposta(200, dados.getAsJsonArray("pontosDoacao").toString());
     }
 }
