@@ -11,11 +11,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -70,6 +73,8 @@ public class ServidorCidade {
     /** Each user's topics switched on, as AtualizarTopicoCidadao set them. */
     public final Map<Integer, Set<String>> topicosAtivos = new ConcurrentHashMap<>();
     public final JsonObject dados;
+    /** The usages GravarInformacaoWeb logged, in order: {usuario, codAssunto, descricao, data}. */
+    public final List<JsonObject> informacoesWeb = new CopyOnWriteArrayList<>();
     /** The endpoints answered so far, in order, as "NAME STATUS". */
     public final List<String> atendidas = new CopyOnWriteArrayList<>();
 
@@ -97,6 +102,13 @@ public class ServidorCidade {
         rotas.put("atualizartopicocidadao", this::atualizarTopico);
         rotas.put("gravartokenusuario", this::gravarTokenPush);
         rotas.put("linhasonibus", this::linhasOnibus);
+        rotas.put("telefonesuteis", this::listarTelefones);
+        rotas.put("gravarinformacaoweb", this::gravarInformacaoWeb);
+        rotas.put("cartoesporcpf", this::listarCartoes);
+        rotas.put("saldocartao", this::saldoCartao);
+        rotas.put("motivosbloqueio", this::listarMotivosBloqueio);
+        rotas.put("solicitarbloqueiocartao", this::solicitarBloqueio);
+        rotas.put("cancelarbloqueiocartao", this::cancelarBloqueio);
         rotas.put("equipamentosproximos", this::equipamentosProximos);
         rotas.put("pesquisarequipamentos", this::pesquisarEquipamentos);
         rotas.put("detalhesequipamento", this::detalhesEquipamento);
@@ -339,6 +351,141 @@ public class ServidorCidade {
             linhas.add(linha);
         }
         return new Resposta(200, linhas.toString());
+    }
+
+    /** GET TelefonesUteis: the useful phone numbers of the data. */
+    private Resposta listarTelefones(Requisicao req) {
+        return new Resposta(200, dados.getAsJsonArray("telefonesUteis").toString());
+    }
+
+    /**
+     * POST GravarInformacaoWeb, Solicitacao={usuario,codAssunto,descricao}: logs what the user
+     * looked at (with the time); false for an unknown user.
+     */
+    private Resposta gravarInformacaoWeb(Requisicao req) {
+        JsonObject s = json(req.parametros.get("Solicitacao"));
+        boolean existe = s.has("usuario") && usuario(s.get("usuario").getAsInt()) != null;
+        if (existe) {
+            s.addProperty("data", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).format(new Date()));
+            informacoesWeb.add(s);
+        }
+        return new Resposta(200, String.valueOf(existe));
+    }
+
+    private static final String ESTADO_ATIVO = "ATIVO";
+    private static final String ESTADO_BLOQUEIO = "COM SOLICITAÇÃO DE BLOQUEIO";
+
+    /** An amount as the card service writes it, "1.234,56". */
+    private static String reais(BigDecimal valor) {
+        return String.format(new Locale("pt", "BR"), "%,.2f", valor);
+    }
+
+    /** A card's balance: the sum of its statement's entries. */
+    private static BigDecimal saldo(JsonObject cartao) {
+        BigDecimal saldo = BigDecimal.ZERO;
+        for (JsonElement l : cartao.getAsJsonArray("lctos")) {
+            saldo = saldo.add(l.getAsJsonObject().get("valor").getAsBigDecimal());
+        }
+        return saldo;
+    }
+
+    /** The card with this number, if it is the CPF's; else null. */
+    private JsonObject cartao(String numero, String cpf) {
+        for (JsonElement c : dados.getAsJsonArray("cartoes")) {
+            JsonObject cartao = c.getAsJsonObject();
+            if (cartao.get("numero").getAsString().equals(numero) && cartao.get("cpf").getAsString().equals(cpf)) {
+                return cartao;
+            }
+        }
+        return null;
+    }
+
+    /** GET CartoesPorCpf?cpf=...: the CPF's transport cards, each with its state and balance. */
+    private Resposta listarCartoes(Requisicao req) {
+        JsonArray lista = new JsonArray();
+        for (JsonElement c : dados.getAsJsonArray("cartoes")) {
+            JsonObject cartao = c.getAsJsonObject();
+            if (cartao.get("cpf").getAsString().equals(req.parametros.get("cpf"))) {
+                JsonObject o = new JsonObject();
+                for (String campo : new String[]{"cpf", "estado", "nomeUsuario", "numero", "tipoCartao"}) {
+                    o.add(campo, cartao.get(campo));
+                }
+                o.addProperty("saldo", reais(saldo(cartao)));
+                lista.add(o);
+            }
+        }
+        return new Resposta(200, lista.toString());
+    }
+
+    /**
+     * POST SaldoCartao, Usuario={cpf,numeroCartao,codigoUsuario}: the card's balance and its
+     * statement, newest first, each entry with the balance after it.
+     */
+    private Resposta saldoCartao(Requisicao req) {
+        JsonObject u = json(req.parametros.get("Usuario"));
+        JsonObject cartao = cartao(u.get("numeroCartao").getAsString(), u.get("cpf").getAsString());
+        JsonObject o = new JsonObject();
+        if (cartao == null) {
+            o.addProperty("Mensagem", "Cartão não encontrado para este CPF.");
+            return new Resposta(200, o.toString());
+        }
+        List<JsonElement> lctos = new ArrayList<>();
+        BigDecimal saldo = BigDecimal.ZERO;
+        for (JsonElement e : cartao.getAsJsonArray("lctos")) {
+            JsonObject l = e.getAsJsonObject().deepCopy();
+            saldo = saldo.add(l.get("valor").getAsBigDecimal());
+            l.addProperty("valor", reais(l.get("valor").getAsBigDecimal()));
+            l.addProperty("saldo", reais(saldo));
+            lctos.add(l);
+        }
+        Collections.reverse(lctos);
+        JsonArray extrato = new JsonArray();
+        lctos.forEach(extrato::add);
+        o.add("tipo", cartao.get("tipoCartao"));
+        o.addProperty("saldo", reais(saldo));
+        o.add("lctos", extrato);
+        return new Resposta(200, o.toString());
+    }
+
+    /** GET MotivosBloqueio: the reasons a card is blocked for (and a block cancelled). */
+    private Resposta listarMotivosBloqueio(Requisicao req) {
+        return new Resposta(200, dados.getAsJsonArray("motivosBloqueio").toString());
+    }
+
+    private Resposta solicitarBloqueio(Requisicao req) {
+        return mudarEstadoCartao(req, ESTADO_ATIVO, ESTADO_BLOQUEIO);
+    }
+
+    private Resposta cancelarBloqueio(Requisicao req) {
+        return mudarEstadoCartao(req, ESTADO_BLOQUEIO, ESTADO_ATIVO);
+    }
+
+    /**
+     * POST SolicitarBloqueioCartao / CancelarBloqueioCartao, Cartao={numeroCartao,cpf,motivoId,
+     * textoMotivo}: moves the CPF's card from one state to the other for a known reason, which is
+     * kept on the card; retorno "1" when done, else "0" with the reason.
+     */
+    private Resposta mudarEstadoCartao(Requisicao req, String de, String para) {
+        JsonObject pedido = json(req.parametros.get("Cartao"));
+        JsonObject cartao = cartao(pedido.get("numeroCartao").getAsString(), pedido.get("cpf").getAsString());
+        boolean motivoConhecido = false;
+        for (JsonElement m : dados.getAsJsonArray("motivosBloqueio")) {
+            motivoConhecido |= pedido.has("motivoId") && m.getAsJsonObject().get("id").getAsInt() == pedido.get("motivoId").getAsInt();
+        }
+        String mensagem = cartao == null ? "Cartão não encontrado para este CPF."
+                : !motivoConhecido ? "Motivo não informado."
+                : !cartao.get("estado").getAsString().equals(de) ? "O cartão está " + cartao.get("estado").getAsString() + "."
+                : null;
+        JsonObject o = new JsonObject();
+        if (mensagem == null) {
+            cartao.addProperty("estado", para);
+            pedido.remove("numeroCartao");
+            pedido.remove("cpf");
+            cartao.add(ESTADO_ATIVO.equals(para) ? "cancelamentoBloqueio" : "bloqueio", pedido);
+        }
+        o.addProperty("retorno", mensagem == null ? "1" : "0");
+        o.addProperty("Mensagem", mensagem == null ? "Solicitação registrada." : mensagem);
+        return new Resposta(200, o.toString());
     }
 
     /** POST EquipamentosProximos, Endereco={Latitude,Longitude,Raio}: the places within Raio metres, nearest first. */
