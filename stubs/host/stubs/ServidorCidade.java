@@ -120,6 +120,7 @@ public class ServidorCidade {
         rotas.put("pesquisarequipamentos", this::pesquisarEquipamentos);
         rotas.put("detalhesequipamento", this::detalhesEquipamento);
         rotas.put("equipamentosdoacao", this::equipamentosDoacao);
+        rotas.put("buscarpostesproximos", this::buscarPostes);
     }
 
     public String url() {
@@ -658,5 +659,24 @@ public class ServidorCidade {
     /** GET EquipamentosDoacao: the donation drop-off points. */
     private Resposta equipamentosDoacao(Requisicao req) {
         return new Resposta(200, dados.getAsJsonArray("pontosDoacao").toString());
+    }
+
+    /** POST buscarpostesproximos, Endereco={Latitude,Longitude,...}: the poles within 100 m of the point, nearest first. */
+    private Resposta buscarPostes(Requisicao req) {
+        JsonObject e = json(req.parametros.get("Endereco"));
+        double[] ponto = {e.get("Latitude").getAsDouble(), e.get("Longitude").getAsDouble()};
+        JsonArray lista = new JsonArray();
+        for (JsonElement poste : dados.getAsJsonArray("postes")) {
+            if (ServidorEnderecos.distancia(ponto, posicao(poste)) <= 100) {
+                lista.add(poste);
+            }
+        }
+        lista.asList().sort(Comparator.comparingDouble(p -> ServidorEnderecos.distancia(ponto, posicao(p))));
+        return new Resposta(200, lista.toString());
+    }
+
+    private static double[] posicao(JsonElement poste) {
+        JsonObject p = poste.getAsJsonObject();
+        return new double[]{p.get("Latitude").getAsDouble(), p.get("Longitude").getAsDouble()};
     }
 }

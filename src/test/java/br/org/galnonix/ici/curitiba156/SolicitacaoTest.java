@@ -64,7 +64,7 @@ public class SolicitacaoTest {
     }
 
     /** The row of the list that shows the text, once the list shows it. */
-    private static View linha(BaseActivity main, int lista, String texto) {
+    static View linha(BaseActivity main, int lista, String texto) {
         return Hospedeiro.esperar(() -> {
             RecyclerView r = main.findViewById(lista);
             if (r == null) {
@@ -82,7 +82,7 @@ public class SolicitacaoTest {
     }
 
     /** From the home screen's tile, the subject and the service, up to the form with its fields loaded. */
-    private BaseActivity abrirFormulario(String assunto, String servico) throws Exception {
+    static BaseActivity abrirFormulario(String assunto, String servico) throws Exception {
         BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
         main.findViewById(R.id.solicitacao).performClick();
         linha(main, R.id.recyclerView, assunto).performClick();
@@ -90,7 +90,7 @@ public class SolicitacaoTest {
         return main;
     }
 
-    private static void selecionarServico(BaseActivity main, String servico) {
+    static void selecionarServico(BaseActivity main, String servico) {
         View linha = linha(main, R.id.recyclerViewSubdivisao, servico);
         linha.performClick();
         linha.findViewById(R.id.selecionar).performClick();
