@@ -131,6 +131,11 @@ public class ServidorCidade {
         rotas.put("pontosproximos", this::pontosProximos);
         rotas.put("veiculolinhamaisproximo", this::veiculoMaisProximo);
         rotas.put("listarultimasnotificacoes", this::listarMensagens);
+        rotas.put("equipamentosproximos", this::equipamentosProximos);
+        rotas.put("pesquisarequipamentos", this::pesquisarEquipamentos);
+        rotas.put("detalhesequipamento", this::detalhesEquipamento);
+        rotas.put("equipamentosdoacao", this::equipamentosDoacao);
+        rotas.put("buscarpostesproximos", this::buscarPostes);
     }
 
     public String url() {
@@ -878,5 +883,73 @@ public class ServidorCidade {
             lista.add(mensagem);
         }
         return new Resposta(200, lista.toString());
+    }
+
+    /** POST EquipamentosProximos, Endereco={Latitude,Longitude,Raio}: the places within Raio metres, nearest first. */
+    private Resposta equipamentosProximos(Requisicao req) {
+        JsonObject e = json(req.parametros.get("Endereco"));
+        double[] ponto = {e.get("Latitude").getAsDouble(), e.get("Longitude").getAsDouble()};
+        JsonArray lista = new JsonArray();
+        for (JsonElement item : dados.getAsJsonArray("equipamentos")) {
+            if (item.getAsJsonObject().has("latitude")
+                    && ServidorEnderecos.distancia(ponto, local(item.getAsJsonObject())) <= e.get("Raio").getAsDouble()) {
+                lista.add(item);
+            }
+        }
+        lista.asList().sort(Comparator.comparingDouble(i -> ServidorEnderecos.distancia(ponto, local(i.getAsJsonObject()))));
+        return new Resposta(200, lista.toString());
+    }
+
+    /** GET PesquisarEquipamentos?descricao=: places whose name, theme, type or description hold the text, accents and case aside. */
+    private Resposta pesquisarEquipamentos(Requisicao req) {
+        String texto = ServidorEnderecos.normalizar(String.valueOf(req.parametros.get("descricao")));
+        JsonArray lista = new JsonArray();
+        for (JsonElement item : dados.getAsJsonArray("equipamentos")) {
+            JsonObject o = item.getAsJsonObject();
+            String campos = ServidorEnderecos.normalizar(o.get("nome").getAsString() + " " + o.get("tema").getAsString()
+                    + " " + o.get("tipo").getAsString() + " " + o.get("descricao").getAsString());
+            if (!texto.isEmpty() && campos.contains(texto)) {
+                lista.add(o);
+            }
+        }
+        return new Resposta(200, lista.toString());
+    }
+
+    /** GET DetalhesEquipamento?codigoUsuario&idEquipamento&pontoDoacao: one place, or one donation point; 404 if unknown. */
+    private Resposta detalhesEquipamento(Requisicao req) {
+        boolean doacao = Boolean.parseBoolean(req.parametros.get("pontoDoacao"));
+        int id = Integer.parseInt(req.parametros.get("idEquipamento"));
+        if (usuario(Integer.parseInt(req.parametros.get("codigoUsuario"))) != null) {
+            for (JsonElement item : dados.getAsJsonArray(doacao ? "pontosDoacao" : "equipamentos")) {
+                if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                    return new Resposta(200, item.toString());
+                }
+            }
+        }
+        return new Resposta(404, erro("Local não encontrado."));
+    }
+
+    /** GET EquipamentosDoacao: the donation drop-off points. */
+    private Resposta equipamentosDoacao(Requisicao req) {
+        return new Resposta(200, dados.getAsJsonArray("pontosDoacao").toString());
+    }
+
+    /** POST buscarpostesproximos, Endereco={Latitude,Longitude,...}: the poles within 100 m of the point, nearest first. */
+    private Resposta buscarPostes(Requisicao req) {
+        JsonObject e = json(req.parametros.get("Endereco"));
+        double[] ponto = {e.get("Latitude").getAsDouble(), e.get("Longitude").getAsDouble()};
+        JsonArray lista = new JsonArray();
+        for (JsonElement poste : dados.getAsJsonArray("postes")) {
+            if (ServidorEnderecos.distancia(ponto, posicao(poste)) <= 100) {
+                lista.add(poste);
+            }
+        }
+        lista.asList().sort(Comparator.comparingDouble(p -> ServidorEnderecos.distancia(ponto, posicao(p))));
+        return new Resposta(200, lista.toString());
+    }
+
+    private static double[] posicao(JsonElement poste) {
+        JsonObject p = poste.getAsJsonObject();
+        return new double[]{p.get("Latitude").getAsDouble(), p.get("Longitude").getAsDouble()};
     }
 }

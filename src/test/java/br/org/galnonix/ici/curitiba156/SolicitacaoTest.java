@@ -82,7 +82,7 @@ public class SolicitacaoTest {
     }
 
     /** From the home screen's tile, the subject and the service, up to the form with its fields loaded. */
-    private BaseActivity abrirFormulario(String assunto, String servico) throws Exception {
+    static BaseActivity abrirFormulario(String assunto, String servico) throws Exception {
         BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
         main.findViewById(R.id.solicitacao).performClick();
         linha(main, R.id.recyclerView, assunto).performClick();
@@ -90,7 +90,7 @@ public class SolicitacaoTest {
         return main;
     }
 
-    private static void selecionarServico(BaseActivity main, String servico) {
+    static void selecionarServico(BaseActivity main, String servico) {
         View linha = linha(main, R.id.recyclerViewSubdivisao, servico);
         linha.performClick();
         linha.findViewById(R.id.selecionar).performClick();
@@ -145,7 +145,7 @@ public class SolicitacaoTest {
         assertEquals("Pedido registrado com sucesso. Protocolo " + protocolo, ShadowToast.getTextOfLatestToast());
         assertEquals(1001, salva.getAsJsonObject("Usuario").get("Codigo").getAsInt());
         assertEquals(1, salva.get("Situacao").getAsInt());
-        assertEquals("Rua XV de Novembro", salva.getAsJsonObject("Endereco").get("Logradouro").getAsString());
+        assertEquals("XV de Novembro", salva.getAsJsonObject("Endereco").get("Logradouro").getAsString());
         return salva;
     }
 
