@@ -152,11 +152,13 @@ public class ServidorEnderecos {
                     rua = r;
                 }
             }
-            // Else a whole address in one text, as the app geocodes a request's: "Avenida Paraná
-            // 1500 Cabral Curitiba PR" names the street, and the number follows its name.
+            // Else a whole address in one text, as the app geocodes a request's: "Paraná 1500 Cabral
+            // Curitiba PR" names the street (with its type or not), and the number follows its name.
             String texto = " " + normalizar(logradouro) + " ";
             for (JsonElement e : rua == null ? dados.getAsJsonArray("logradouros") : new JsonArray()) {
                 String nome = " " + normalizar(e.getAsJsonObject().get("logradouro").getAsString()) + " ";
+                String semTipo = nome.substring(nome.indexOf(' ', 1));
+                nome = texto.contains(nome) || semTipo.isBlank() ? nome : semTipo;
                 if (texto.contains(nome) && (rua == null || !mesmaCidade(rua, req) && mesmaCidade(e.getAsJsonObject(), req))) {
                     rua = e.getAsJsonObject();
                     String depois = texto.substring(texto.indexOf(nome) + nome.length());

@@ -193,13 +193,13 @@ public class AcompanhamentoTest {
         Mapa mapa = Hospedeiro.esperar(() -> Mapa.de(tela));
         Hospedeiro.esperarTarefas();
         // Not the concluded one; the one without coordinates placed on its street by the address API.
-        assertEquals(List.of("[2024000012]", "[2024000014, 2024000011]", "[2024000013]"), grupos(mapa));
-        Solicitacao semCoordenadas = grupo(mapa.marcadores().get(0)).get(0);
+        assertEquals(List.of("[2024000014, 2024000011]", "[2024000013]", "[2024000012]"), grupos(mapa));
+        Solicitacao semCoordenadas = grupo(mapa.marcadores().get(2)).get(0);
         assertEquals(SEM_COORDENADAS, semCoordenadas.ProtocoloSolicitacao);
-        assertEquals("Avenida Sete de Setembro", semCoordenadas.Endereco.Logradouro);
+        assertEquals("Sete de Setembro", semCoordenadas.Endereco.Logradouro);
         assertEquals(-25.439, semCoordenadas.getCoordenadas().latitude, 0.002);
 
-        Marker cluster = mapa.marcadores().get(1);
+        Marker cluster = mapa.marcadores().get(0);
         assertEquals("Total de Pedidos: 2", cluster.getTitle());
         mapa.tocarMarcador(cluster);
         RecyclerView lista = tela.getView().findViewById(R.id.solicitacoes_list);

@@ -86,7 +86,7 @@ public class ContaTest {
         assertEquals("sessao-maria", preferencia("SESSAO_ECIDADAO"));
         Usuario guardado = Usuario.getUsuarioByClause(Usuario.PREFIX_DOT + "Codigo = 1001");
         assertEquals("52998224725", guardado.CPF);
-        assertEquals("Rua XV de Novembro", guardado.Endereco.Logradouro);
+        assertEquals("XV de Novembro", guardado.Endereco.Logradouro);
     }
 
     @Test
