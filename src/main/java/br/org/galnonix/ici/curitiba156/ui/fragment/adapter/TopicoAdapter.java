@@ -47,8 +47,8 @@ public class TopicoAdapter extends RecyclerView.Adapter<TopicoAdapter.MyViewHold
         final TopicoResponse topico = lista.get(i);
 
         viewHolder.swtTopico.setText(topico.titulo);
-        // Set before the listener is replaced, so the old listener from a recycled holder can fire
-        // with the wrong topic.
+        // The old listener of a recycled holder is removed first, so it can't fire with its topic.
+        viewHolder.swtTopico.setOnCheckedChangeListener(null);
         viewHolder.swtTopico.setChecked(topico.ativo);
         // Each toggle sends a request only; topico.ativo is not updated, so a rebind restores the
         // state from the server list.
