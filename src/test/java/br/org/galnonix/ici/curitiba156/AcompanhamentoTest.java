@@ -97,10 +97,16 @@ public class AcompanhamentoTest {
     /** Maria's home, then her requests from a tile (bloco) of the home screen. */
     private BaseActivity abrirLista(int bloco) throws Exception {
         BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
-        main.findViewById(bloco).performClick();
-        Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MinhasSolicitacoesListaFragment);
-        Hospedeiro.esperarTarefas();
+        listar(() -> main.findViewById(bloco).performClick());
         return main;
+    }
+
+    /** Does what makes the list load, and waits for it: the requests, then the notifications, then the screen. */
+    private void listar(Runnable acao) {
+        int antes = servidor.atendidas.size();
+        acao.run();
+        Hospedeiro.esperar(() -> servidor.atendidas.subList(antes, servidor.atendidas.size()).contains("listarpushpendentes/1001 200"));
+        Hospedeiro.esperarTarefas();
     }
 
     /** The protocols the list shows, in order, once laid out as on a phone. */
@@ -122,17 +128,20 @@ public class AcompanhamentoTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The tab of a status, once its requests are listed. */
-    private static RecyclerView aba(BaseActivity main, int aba) {
-        main.findViewById(aba).performClick();
-        Hospedeiro.esperarTarefas();
+    /** The tab of a status, once its requests are listed (a tap on the tab already chosen does nothing). */
+    private RecyclerView aba(BaseActivity main, int aba) {
+        if (!main.findViewById(aba).isSelected()) {
+            listar(() -> main.findViewById(aba).performClick());
+        }
         return main.findViewById(R.id.recyclerViewRequest);
     }
 
     /** Opens the request from the list of the tab, with its details loaded. */
-    private static View abrir(BaseActivity main, int aba, long protocolo) {
-        linha(aba(main, aba), protocolo).performClick();
-        Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof VisualizarSolicitacaoFragment);
+    private View abrir(BaseActivity main, int aba, long protocolo) {
+        RecyclerView lista = aba(main, aba);
+        int antes = servidor.atendidas.size();
+        linha(lista, protocolo).performClick();
+        Hospedeiro.esperar(() -> servidor.atendidas.subList(antes, servidor.atendidas.size()).contains("listardetalhessolicitacao 200"));
         Hospedeiro.esperarTarefas();
         return main.getFragmentAtual().getView();
     }
@@ -173,8 +182,13 @@ public class AcompanhamentoTest {
         SwipeRefreshLayout puxar = (SwipeRefreshLayout) main.getFragmentAtual().getView();
         Field ouvinte = SwipeRefreshLayout.class.getDeclaredField("mListener");
         ouvinte.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(puxar)).onRefresh();
-        Hospedeiro.esperarTarefas();
+        listar(() -> {
+            try {
+                ((SwipeRefreshLayout.OnRefreshListener) ouvinte.get(puxar)).onRefresh();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         assertEquals(List.of("2024000017", "2024000012", "2024000011"), protocolos(lista));
 
         // The answered request shows its notification.
@@ -191,7 +205,7 @@ public class AcompanhamentoTest {
         MinhasSolicitacoesMapaFragment tela = Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MinhasSolicitacoesMapaFragment
                 ? (MinhasSolicitacoesMapaFragment) main.getFragmentAtual() : null);
         Mapa mapa = Hospedeiro.esperar(() -> Mapa.de(tela));
-        Hospedeiro.esperarTarefas();
+        Hospedeiro.esperar(() -> mapa.marcadores().size() == 3);
         // Not the concluded one; the one without coordinates placed on its street by the address API.
         assertEquals(List.of("[2024000014, 2024000011]", "[2024000013]", "[2024000012]"), grupos(mapa));
         Solicitacao semCoordenadas = grupo(mapa.marcadores().get(2)).get(0);
@@ -244,7 +258,8 @@ public class AcompanhamentoTest {
         assertEquals("Secretaria Municipal de Trânsito", texto(resposta, R.id.titulo));
         assertEquals("08/03/2024 15:30", texto(resposta, R.id.data));
         assertTrue(texto(resposta, R.id.texto).startsWith("O controlador do semáforo foi trocado"));
-        assertTrue(servidor.atendidas.contains("imagem/" + RESPONDIDO + "/2 200"));
+        Hospedeiro.esperar(() -> servidor.atendidas.contains("imagem/" + RESPONDIDO + "/2 200"));
+        Hospedeiro.esperarTarefas();
         assertTrue(servidor.dados.getAsJsonObject("pushPendentes").getAsJsonArray("1001").get(1).getAsJsonObject().get("lida").getAsBoolean());
 
         // The first photo full screen: the server's red one.
@@ -259,9 +274,7 @@ public class AcompanhamentoTest {
         // Back on the list, the answered tab has no notification left.
         main.onBackPressed();
         Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof VisualizarSolicitacaoFragment);
-        main.onBackPressed();
-        Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MinhasSolicitacoesListaFragment);
-        Hospedeiro.esperarTarefas();
+        listar(main::onBackPressed);
         assertEquals(View.GONE, main.findViewById(R.id.respondido).findViewById(R.id.total).getVisibility());
         assertEquals("1", texto(main.findViewById(R.id.falta_dados), R.id.total));
     }
