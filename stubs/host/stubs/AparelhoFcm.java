@@ -7,8 +7,11 @@ import com.google.firebase.FirebaseApp;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,15 +24,33 @@ import java.util.concurrent.TimeUnit;
  * Robolectric lacks): a Robolectric shadow of the package-private
  * com.google.firebase.messaging.GmsRpc (named in robolectric.properties), the calls that the real
  * FirebaseMessaging makes to Play services. It hands out the installation's push token (derived
- * from the app and its sender id) and records the topics the device is subscribed to, so that
+ * from the app and its sender id) and records the topics each installation is subscribed to, so that
  * getToken(), subscribeToTopic and unsubscribeFromTopic work through the real library; and of
  * com.google.firebase.messaging.Metadata, which then finds Play services present.
  */
 @Implements(className = "com.google.firebase.messaging.GmsRpc", isInAndroidSdk = false)
 public class AparelhoFcm {
 
-    /** The topics this device is subscribed to, as Play services keeps them. */
-    public static final Set<String> topicos = ConcurrentHashMap.newKeySet();
+    /** The topics each installation of the app is subscribed to, as Play services keeps them. */
+    private static final Map<FirebaseApp, Set<String>> TOPICOS = new ConcurrentHashMap<>();
+
+    @RealObject
+    private Object gmsRpc;
+
+    /** The topics this installation of the app is subscribed to. */
+    public static Set<String> topicos() {
+        return topicos(FirebaseApp.getInstance());
+    }
+
+    private static Set<String> topicos(FirebaseApp app) {
+        return TOPICOS.computeIfAbsent(app, a -> ConcurrentHashMap.newKeySet());
+    }
+
+    private Set<String> topicosDoApp() throws ReflectiveOperationException {
+        Field app = gmsRpc.getClass().getDeclaredField("app");
+        app.setAccessible(true);
+        return topicos((FirebaseApp) app.get(gmsRpc));
+    }
 
     private static final long IDA_E_VOLTA_MS = 100;
     private static final ScheduledExecutorService PLAY_SERVICES = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -51,12 +72,14 @@ public class AparelhoFcm {
     }
 
     @Implementation
-    protected Task<?> subscribeToTopic(String token, String topico) {
+    protected Task<?> subscribeToTopic(String token, String topico) throws ReflectiveOperationException {
+        Set<String> topicos = topicosDoApp();
         return responder(() -> topicos.add(topico));
     }
 
     @Implementation
-    protected Task<?> unsubscribeFromTopic(String token, String topico) {
+    protected Task<?> unsubscribeFromTopic(String token, String topico) throws ReflectiveOperationException {
+        Set<String> topicos = topicosDoApp();
         return responder(() -> topicos.remove(topico));
     }
 

@@ -69,6 +69,14 @@ public final class Hospedeiro {
     }
 
     public static ServidorCidade preparar(Context context) throws Exception {
+        // Each test is a new installation of the app: Firebase starts afresh on this test's
+        // application, with no topic operations left queued by the one before.
+        if (!FirebaseApp.getApps(context).isEmpty() && FirebaseApp.getInstance().getApplicationContext() != context.getApplicationContext()) {
+            FirebaseApp.clearInstancesForTest();
+            Method limpar = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredMethod("clearCaches");
+            limpar.setAccessible(true);
+            limpar.invoke(null);
+        }
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }

@@ -56,14 +56,13 @@ public class NotificacaoTest {
         servidor.tokensPush.clear();
         servidor.topicosAtivos.clear();
         servidor.atendidas.clear();
-        AparelhoFcm.topicos.clear();
     }
 
     /** Logs in and waits for the first use's topics (J13) to be on, on the server and the device. */
     private BaseActivity entrar(String sessao, int codigo) throws Exception {
         BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), sessao);
         Hospedeiro.esperar(() -> TODOS_OS_TOPICOS.equals(servidor.topicosAtivos.get(codigo))
-                && AparelhoFcm.topicos.equals(TODOS_OS_TOPICOS));
+                && AparelhoFcm.topicos().equals(TODOS_OS_TOPICOS));
         return main;
     }
 
@@ -141,7 +140,7 @@ public class NotificacaoTest {
 
         saude.performClick();
         Hospedeiro.esperarTarefas();
-        Hospedeiro.esperar(() -> !AparelhoFcm.topicos.contains("saude"));
+        Hospedeiro.esperar(() -> !AparelhoFcm.topicos().contains("saude"));
         assertEquals(Set.of("obras", "eventos"), servidor.topicosAtivos.get(1001));
 
         voltarParaAHome(main);
@@ -149,7 +148,7 @@ public class NotificacaoTest {
         RecyclerView outra = main.findViewById(R.id.rlvNotificacoes);
         Hospedeiro.esperar(() -> outra.getChildCount() == 3);
         assertFalse(((Switch) outra.getChildAt(1).findViewById(R.id.swtTopico)).isChecked());
-        assertEquals(Set.of("obras", "eventos"), AparelhoFcm.topicos);
+        assertEquals(Set.of("obras", "eventos"), AparelhoFcm.topicos());
     }
 
     @Test
