@@ -37,6 +37,7 @@ import br.org.galnonix.ici.curitiba156.ui.fragment.LoginFragment;
 import br.org.galnonix.ici.curitiba156.ui.fragment.MainFragment;
 import br.org.galnonix.ici.curitiba156.ui.fragment.MaisFragment;
 import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
+import stubs.AparelhoFcm;
 import stubs.Hospedeiro;
 import stubs.ServidorCidade;
 
@@ -165,13 +166,14 @@ public class ContaTest {
     @Test
     public void sairLimpaOTokenETopicosEVoltaAoLogin() throws Exception {
         BaseActivity main = abrirConfiguracoes("sessao-maria");
-        servidor.tokensPush.put(1001, "token-do-aparelho");
+        // The home screen switched every topic on and sent the device's token.
+        Hospedeiro.esperar(() -> AparelhoFcm.topicos().size() == servidor.dados.getAsJsonArray("topicos").size()
+                && AparelhoFcm.token().equals(servidor.tokensPush.get(1001)));
         main.findViewById(R.id.sair).performClick();
         Activity login = Hospedeiro.seguir(main);
         assertTrue(login instanceof LoginActivity);
         assertEquals("", servidor.tokensPush.get(1001));
-        assertTrue(servidor.atendidas.get(servidor.atendidas.size() - 1).startsWith("GravarTokenUsuario 200")
-                || servidor.atendidas.contains("GravarTokenUsuario 200"));
+        Hospedeiro.esperar(() -> AparelhoFcm.topicos().isEmpty());
     }
 
     @Test
