@@ -222,12 +222,9 @@ public final class Hospedeiro {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        ComponentName camera = new ComponentName("br.exemplo.camera", "br.exemplo.camera.CameraActivity");
         IntentFilter filtro = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filtro.addCategory(Intent.CATEGORY_DEFAULT);
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(camera);
-        pm.addIntentFilterForActivity(camera, filtro);
+        instalarApp("br.exemplo.camera", filtro);
     }
 
     /** A photo: a JPEG of one colour, largura x altura pixels. */
