@@ -20,11 +20,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +40,6 @@ import br.org.galnonix.ici.curitiba156.ui.fragment.cadastro.solicitacao.PontosDo
 import br.org.galnonix.ici.curitiba156.ui.fragment.onibus.EquipamentosUrbanoFragment;
 import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 import stubs.Hospedeiro;
-import stubs.ServidorCidade;
 import stubs.mapas.Mapa;
 
 import java.util.List;
@@ -55,24 +52,8 @@ import java.util.stream.Collectors;
 @Config(qualifiers = "w1080dp-h1920dp")
 public class MapasTest {
 
-    private ServidorCidade servidor;
-    private JsonArray solicitacoes;
-    private int salvasAntes;
-
-    @Before
-    public void preparar() throws Exception {
-        servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
-        solicitacoes = servidor.dados.getAsJsonArray("solicitacoes");
-        salvasAntes = solicitacoes.size();
-    }
-
-    /** The server keeps only the requests it had before the test. */
-    @After
-    public void restaurar() {
-        while (solicitacoes.size() > salvasAntes) {
-            solicitacoes.remove(solicitacoes.size() - 1);
-        }
-    }
+    @Rule
+    public final SolicitacaoTest.ServidorRestaurado pedidos = new SolicitacaoTest.ServidorRestaurado();
 
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T tela(BaseActivity main, Class<T> classe) {
@@ -141,8 +122,8 @@ public class MapasTest {
         main.findViewById(R.id.finalizar).performClick();
         tela(main, MainFragment.class);
         Hospedeiro.esperarTarefas();
-        assertEquals(salvasAntes + 1, solicitacoes.size());
-        return solicitacoes.get(salvasAntes).getAsJsonObject();
+        assertEquals(pedidos.salvasAntes + 1, pedidos.solicitacoes.size());
+        return pedidos.solicitacoes.get(pedidos.salvasAntes).getAsJsonObject();
     }
 
     /** J19: moving the map names the place; a street found by typing goes into the form and the saved request. */
@@ -189,12 +170,12 @@ public class MapasTest {
         assertEquals("CEP fora do contexto do aplicativo", ShadowToast.getTextOfLatestToast());
         assertFalse(main.findViewById(R.id.endereco_mapa).isShown());
 
-        int chamadas = servidor.atendidas.size();
+        int chamadas = pedidos.servidor.atendidas.size();
         main.findViewById(R.id.finalizar).performClick();
         Hospedeiro.esperar(() -> "Endereço não selecionado.".equals(ShadowToast.getTextOfLatestToast()));
         Hospedeiro.esperarTarefas();
         assertTrue(main.getFragmentAtual() instanceof CadastroSolicitacaoFragment);
-        assertEquals(chamadas, servidor.atendidas.size());
+        assertEquals(chamadas, pedidos.servidor.atendidas.size());
     }
 
     /** J21: the poles near the place, one chosen on the map, and its plate in the saved request. */

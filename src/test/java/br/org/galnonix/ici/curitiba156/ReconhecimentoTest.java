@@ -12,16 +12,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,33 +29,14 @@ import br.org.galnonix.ici.curitiba156.ui.fragment.cadastro.solicitacao.Cadastro
 import br.org.galnonix.ici.curitiba156.ui.fragment.cadastro.solicitacao.CadastroSolicitacaoFragment;
 import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 import stubs.Hospedeiro;
-import stubs.ServidorCidade;
 
 /** Starting a request from a photo: the on-device recognition, its candidates, the service's form. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReconhecimentoTest {
 
-    private ServidorCidade servidor;
-    private JsonArray solicitacoes;
-    private int salvasAntes;
-    private JsonElement servicoPoste;
-
-    @Before
-    public void preparar() throws Exception {
-        servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
-        solicitacoes = servidor.dados.getAsJsonArray("solicitacoes");
-        salvasAntes = solicitacoes.size();
-        servicoPoste = servidor.dados.get("servicoPoste");
-    }
-
-    @After
-    public void restaurar() {
-        while (solicitacoes.size() > salvasAntes) {
-            solicitacoes.remove(solicitacoes.size() - 1);
-        }
-        servidor.dados.add("servicoPoste", servicoPoste);
-    }
+    @Rule
+    public final SolicitacaoTest.ServidorRestaurado pedidos = new SolicitacaoTest.ServidorRestaurado();
 
     /** The subject grid, loaded, with the camera-or-gallery dialog of its image_recon button open. */
     private BaseActivity abrirReconhecimento() throws Exception {
@@ -101,7 +78,7 @@ public class ReconhecimentoTest {
     @Test
     public void fotoDeSemaforoListaOsCandidatosEOServicoEscolhidoEGravado() throws Exception {
         // A server that offers no street-light service: choosing a candidate opens the form all the same.
-        servidor.dados.remove("servicoPoste");
+        pedidos.servidor.dados.remove("servicoPoste");
         BaseActivity main = abrirReconhecimento();
         Hospedeiro.instalarCamera();
         opcao(0);
@@ -121,14 +98,14 @@ public class ReconhecimentoTest {
         Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MainFragment);
         Hospedeiro.esperarTarefas();
 
-        assertEquals(salvasAntes + 1, solicitacoes.size());
-        JsonObject salva = solicitacoes.get(salvasAntes).getAsJsonObject();
+        assertEquals(pedidos.salvasAntes + 1, pedidos.solicitacoes.size());
+        JsonObject salva = pedidos.solicitacoes.get(pedidos.salvasAntes).getAsJsonObject();
         assertEquals("Pedido registrado com sucesso. Protocolo " + salva.get("ProtocoloSolicitacao").getAsLong(),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(109, salva.getAsJsonObject("Assunto").get("CodigoAssunto").getAsInt());
         assertEquals(5689, salva.getAsJsonObject("Assunto").get("CodigoServico").getAsInt());
         // The photo that was recognised goes with the request.
-        byte[] foto = servidor.fotos.get(salva.get("ProtocoloSolicitacao").getAsLong())[0];
+        byte[] foto = pedidos.servidor.fotos.get(salva.get("ProtocoloSolicitacao").getAsLong())[0];
         int pixel = BitmapFactory.decodeByteArray(foto, 0, foto.length).getPixel(10, 10);
         assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50 && Color.blue(pixel) < 50);
     }

@@ -20,9 +20,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,27 +41,35 @@ import stubs.ServidorCidade;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SolicitacaoTest {
 
-    private ServidorCidade servidor;
-    private JsonArray solicitacoes;
-    private int salvasAntes;
-    private JsonElement servicoPoste;
+    /**
+     * The stand-in city API for a test that saves requests: afterwards, the server keeps only the
+     * requests it had before, and its street-light service.
+     */
+    static class ServidorRestaurado extends ExternalResource {
+        ServidorCidade servidor;
+        JsonArray solicitacoes;
+        int salvasAntes;
+        private JsonElement servicoPoste;
 
-    @Before
-    public void preparar() throws Exception {
-        servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
-        solicitacoes = servidor.dados.getAsJsonArray("solicitacoes");
-        salvasAntes = solicitacoes.size();
-        servicoPoste = servidor.dados.get("servicoPoste");
-    }
-
-    /** The server keeps only what was there before the test. */
-    @After
-    public void restaurar() {
-        while (solicitacoes.size() > salvasAntes) {
-            solicitacoes.remove(solicitacoes.size() - 1);
+        @Override
+        protected void before() throws Exception {
+            servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
+            solicitacoes = servidor.dados.getAsJsonArray("solicitacoes");
+            salvasAntes = solicitacoes.size();
+            servicoPoste = servidor.dados.get("servicoPoste");
         }
-        servidor.dados.add("servicoPoste", servicoPoste);
+
+        @Override
+        protected void after() {
+            while (solicitacoes.size() > salvasAntes) {
+                solicitacoes.remove(solicitacoes.size() - 1);
+            }
+            servidor.dados.add("servicoPoste", servicoPoste);
+        }
     }
+
+    @Rule
+    public final ServidorRestaurado pedidos = new ServidorRestaurado();
 
     /** The row of the list that shows the text, once the list shows it. */
     static View linha(BaseActivity main, int lista, String texto) {
@@ -140,7 +148,7 @@ public class SolicitacaoTest {
         main.findViewById(R.id.finalizar).performClick();
         Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MainFragment);
         Hospedeiro.esperarTarefas();
-        JsonObject salva = solicitacoes.get(solicitacoes.size() - 1).getAsJsonObject();
+        JsonObject salva = pedidos.solicitacoes.get(pedidos.solicitacoes.size() - 1).getAsJsonObject();
         long protocolo = salva.get("ProtocoloSolicitacao").getAsLong();
         assertEquals("Pedido registrado com sucesso. Protocolo " + protocolo, ShadowToast.getTextOfLatestToast());
         assertEquals(1001, salva.getAsJsonObject("Usuario").get("Codigo").getAsInt());
@@ -181,16 +189,16 @@ public class SolicitacaoTest {
         assertEquals(5688, salva.getAsJsonObject("Assunto").get("CodigoServico").getAsInt());
         assertEquals("Cruzamento=Rua XV com Rua Barão;Data da ocorrência=05/03/2024;Hora da ocorrência=18:30;Defeito=Piscando amarelo;",
                 respostas(salva));
-        assertEquals(servidor.url() + "imagem/" + protocolo + "/2", salva.get("Imagem2").getAsString());
+        assertEquals(pedidos.servidor.url() + "imagem/" + protocolo + "/2", salva.get("Imagem2").getAsString());
         // The camera's photo was resized by half, the gallery's only copied.
-        Bitmap camera = BitmapFactory.decodeByteArray(servidor.fotos.get(protocolo)[0], 0, servidor.fotos.get(protocolo)[0].length);
-        Bitmap galeria = BitmapFactory.decodeByteArray(servidor.fotos.get(protocolo)[1], 0, servidor.fotos.get(protocolo)[1].length);
+        Bitmap camera = BitmapFactory.decodeByteArray(pedidos.servidor.fotos.get(protocolo)[0], 0, pedidos.servidor.fotos.get(protocolo)[0].length);
+        Bitmap galeria = BitmapFactory.decodeByteArray(pedidos.servidor.fotos.get(protocolo)[1], 0, pedidos.servidor.fotos.get(protocolo)[1].length);
         assertEquals(800, camera.getWidth());
         assertTrue(Color.red(camera.getPixel(10, 10)) > 200 && Color.blue(camera.getPixel(10, 10)) < 50);
         assertEquals(400, galeria.getWidth());
         assertTrue(Color.blue(galeria.getPixel(10, 10)) > 200 && Color.red(galeria.getPixel(10, 10)) < 50);
         // The home tile counts it with Maria's other open requests.
-        long abertas = solicitacoes.asList().stream().map(JsonElement::getAsJsonObject)
+        long abertas = pedidos.solicitacoes.asList().stream().map(JsonElement::getAsJsonObject)
                 .filter(o -> o.getAsJsonObject("Usuario").get("Codigo").getAsInt() == 1001 && o.get("Situacao").getAsInt() != 4).count();
         assertEquals(abertas + "", ((TextView) main.findViewById(R.id.solicitacao_aberta)).getText().toString());
     }
@@ -198,14 +206,14 @@ public class SolicitacaoTest {
     @Test
     public void campoObrigatorioVazioNaoEnviaNada() throws Exception {
         // A server that offers no street-light service: the form opens all the same.
-        servidor.dados.remove("servicoPoste");
+        pedidos.servidor.dados.remove("servicoPoste");
         BaseActivity main = abrirFormulario("Árvore", "Poda de árvore");
-        int chamadas = servidor.atendidas.size();
+        int chamadas = pedidos.servidor.atendidas.size();
         main.findViewById(R.id.finalizar).performClick();
         Hospedeiro.esperar(() -> "Campo obrigatório: Quantidade de árvores".equals(ShadowToast.getTextOfLatestToast()));
         Hospedeiro.esperarTarefas();
         assertTrue(main.getFragmentAtual() instanceof CadastroSolicitacaoFragment);
-        assertEquals(chamadas, servidor.atendidas.size());
+        assertEquals(chamadas, pedidos.servidor.atendidas.size());
     }
 
     @Test
