@@ -73,9 +73,10 @@ public class AcompanhamentoTest {
         avisos = servidor.dados.get("pushPendentes").deepCopy();
     }
 
-    /** The server's requests and notifications go back to what they were before the test. */
+    /** The app's tasks end, and the server's requests and notifications go back to what they were. */
     @After
     public void restaurar() {
+        Hospedeiro.esperarTarefas();
         servidor.dados.add("solicitacoes", solicitacoes);
         servidor.dados.add("pushPendentes", avisos);
     }

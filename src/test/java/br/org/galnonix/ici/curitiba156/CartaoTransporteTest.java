@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class CartaoTransporteTest {
     @Before
     public void preparar() throws Exception {
         servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app's tasks end with the test, so none of them runs into the next one. */
+    @After
+    public void terminar() {
+        Hospedeiro.esperarTarefas();
     }
 
     /** Maria's home, the bus screens and their card tab with her cards listed. */

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class ContaTest {
     @Before
     public void preparar() throws Exception {
         servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app's tasks end with the test, so none of them runs into the next one. */
+    @After
+    public void terminar() {
+        Hospedeiro.esperarTarefas();
     }
 
     private String preferencia(String chave) {

@@ -32,6 +32,7 @@ import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class InicioAppTest {
     @Before
     public void preparar() throws Exception {
         servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app's tasks end with the test, so none of them runs into the next one. */
+    @After
+    public void terminar() {
+        Hospedeiro.esperarTarefas();
     }
 
     private Activity abrirLogin() throws Exception {

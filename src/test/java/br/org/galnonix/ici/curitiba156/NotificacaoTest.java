@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,12 @@ public class NotificacaoTest {
         servidor.tokensPush.clear();
         servidor.topicosAtivos.clear();
         servidor.atendidas.clear();
+    }
+
+    /** The app's tasks end with the test, so none of them runs into the next one. */
+    @After
+    public void terminar() {
+        Hospedeiro.esperarTarefas();
     }
 
     /** Logs in and waits for the first use's topics (J13) to be on, on the server and the device. */

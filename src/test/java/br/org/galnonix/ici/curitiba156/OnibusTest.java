@@ -79,6 +79,7 @@ public class OnibusTest {
     /** Back to the home screen: the bus screens stop, and with them their polling. */
     @After
     public void sair() {
+        Hospedeiro.esperarTarefas();
         servidor.relogio = Clock.system(FUSO);
         if (main != null) {
             main.popToMain(true);

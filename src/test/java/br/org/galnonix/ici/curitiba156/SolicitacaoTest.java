@@ -42,8 +42,8 @@ import stubs.ServidorCidade;
 public class SolicitacaoTest {
 
     /**
-     * The stand-in city API for a test that saves requests: afterwards, the server keeps only the
-     * requests it had before, and its street-light service.
+     * The stand-in city API for a test that saves requests: afterwards, once the app's tasks end,
+     * the server keeps only the requests it had before, and its street-light service.
      */
     static class ServidorRestaurado extends ExternalResource {
         ServidorCidade servidor;
@@ -61,6 +61,7 @@ public class SolicitacaoTest {
 
         @Override
         protected void after() {
+            Hospedeiro.esperarTarefas();
             while (solicitacoes.size() > salvasAntes) {
                 solicitacoes.remove(solicitacoes.size() - 1);
             }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ public class TelefonesTest {
     @Before
     public void preparar() throws Exception {
         servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
+    }
+
+    /** The app's tasks end with the test, so none of them runs into the next one. */
+    @After
+    public void terminar() {
+        Hospedeiro.esperarTarefas();
     }
 
     @Test
