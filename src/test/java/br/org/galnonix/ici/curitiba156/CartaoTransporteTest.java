@@ -148,7 +148,8 @@ public class CartaoTransporteTest {
             assertEquals(main.getString(R.string.msg_suc_bloqueio), ShadowToast.getTextOfLatestToast());
             assertEquals("COM SOLICITAÇÃO DE BLOQUEIO", cartao.get("estado").getAsString());
             assertEquals(2, cartao.getAsJsonObject("bloqueio").get("motivoId").getAsInt());
-            assertEquals(View.GONE, main.findViewById(R.id.painel_usuario_cancelar_bloqueio).getVisibility());
+            // Back to the card's details, with the block panel closed.
+            assertEquals(View.GONE, main.findViewById(R.id.painel_usuario_bloqueio).getVisibility());
         } finally {
             cartao.addProperty("estado", "ATIVO");
             cartao.remove("bloqueio");

@@ -140,12 +140,14 @@ public class ContaTest {
         assertEquals("João", nomeNaHome(main));
     }
 
-    @Test
-    public void outroAppComCookieEntraSozinho() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES_ONBOARD_NOVA8", Context.MODE_PRIVATE)
-                .edit().putBoolean("ONBOARD_VISUALIZADO_NOVO", true).commit();
+    /** Another app opens this one with its session cookie. */
+    private static Activity abertoComCookie() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class).putExtra("autCookie", "abc123");
-        Activity login = Hospedeiro.seguir(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get());
+        return Hospedeiro.seguir(Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get());
+    }
+
+    /** The login screen loads the cookie's auto login page, whose session opens João's home. */
+    private void entraComOCookie(Activity login) throws Exception {
         Hospedeiro.permitir(login);
         String url = shadowOf(Hospedeiro.paginaCarregada(login)).getLastLoadedUrl();
         assertTrue(url, url.contains("/auto?"));
@@ -154,6 +156,24 @@ public class ContaTest {
         Activity main = Hospedeiro.seguir(login);
         Hospedeiro.esperarTarefas();
         assertEquals("João", nomeNaHome(main));
+    }
+
+    @Test
+    public void outroAppComCookieEntraSozinho() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES_ONBOARD_NOVA8", Context.MODE_PRIVATE)
+                .edit().putBoolean("ONBOARD_VISUALIZADO_NOVO", true).commit();
+        entraComOCookie(abertoComCookie());
+    }
+
+    @Test
+    public void cookieNaPrimeiraExecucaoEntraDepoisDoOnboard() throws Exception {
+        Activity onboard = abertoComCookie();
+        while (onboard.findViewById(R.id.btnNext).isShown()) {
+            onboard.findViewById(R.id.btnNext).performClick();
+            Hospedeiro.esperar(() -> true);
+        }
+        onboard.findViewById(R.id.btnFinish).performClick();
+        entraComOCookie(Hospedeiro.seguir(onboard));
     }
 
     @Test

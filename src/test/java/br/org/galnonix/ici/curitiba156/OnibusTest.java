@@ -2,9 +2,13 @@ package br.org.galnonix.ici.curitiba156;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Clock;
 import java.time.LocalTime;
@@ -124,9 +129,9 @@ public class OnibusTest {
         Hospedeiro.esperarTarefas();
     }
 
-    private void abrirHorarios203() throws Exception {
+    private void abrirHorarios(String linha) throws Exception {
         abrirOnibus();
-        filtrarLinhas("203");
+        filtrarLinhas(linha);
         ((RecyclerView) main.findViewById(R.id.recyclerViewLinhas)).findViewHolderForAdapterPosition(0).itemView.performClick();
         Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof HorarioOnibusDetalheFragment);
         Hospedeiro.esperarTarefas();
@@ -176,7 +181,7 @@ public class OnibusTest {
     @Test
     public void horariosPorPontoEDiaComAProximaPartida() throws Exception {
         LocalTime antes = LocalTime.now();
-        abrirHorarios203();
+        abrirHorarios("203");
         JsonObject horario = servidor.dados.getAsJsonObject("onibus").getAsJsonArray("linhas").get(0).getAsJsonObject()
                 .getAsJsonObject("horario");
         LocalTime inicio = LocalTime.parse(horario.get("inicio").getAsString());
@@ -185,6 +190,7 @@ public class OnibusTest {
         // Each of the 10 stops but the last, in each direction.
         assertEquals(18, pontos.getAdapter().getItemCount());
         assertEquals("Terminal Santa Cândida - sentido Capão Raso", texto(item(pontos, 0), R.id.txtNomePonto));
+        assertEquals(ContextCompat.getColor(main, R.color.sac_primary), (int) corDeFundo(item(pontos, 0)));
 
         // Weekdays first, every 6 minutes from the start; the next departure from now marked.
         List<String> dia = new ArrayList<>();
@@ -210,9 +216,44 @@ public class OnibusTest {
         assertTrue(LocalTime.parse(texto(item(horarios, 0), R.id.txtHorario)).isAfter(inicio));
     }
 
+    /** The colour a view's background shows in its present state, or null when it shows none. */
+    private static Integer corDeFundo(View v) {
+        Drawable fundo = v.getBackground().getCurrent();
+        return fundo == null ? null : ((ColorDrawable) fundo).getColor();
+    }
+
+    /** The selected stop white on the primary colour, the other one as plain text. */
+    private void pontoSelecionado(TextView sim, TextView nao) {
+        assertEquals(ContextCompat.getColor(main, R.color.sac_primary), (int) corDeFundo(sim));
+        assertEquals(ContextCompat.getColor(main, R.color.sac_white), sim.getCurrentTextColor());
+        assertNull(corDeFundo(nao));
+        assertEquals(ContextCompat.getColor(main, R.color.sac_text), nao.getCurrentTextColor());
+    }
+
+    /** Drawn as the device draws: the names take their real width. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void horariosDeLinhaComDoisPontos() throws Exception {
+        abrirHorarios("502");
+        TextView um = main.findViewById(R.id.txtPontoUm);
+        TextView dois = main.findViewById(R.id.txtPontoDois);
+        assertEquals("Estação Tubo Jardim Botânico - sentido Terminal Centenário", um.getText().toString());
+        assertEquals("Terminal Centenário - sentido Jardim Botânico", dois.getText().toString());
+        // Both long names share the row, and the day buttons and the times show below them.
+        assertEquals(um.getTop(), dois.getTop());
+        assertTrue(um.getWidth() > 0 && dois.getWidth() > 0);
+        assertTrue(main.findViewById(R.id.btnDiaUtil).getGlobalVisibleRect(new Rect()));
+        RecyclerView horarios = main.findViewById(R.id.recyclerHorarios);
+        assertTrue(horarios.getGlobalVisibleRect(new Rect()) && horarios.getChildCount() > 0);
+        pontoSelecionado(um, dois);
+
+        dois.performClick();
+        pontoSelecionado(dois, um);
+    }
+
     @Test
     public void itinerarioDaLinhaComOsOnibusAoVivo() throws Exception {
-        abrirHorarios203();
+        abrirHorarios("203");
         main.findViewById(R.id.btnRota).performClick();
         ItinerarioOnibusFragment itinerario = Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof ItinerarioOnibusFragment
                 ? (ItinerarioOnibusFragment) main.getFragmentAtual() : null);

@@ -177,8 +177,7 @@ public class OnboardActivity extends BaseActivity {
 
                 }else {
 
-                    // Skipping passes cookie, protocol and topic, whereas Finish below passes only
-                    // guid and the request flag.
+                    // Skipping passes cookie, protocol and topic, as Finish below does.
                     BaseActivityNavigation.goToLogin(OnboardActivity.this, guid, abrirSolicitacao, cookie, protocoloSolicitacao, topico);
                 }
             }
@@ -190,7 +189,7 @@ public class OnboardActivity extends BaseActivity {
                 if (informacoes){
                     finish();
                 }else {
-                BaseActivityNavigation.goToLogin(OnboardActivity.this, guid, abrirSolicitacao);}
+                BaseActivityNavigation.goToLogin(OnboardActivity.this, guid, abrirSolicitacao, cookie, protocoloSolicitacao, topico);}
 
             }
         });

@@ -243,7 +243,7 @@ public class SaldoCartaoFragment extends BaseFragment156 implements AdapterView.
                         setTitle(getString(R.string.fragment_cartao_transporte));
                         viewDetalhes.setVisibility(View.VISIBLE);
                         viewPainelExtrato.setVisibility(View.VISIBLE);
-                        viewCancelamento.setVisibility(View.GONE);
+                        viewBloqueio.setVisibility(View.GONE);
                     }else showLongToast(getString(R.string.msg_err_cancelamento_bloqueio));
                 }else
                     showLongToast(getString(R.string.msg_err_cancelamento_bloqueio));
