@@ -20,8 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +34,6 @@ import br.org.galnonix.ici.curitiba156.ui.fragment.onibus.SaldoCartaoFragment;
 import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 import br.org.galnonix.ici.icilibrary.ui.fragment.BaseFragmentMenu;
 import stubs.Hospedeiro;
-import stubs.ServidorCidade;
 
 /** The transport card: the third tab of the bus screens, from the home tile "rota". */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +42,8 @@ public class CartaoTransporteTest {
     private static final String CARTAO_ATIVO = "00300123456";
     private static final String CARTAO_COM_BLOQUEIO = "00300654321";
 
-    private ServidorCidade servidor;
-
-    @Before
-    public void preparar() throws Exception {
-        servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
-    }
-
-    /** The app's tasks end with the test, so none of them runs into the next one. */
-    @After
-    public void terminar() {
-        Hospedeiro.esperarTarefas();
-    }
+    @Rule
+    public final AppInstalado app = new AppInstalado();
 
     /** Maria's home, the bus screens and their card tab with her cards listed. */
     private BaseActivity abrirCartoes() throws Exception {
@@ -93,7 +81,7 @@ public class CartaoTransporteTest {
     }
 
     private JsonObject cartaoNoServidor(String numero) {
-        for (JsonElement c : servidor.dados.getAsJsonArray("cartoes")) {
+        for (JsonElement c : app.servidor.dados.getAsJsonArray("cartoes")) {
             if (c.getAsJsonObject().get("numero").getAsString().equals(numero)) {
                 return c.getAsJsonObject();
             }
@@ -162,14 +150,14 @@ public class CartaoTransporteTest {
         abrirCartao(main, CARTAO_ATIVO);
         main.findViewById(R.id.btn_bloquear_cartao).performClick();
         preencherMotivo(main, R.id.spMotivo, 0, R.id.dsDescricao, "Perdi o cartão");
-        int chamadas = servidor.atendidas.size();
+        int chamadas = app.servidor.atendidas.size();
         main.findViewById(R.id.confirmar_bloqueio).performClick();
         Hospedeiro.esperarTarefas();
         assertEquals(main.getString(R.string.msg_motivo_bloqueio_cartao), ShadowToast.getTextOfLatestToast());
         // The block panel stays for the reason to be picked; nothing went to the server.
         assertEquals(View.VISIBLE, main.findViewById(R.id.painel_usuario_bloqueio).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.painel_usuario_cancelar_bloqueio).getVisibility());
-        assertEquals(chamadas, servidor.atendidas.size());
+        assertEquals(chamadas, app.servidor.atendidas.size());
         assertEquals("ATIVO", cartaoNoServidor(CARTAO_ATIVO).get("estado").getAsString());
     }
 
@@ -209,10 +197,10 @@ public class CartaoTransporteTest {
         assertEquals("Abrir", recargaPay.getText().toString());
         assertEquals("Instalar", piu.getText().toString());
 
-        int registros = servidor.informacoesWeb.size();
+        int registros = app.servidor.informacoesWeb.size();
         recargaPay.performClick();
         Hospedeiro.esperarTarefas();
-        JsonObject registro = servidor.informacoesWeb.get(registros);
+        JsonObject registro = app.servidor.informacoesWeb.get(registros);
         assertEquals(5716, registro.get("codAssunto").getAsInt());
         assertTrue(registro.get("descricao").getAsString().contains("RECARGA PAY"));
         Intent aberto = shadowOf(main).getNextStartedActivity();
@@ -220,7 +208,7 @@ public class CartaoTransporteTest {
 
         piu.performClick();
         Hospedeiro.esperarTarefas();
-        assertTrue(servidor.informacoesWeb.get(registros + 1).get("descricao").getAsString().contains("PIU"));
+        assertTrue(app.servidor.informacoesWeb.get(registros + 1).get("descricao").getAsString().contains("PIU"));
         assertEquals("https://play.google.com/store/apps/details?id=br.com.qiwi.app",
                 shadowOf(main).getNextStartedActivity().getDataString());
     }

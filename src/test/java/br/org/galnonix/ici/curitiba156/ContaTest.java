@@ -17,8 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import br.org.galnonix.ici.curitiba156.model.Usuario;
 import br.org.galnonix.ici.curitiba156.model.onibus.LinhaOnibus;
 import br.org.galnonix.ici.curitiba156.ui.activity.LoginActivity;
-import br.org.galnonix.ici.curitiba156.ui.activity.MainActivity;
 import br.org.galnonix.ici.curitiba156.ui.activity.OnboardActivity;
 import br.org.galnonix.ici.curitiba156.ui.activity.SplashScreenActivity;
 import br.org.galnonix.ici.curitiba156.ui.fragment.LoginFragment;
@@ -40,24 +38,13 @@ import br.org.galnonix.ici.curitiba156.ui.fragment.MaisFragment;
 import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 import stubs.AparelhoFcm;
 import stubs.Hospedeiro;
-import stubs.ServidorCidade;
 
 /** Logging in and out, the home screen and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ContaTest {
 
-    private ServidorCidade servidor;
-
-    @Before
-    public void preparar() throws Exception {
-        servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
-    }
-
-    /** The app's tasks end with the test, so none of them runs into the next one. */
-    @After
-    public void terminar() {
-        Hospedeiro.esperarTarefas();
-    }
+    @Rule
+    public final AppInstalado app = new AppInstalado();
 
     private String preferencia(String chave) {
         return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCES_LOGIN", Context.MODE_PRIVATE)
@@ -102,7 +89,7 @@ public class ContaTest {
         Activity main = Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
         long abertas = 0;
         long resolvidas = 0;
-        for (JsonElement s : servidor.dados.getAsJsonArray("solicitacoes")) {
+        for (JsonElement s : app.servidor.dados.getAsJsonArray("solicitacoes")) {
             JsonObject sol = s.getAsJsonObject();
             if (sol.getAsJsonObject("Usuario").get("Codigo").getAsInt() == 1001) {
                 if (sol.get("Situacao").getAsInt() == 4) {
@@ -114,7 +101,7 @@ public class ContaTest {
         }
         assertEquals(abertas + "", ((TextView) main.findViewById(R.id.solicitacao_aberta)).getText().toString());
         assertEquals(resolvidas + "", ((TextView) main.findViewById(R.id.solicitacao_resolvida)).getText().toString());
-        assertEquals(servidor.dados.getAsJsonObject("onibus").getAsJsonArray("linhas").size(),
+        assertEquals(app.servidor.dados.getAsJsonObject("onibus").getAsJsonArray("linhas").size(),
                 LinhaOnibus.getListLinhaByFiltro("", false).size());
     }
 
@@ -194,12 +181,12 @@ public class ContaTest {
     public void sairLimpaOTokenETopicosEVoltaAoLogin() throws Exception {
         BaseActivity main = abrirConfiguracoes("sessao-maria");
         // The home screen switched every topic on and sent the device's token.
-        Hospedeiro.esperar(() -> AparelhoFcm.topicos().size() == servidor.dados.getAsJsonArray("topicos").size()
-                && AparelhoFcm.token().equals(servidor.tokensPush.get(1001)));
+        Hospedeiro.esperar(() -> AparelhoFcm.topicos().size() == app.servidor.dados.getAsJsonArray("topicos").size()
+                && AparelhoFcm.token().equals(app.servidor.tokensPush.get(1001)));
         main.findViewById(R.id.sair).performClick();
         Activity login = Hospedeiro.seguir(main);
         assertTrue(login instanceof LoginActivity);
-        assertEquals("", servidor.tokensPush.get(1001));
+        assertEquals("", app.servidor.tokensPush.get(1001));
         Hospedeiro.esperar(() -> AparelhoFcm.topicos().isEmpty());
     }
 
@@ -224,7 +211,7 @@ public class ContaTest {
         String url = shadowOf(Hospedeiro.paginaCarregada(main)).getLastLoadedUrl();
         assertTrue(url, url.contains("param=informacoes-pessoais"));
         // The person changes the name on the sign-on service's page.
-        JsonObject maria = servidor.dados.getAsJsonArray("usuarios").get(0).getAsJsonObject();
+        JsonObject maria = app.servidor.dados.getAsJsonArray("usuarios").get(0).getAsJsonObject();
         String nome = maria.get("Nome").getAsString();
         maria.addProperty("Nome", "Mariana Souza");
         try {

@@ -32,8 +32,7 @@ import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,18 +53,8 @@ import stubs.ServidorCidade;
 @RunWith(RobolectricTestRunner.class)
 public class InicioAppTest {
 
-    private ServidorCidade servidor;
-
-    @Before
-    public void preparar() throws Exception {
-        servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
-    }
-
-    /** The app's tasks end with the test, so none of them runs into the next one. */
-    @After
-    public void terminar() {
-        Hospedeiro.esperarTarefas();
-    }
+    @Rule
+    public final AppInstalado app = new AppInstalado();
 
     private Activity abrirLogin() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -146,21 +135,21 @@ public class InicioAppTest {
         BaseActivity login = (BaseActivity) abrirLogin();
         login.findViewById(R.id.btLogin).performClick();
         Hospedeiro.esperar(() -> login.getFragmentAtual() instanceof LoginECidadaoFragment);
-        assertTrue(servidor.atendidas.contains("ValidarVersaoAplicativo 200"));
-        assertTrue(servidor.atendidas.contains("Autenticar 200"));
+        assertTrue(app.servidor.atendidas.contains("ValidarVersaoAplicativo 200"));
+        assertTrue(app.servidor.atendidas.contains("Autenticar 200"));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void versaoRecusadaPedeAtualizacaoENaoDeixaEntrar() throws Exception {
         marcarOnboardVisto();
-        JsonObject minimas = servidor.dados.getAsJsonObject("versaoMinima");
+        JsonObject minimas = app.servidor.dados.getAsJsonObject("versaoMinima");
         minimas.addProperty("A", BuildConfig.VERSION_CODE + 1);
         try {
             BaseActivity login = (BaseActivity) abrirLogin();
             AlertDialog dialogo = (AlertDialog) esperarDialogo();
             TextView mensagem = dialogo.findViewById(android.R.id.message);
-            assertEquals(servidor.dados.get("mensagemVersao").getAsString(), mensagem.getText().toString());
+            assertEquals(app.servidor.dados.get("mensagemVersao").getAsString(), mensagem.getText().toString());
 
             dialogo.cancel();
             login.findViewById(R.id.btLogin).performClick();
@@ -185,24 +174,24 @@ public class InicioAppTest {
         chave.setAccessible(true);
         chave.set(null, null);
         marcarOnboardVisto();
-        int antes = servidor.atendidas.size();
+        int antes = app.servidor.atendidas.size();
         abrirLogin();
-        Hospedeiro.esperar(() -> servidor.atendidas.size() >= antes + 2);
+        Hospedeiro.esperar(() -> app.servidor.atendidas.size() >= antes + 2);
         Hospedeiro.esperarTarefas();
-        assertEquals("[Autenticar 200, ValidarVersaoAplicativo 200]", servidor.atendidas.subList(antes, servidor.atendidas.size()).toString());
+        assertEquals("[Autenticar 200, ValidarVersaoAplicativo 200]", app.servidor.atendidas.subList(antes, app.servidor.atendidas.size()).toString());
 
         String salvo = RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE_CURITIBA_156_API", Context.MODE_PRIVATE)
                 .getString("PREFERENCE_CURITIBA_156_API_KEY_" + BuildConfig.BUILD_TYPE, "");
         ApiKey apiKey = new Gson().fromJson(salvo, ApiKey.class);
-        long horas = servidor.dados.get("validadeTokenHoras").getAsLong();
+        long horas = app.servidor.dados.get("validadeTokenHoras").getAsLong();
         assertTrue(Math.abs(apiKey.time - System.currentTimeMillis() - horas * 3600000L) < 60000);
 
         // Permissions were granted above, so the check runs without asking again.
-        int depois = servidor.atendidas.size();
+        int depois = app.servidor.atendidas.size();
         Robolectric.buildActivity(LoginActivity.class).setup();
-        Hospedeiro.esperar(() -> servidor.atendidas.size() > depois);
+        Hospedeiro.esperar(() -> app.servidor.atendidas.size() > depois);
         Hospedeiro.esperarTarefas();
-        assertEquals("[ValidarVersaoAplicativo 200]", servidor.atendidas.subList(depois, servidor.atendidas.size()).toString());
+        assertEquals("[ValidarVersaoAplicativo 200]", app.servidor.atendidas.subList(depois, app.servidor.atendidas.size()).toString());
     }
 
     @Test

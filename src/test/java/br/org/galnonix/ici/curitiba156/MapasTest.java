@@ -110,6 +110,15 @@ public class MapasTest {
         return tela;
     }
 
+    /** J19's form for a place other than the person's: its map screen, open at her address with its pin. */
+    private static MapaFragment mapaDeOutroEndereco() throws Exception {
+        BaseActivity main = SolicitacaoTest.abrirFormulario("Coleta de lixo", "Coleta não realizada");
+        main.findViewById(R.id.mesmo_endereco_nao).performClick();
+        MapaFragment tela = abrirMapa(main);
+        Hospedeiro.esperar(() -> Mapa.de(tela).marcadores().size() == 1);
+        return tela;
+    }
+
     /** Back in the form after the map's confirmation. */
     private static void confirmar(BaseActivity main, MapaFragment tela) {
         tela.getView().findViewById(R.id.confirmar).performClick();
@@ -129,13 +138,10 @@ public class MapasTest {
     /** J19: moving the map names the place; a street found by typing goes into the form and the saved request. */
     @Test
     public void enderecoDoPedidoPeloMapaEPelaBusca() throws Exception {
-        BaseActivity main = SolicitacaoTest.abrirFormulario("Coleta de lixo", "Coleta não realizada");
-        main.findViewById(R.id.mesmo_endereco_nao).performClick();
-        MapaFragment tela = abrirMapa(main);
+        MapaFragment tela = mapaDeOutroEndereco();
+        BaseActivity main = (BaseActivity) tela.getActivity();
         Mapa mapa = Mapa.de(tela);
         EditText barra = tela.getView().findViewById(R.id.endereco);
-        // The map opens at the person's address, with its pin.
-        Hospedeiro.esperar(() -> mapa.marcadores().size() == 1);
         mapa.arrastar(new LatLng(-25.438, -49.276));
         Hospedeiro.esperar(() -> barra.getText().toString().equals("Avenida Sete de Setembro, 2782 "));
 
@@ -157,12 +163,10 @@ public class MapasTest {
     /** J19: a place outside the city is refused, and the request is not sent without a place. */
     @Test
     public void enderecoForaDaCidadeRecusado() throws Exception {
-        BaseActivity main = SolicitacaoTest.abrirFormulario("Coleta de lixo", "Coleta não realizada");
-        main.findViewById(R.id.mesmo_endereco_nao).performClick();
-        MapaFragment tela = abrirMapa(main);
+        MapaFragment tela = mapaDeOutroEndereco();
+        BaseActivity main = (BaseActivity) tela.getActivity();
         Mapa mapa = Mapa.de(tela);
         EditText barra = tela.getView().findViewById(R.id.endereco);
-        Hospedeiro.esperar(() -> mapa.marcadores().size() == 1);
         // Avenida Rui Barbosa, in São José dos Pinhais.
         mapa.arrastar(new LatLng(-25.5345, -49.2));
         Hospedeiro.esperar(() -> barra.getText().toString().startsWith("Avenida Rui Barbosa"));

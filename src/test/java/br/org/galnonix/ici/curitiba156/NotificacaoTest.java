@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +37,6 @@ import br.org.galnonix.ici.curitiba156.ui.fragment.notificacao.NotificacoesFragm
 import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 import stubs.AparelhoFcm;
 import stubs.Hospedeiro;
-import stubs.ServidorCidade;
 
 import java.util.List;
 import java.util.Map;
@@ -49,26 +48,20 @@ public class NotificacaoTest {
 
     private static final Set<String> TODOS_OS_TOPICOS = Set.of("obras", "saude", "eventos");
 
-    private ServidorCidade servidor;
+    @Rule
+    public final AppInstalado app = new AppInstalado();
 
     @Before
-    public void preparar() throws Exception {
-        servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
-        servidor.tokensPush.clear();
-        servidor.topicosAtivos.clear();
-        servidor.atendidas.clear();
-    }
-
-    /** The app's tasks end with the test, so none of them runs into the next one. */
-    @After
-    public void terminar() {
-        Hospedeiro.esperarTarefas();
+    public void preparar() {
+        app.servidor.tokensPush.clear();
+        app.servidor.topicosAtivos.clear();
+        app.servidor.atendidas.clear();
     }
 
     /** Logs in and waits for the first use's topics (J13) to be on, on the server and the device. */
     private BaseActivity entrar(String sessao, int codigo) throws Exception {
         BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), sessao);
-        Hospedeiro.esperar(() -> TODOS_OS_TOPICOS.equals(servidor.topicosAtivos.get(codigo))
+        Hospedeiro.esperar(() -> TODOS_OS_TOPICOS.equals(app.servidor.topicosAtivos.get(codigo))
                 && AparelhoFcm.topicos().equals(TODOS_OS_TOPICOS));
         return main;
     }
@@ -90,7 +83,7 @@ public class NotificacaoTest {
     }
 
     private long chamadas(String endpoint) {
-        return servidor.atendidas.stream().filter(a -> a.startsWith(endpoint + " ")).count();
+        return app.servidor.atendidas.stream().filter(a -> a.startsWith(endpoint + " ")).count();
     }
 
     private String texto(View raiz, int id) {
@@ -115,10 +108,10 @@ public class NotificacaoTest {
     @Test
     public void tokenDoAparelhoVaiAoServidorNaHomeENaRenovacao() throws Exception {
         Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
-        assertEquals(AparelhoFcm.token(), Hospedeiro.esperar(() -> servidor.tokensPush.get(1001)));
+        assertEquals(AparelhoFcm.token(), Hospedeiro.esperar(() -> app.servidor.tokensPush.get(1001)));
 
         Hospedeiro.servicoDePush().onNewToken("token-renovado");
-        Hospedeiro.esperar(() -> "token-renovado".equals(servidor.tokensPush.get(1001)));
+        Hospedeiro.esperar(() -> "token-renovado".equals(app.servidor.tokensPush.get(1001)));
     }
 
     @Test
@@ -148,7 +141,7 @@ public class NotificacaoTest {
         saude.performClick();
         Hospedeiro.esperarTarefas();
         Hospedeiro.esperar(() -> !AparelhoFcm.topicos().contains("saude"));
-        assertEquals(Set.of("obras", "eventos"), servidor.topicosAtivos.get(1001));
+        assertEquals(Set.of("obras", "eventos"), app.servidor.topicosAtivos.get(1001));
 
         voltarParaAHome(main);
         abrirNasConfiguracoes(main, R.id.notificacoes, NotificacoesFragment.class);
@@ -182,7 +175,7 @@ public class NotificacaoTest {
     public void semMensagensMostraAListaVazia() throws Exception {
         BaseActivity main = entrar("sessao-joao", 1002);
         // João switched every topic off, and nobody wrote to him.
-        servidor.topicosAtivos.get(1002).clear();
+        app.servidor.topicosAtivos.get(1002).clear();
         abrirNasConfiguracoes(main, R.id.mensagens, MensagensFragment.class);
         assertTrue(main.findViewById(R.id.llSemMensagens).isShown());
         assertFalse(main.findViewById(R.id.rlvMensagens).isShown());

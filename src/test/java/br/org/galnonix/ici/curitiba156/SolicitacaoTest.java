@@ -22,10 +22,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +32,6 @@ import br.org.galnonix.ici.curitiba156.ui.fragment.MainFragment;
 import br.org.galnonix.ici.curitiba156.ui.fragment.cadastro.solicitacao.CadastroSolicitacaoFragment;
 import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 import stubs.Hospedeiro;
-import stubs.ServidorCidade;
 
 /** Opening a service request: subjects, services, the form with its extra fields and photos, donation. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +42,14 @@ public class SolicitacaoTest {
      * The stand-in city API for a test that saves requests: afterwards, once the app's tasks end,
      * the server keeps only the requests it had before, and its street-light service.
      */
-    static class ServidorRestaurado extends ExternalResource {
-        ServidorCidade servidor;
+    static class ServidorRestaurado extends AppInstalado {
         JsonArray solicitacoes;
         int salvasAntes;
         private JsonElement servicoPoste;
 
         @Override
         protected void before() throws Exception {
-            servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
+            super.before();
             solicitacoes = servidor.dados.getAsJsonArray("solicitacoes");
             salvasAntes = solicitacoes.size();
             servicoPoste = servidor.dados.get("servicoPoste");
@@ -61,7 +57,7 @@ public class SolicitacaoTest {
 
         @Override
         protected void after() {
-            Hospedeiro.esperarTarefas();
+            super.after();
             while (solicitacoes.size() > salvasAntes) {
                 solicitacoes.remove(solicitacoes.size() - 1);
             }

@@ -15,35 +15,22 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.org.galnonix.ici.curitiba156.ui.fragment.TelefonesFragment;
 import br.org.galnonix.ici.icilibrary.ui.activity.BaseActivity;
 import stubs.Hospedeiro;
-import stubs.ServidorCidade;
 
 /** The home's useful phone numbers and the property-tax page. */
 @RunWith(RobolectricTestRunner.class)
 public class TelefonesTest {
 
-    private ServidorCidade servidor;
-
-    @Before
-    public void preparar() throws Exception {
-        servidor = Hospedeiro.preparar(RuntimeEnvironment.getApplication());
-    }
-
-    /** The app's tasks end with the test, so none of them runs into the next one. */
-    @After
-    public void terminar() {
-        Hospedeiro.esperarTarefas();
-    }
+    @Rule
+    public final AppInstalado app = new AppInstalado();
 
     @Test
     public void tocarUmTelefoneRegistraPerguntaELiga() throws Exception {
@@ -59,14 +46,14 @@ public class TelefonesTest {
         LinearLayout itens = Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof TelefonesFragment
                 && ((LinearLayout) main.findViewById(R.id.itens_telefones)).getChildCount() > 0
                 ? (LinearLayout) main.findViewById(R.id.itens_telefones) : null);
-        assertEquals(servidor.dados.getAsJsonArray("telefonesUteis").size(), itens.getChildCount());
+        assertEquals(app.servidor.dados.getAsJsonArray("telefonesUteis").size(), itens.getChildCount());
         View samu = itens.getChildAt(1);
         assertEquals("SAMU", ((TextView) samu.findViewById(R.id.nome_telefone)).getText().toString());
         assertEquals("192", ((TextView) samu.findViewById(R.id.nrtelefone)).getText().toString());
 
         samu.performClick();
         Hospedeiro.esperarTarefas();
-        JsonObject registro = servidor.informacoesWeb.get(servidor.informacoesWeb.size() - 1);
+        JsonObject registro = app.servidor.informacoesWeb.get(app.servidor.informacoesWeb.size() - 1);
         assertEquals(1001, registro.get("usuario").getAsInt());
         assertEquals(5702, registro.get("codAssunto").getAsInt());
         assertEquals("SAMU", registro.get("descricao").getAsString());
