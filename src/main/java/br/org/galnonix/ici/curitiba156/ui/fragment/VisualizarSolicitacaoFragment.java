@@ -537,9 +537,9 @@ public class VisualizarSolicitacaoFragment extends BaseFragment156 {
                         activity.replaceFragment(fragment);
                     } else {
                         // Task 680 is queued with no owner, so its result reaches no fragment.
-                        // That matters because this screen is leaving right after through
-                        // voltar().
-                        getTaskService().addTask(new SolicitacaoTask(null, 680, solicitacao));
+                        // It goes to the activity's service, which this screen's onStop does not
+                        // stop, because the screen is leaving right after through voltar().
+                        activity.getSystemTask().addTask(new SolicitacaoTask(null, 680, solicitacao));
                         voltar();
                     }
                 } else {
