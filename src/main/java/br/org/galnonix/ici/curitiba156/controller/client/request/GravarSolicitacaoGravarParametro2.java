@@ -37,15 +37,19 @@ public class GravarSolicitacaoGravarParametro2 {
     public String toParam() {
         // Nine segments in a fixed order, and the order must match what the server expects.
         // Example: ("u", 10, 5, "Centro", "x", 7, 'N', "d", 2) gives "u/10/5/Centro/x/7/N/d/2".
-        // Null text becomes "null", and a "/" inside the free text shifts the segments.
+        // Null free text becomes empty, and a "/" inside the free text is sent as "%2F".
         return this.idfUnico +
                 "/" + this.numeroLogradouro +
                 "/" + this.codigoBairro +
-                "/" + this.nomeBairro +
-                "/" + this.pontoReferencia +
+                "/" + segmento(this.nomeBairro) +
+                "/" + segmento(this.pontoReferencia) +
                 "/" + this.codigoAssunto +
                 "/" + this.sigilo +
-                "/" + this.descricaoSolicitacao +
+                "/" + segmento(this.descricaoSolicitacao) +
                 "/" + this.codRegional;
+    }
+
+    private static String segmento(String texto) {
+        return texto == null ? "" : texto.replace("/", "%2F");
     }
 }
