@@ -214,9 +214,8 @@ public class Complementacao implements Request, BaseColumns {
                     values.put(FIELDS.DATA_QUESTIONAMENTO.NAME, instance.DataQuestionamento);
                     values.put(FIELDS.QUESTIONAMENTO.NAME, instance.Questionamento);
                     values.put(FIELDS.DATA_RESPOSTA.NAME, instance.DataResposta);
-                    // Concatenating with "" stores a null answer as the text "null" rather than
-                    // SQL NULL, unlike the other columns.
-                    values.put(FIELDS.RESPOSTA.NAME, instance.Resposta+"");
+                    // A null answer is stored as SQL NULL, like the other columns.
+                    values.put(FIELDS.RESPOSTA.NAME, instance.Resposta);
                     db.insertOrThrow(TABLE,null,values);
                 }
             }
