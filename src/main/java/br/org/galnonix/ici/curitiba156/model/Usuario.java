@@ -380,13 +380,12 @@ public class Usuario implements Request {
 
     /**
      * Takes the first letter of the first and last words: "Maria da Silva" gives "MS", and a
-     * single word gives one letter. A name starting with a space makes the first part empty, and
-     * charAt(0) on it throws.
+     * single word gives one letter. Leading and trailing spaces are ignored.
      */
     public String getNameInitials() {
         String nameInitials = "";
         if (Util.temValor(this.Nome)) {
-            String[] nameSplit = this.Nome.split(" ");
+            String[] nameSplit = this.Nome.trim().split(" ");
             if (nameSplit != null && nameSplit.length > 0) {
                 nameInitials = nameInitials + nameSplit[0].charAt(0) + (nameSplit.length > 1 ? nameSplit[nameSplit.length - 1].charAt(0) : "");
             } else {
