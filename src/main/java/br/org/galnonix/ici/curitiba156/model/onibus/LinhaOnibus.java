@@ -295,7 +295,7 @@ public class LinhaOnibus {
 	 * caller owns the database and its transaction.
 	 */
 	private static LinhaOnibus insert(LinhaOnibus linhaOnibus, SQLiteDatabase database) throws Exception {
-		// id and categoria are checked, but nome and cor are dereferenced below too, so a null
+		// id and categoria are checked, but nome is dereferenced below too, so a null
 		// there throws NullPointerException instead.
 		if (linhaOnibus == null || linhaOnibus.id == null || linhaOnibus.categoria == null) {
 			throw new Exception ("Não é permitido valores null");
@@ -313,7 +313,7 @@ public class LinhaOnibus {
 				values.put(FIELDS.CATEGORIA.NAME, linhaOnibus.categoria);
 				// Colour is stored uppercased on insert but as given on update, so LIKE matches on
 				// cor depend on which path wrote the row.
-				values.put(FIELDS.COR.NAME, "" + linhaOnibus.cor.toUpperCase());
+				values.put(FIELDS.COR.NAME, linhaOnibus.cor == null ? null : linhaOnibus.cor.toUpperCase());
 				values.put(FIELDS.TARIFA.NAME, linhaOnibus.tarifa);
 				// The search columns hold uppercase, accent-free copies, matching how
 				// getListLinhaByFiltro normalises the filter.
@@ -392,9 +392,8 @@ public class LinhaOnibus {
 			values.put(FIELDS.NOME.NAME, linhaOnibus.nome);
 			values.put(FIELDS.SOMENTE_CARTAO.NAME, linhaOnibus.somenteCartao);
 			values.put(FIELDS.CATEGORIA.NAME, linhaOnibus.categoria);
-			// String concatenation turns a null cor into the text "null", unlike insert, which
-			// throws.
-			values.put(FIELDS.COR.NAME, "" + linhaOnibus.cor);
+			// A null cor is stored as null, as insert does.
+			values.put(FIELDS.COR.NAME, linhaOnibus.cor);
 			values.put(FIELDS.TARIFA.NAME, linhaOnibus.tarifa);
 			values.put(FIELDS.NOME_BUSCA.NAME, Util.removeAccents(linhaOnibus.nome.toUpperCase()));
 			values.put(FIELDS.CATEGORIA_BUSCA.NAME, Util.removeAccents(linhaOnibus.categoria.toUpperCase()));
