@@ -391,8 +391,8 @@ public class MainFragment extends BaseFragment156 {
 			case 16:
 				if(response != null && response instanceof List<?>) {
 					cadastrarTopicos((List<TopicoResponse>) response);
-				} else {
-					// A non-list reply here is expected to be non-null; a null reply would throw.
+				} else if (response != null) {
+					// A non-null, non-list reply is shown as a toast; a null reply shows nothing.
 					showLongToast(response.toString());
 				}
 				break;
