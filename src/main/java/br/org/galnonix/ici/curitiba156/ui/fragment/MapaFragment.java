@@ -519,8 +519,9 @@ public class MapaFragment extends MapaBaseFragment156
     @Override
     public void onCameraIdle() {
         // After a zoom change, the camera recentres on the user pin instead of treating the move
-        // as a new location. Only a pan reaches the base idle handling, which moves the address.
-        if(zoomLevel != map.getCameraPosition().zoom){
+        // as a new location. A pan, or any move before a user pin exists, reaches the base idle
+        // handling, which moves the address.
+        if(zoomLevel != map.getCameraPosition().zoom && pinUsuario != null){
             map.animateCamera(CameraUpdateFactory.newLatLng(pinUsuario));
             pin.setVisibility(View.GONE);
         } else{
