@@ -156,6 +156,8 @@ public class TelefonesFragment extends BaseFragment156 {
         // 1015.
         if(lista.isEmpty())
             getTaskService().addTask(new TelefonesTask(this, 1015, null));
+        else if(itens_telefones != null && itens_telefones.getChildCount() == 0)
+            CarregarTelefones(lista);
     }
 
     @Override
