@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.Marker;
@@ -318,6 +320,14 @@ public class AcompanhamentoTest {
         perguntas.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         perguntas.layout(0, 0, perguntas.getMeasuredWidth(), perguntas.getMeasuredHeight());
         assertTrue(Hospedeiro.textos(perguntas).contains("Informe o número do imóvel mais próximo do buraco."));
+        // The person switches to another app and back: the panel is still the complement's.
+        Instrumentation sistema = InstrumentationRegistry.getInstrumentation();
+        sistema.callActivityOnPause(main);
+        sistema.callActivityOnStop(main);
+        sistema.callActivityOnRestart(main);
+        sistema.callActivityOnStart(main);
+        sistema.callActivityOnResume(main);
+        Hospedeiro.esperarTarefas();
         enviar(detalhes, "Em frente ao número 1180.");
         assertTrue(ShadowToast.showedToast(main.getString(R.string.complementar_sucesso)));
         JsonObject s = noServidor(FALTA_DADOS);

@@ -52,6 +52,7 @@ public class VisualizarSolicitacaoFragment extends BaseFragment156 {
     private NestedScrollView scrollView;
     private int cor;
     private boolean cancelando;
+    private int tipoMensagem;
     private boolean editando;
     private boolean detalhesOk;
     private boolean carregarSolicitacao;
@@ -78,6 +79,7 @@ public class VisualizarSolicitacaoFragment extends BaseFragment156 {
         ORIGEM = args.getInt("ORIGEM");
         if (savedInstanceState != null) {
             cancelando = savedInstanceState.getBoolean("cancelando");
+            tipoMensagem = savedInstanceState.getInt("tipoMensagem");
             editando = savedInstanceState.getBoolean("editando");
             detalhesOk = savedInstanceState.getBoolean("detalhesOk");
             // Restores the request from the JSON written in onSaveInstanceState. Whatever was
@@ -97,6 +99,7 @@ public class VisualizarSolicitacaoFragment extends BaseFragment156 {
         // of solicitacao would throw.
         outState.putString("solicitacao", new Gson().toJson(solicitacao));
         outState.putBoolean("cancelando", cancelando);
+        outState.putInt("tipoMensagem", tipoMensagem);
         outState.putBoolean("editando", editando);
     }
 
@@ -307,10 +310,9 @@ public class VisualizarSolicitacaoFragment extends BaseFragment156 {
             mainView.findViewById(R.id.painel_dadoimportante).setVisibility(View.VISIBLE);
         }
 
-        // Reopens the cancel panel after recreation when a cancellation was in progress at save
-        // time.
+        // Reopens the message panel of the same type after recreation or redraw when one was open.
         if (cancelando) {
-            showPainelMensagem(true, 0, mainView);
+            showPainelMensagem(true, tipoMensagem, mainView);
         }
 
         setImagemSlider(mainView);
@@ -344,6 +346,7 @@ public class VisualizarSolicitacaoFragment extends BaseFragment156 {
      */
     private synchronized void showPainelMensagem(boolean cancelar, final int tipo, View view) {
         cancelando = cancelar;
+        tipoMensagem = tipo;
         if (view == null) {
             view = getView();
         }
