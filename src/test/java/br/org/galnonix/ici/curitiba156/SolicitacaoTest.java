@@ -234,12 +234,16 @@ public class SolicitacaoTest {
         linha(main, R.id.categorias, "Vestuário");
         main.findViewById(R.id.btnSelecioneDoacao).performClick();
         linha(main, R.id.categorias, "Móveis").performClick();
-        linha(main, R.id.subcategorias, "MESA").findViewById(R.id.mais_um).performClick();
         main.findViewById(R.id.menu_buscar).performClick();
-        ((EditText) main.findViewById(R.id.menu_busca)).setText("sofa");
+        EditText busca = main.findViewById(R.id.menu_busca);
+        busca.setText("sofa");
         View sofa = linha(main, R.id.subcategorias, "SOFÁ");
         sofa.findViewById(R.id.mais_um).performClick();
         sofa.findViewById(R.id.mais_um).performClick();
+        // A new search looks through the whole category, not through the last result.
+        busca.setText("mesa");
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.subcategorias)).getAdapter().getItemCount());
+        linha(main, R.id.subcategorias, "MESA").findViewById(R.id.mais_um).performClick();
         main.findViewById(R.id.proximo).performClick();
         Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof CadastroSolicitacaoFragment);
 

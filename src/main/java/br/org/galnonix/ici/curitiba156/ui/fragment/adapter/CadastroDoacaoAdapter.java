@@ -25,8 +25,8 @@ import java.util.List;
 public class CadastroDoacaoAdapter extends RecyclerView.Adapter {
 
     /**
-     * Unfiltered list that doFiltrar falls back to; only setSubCategoria sets it, so filtering
-     * before that call falls back to null.
+     * Unfiltered list that doFiltrar searches and falls back to; only setSubCategoria and the
+     * constructor that takes a list set it, so filtering without either falls back to null.
      */
     private List<?> listaOriginal;
 
@@ -62,6 +62,7 @@ public class CadastroDoacaoAdapter extends RecyclerView.Adapter {
         this.selected = selected;
         if (dados != null && dados.size() > 0) {
             this.dados = dados;
+            this.listaOriginal = dados;
         }
     }
 
@@ -84,6 +85,7 @@ public class CadastroDoacaoAdapter extends RecyclerView.Adapter {
             this.listaOriginal = this.dados;
         } else {
             this.dados = new ArrayList<>();
+            this.listaOriginal = this.dados;
         }
 
         notifyDataSetChanged();
@@ -105,7 +107,7 @@ public class CadastroDoacaoAdapter extends RecyclerView.Adapter {
      * when absent. obj must be of the type the mode implies.
      */
     public int getItemPosition(Object obj) {
-        if (mode == MODE_SUBCATEGORIA) {
+        if (mode != MODE_CATEGORIA) {
             for (int i = 0; i < getItemCount(); i++) {
                 if (((ItemDadoImportante) dados.get(i)).CodigoItem ==
                         ((ItemDadoImportante) obj).CodigoItem) {
@@ -147,9 +149,9 @@ public class CadastroDoacaoAdapter extends RecyclerView.Adapter {
             this.buscar = Util.removeAccents(nomeCategoria.toUpperCase());
             if (Util.temValor(nomeCategoria)) {
                 List<ItemDadoImportante> validos = new ArrayList<>();
-                // Filters the current dados, not listaOriginal, so each search narrows the
-                // previous result unless it fell back.
-                for (ItemDadoImportante itemDadoImportante : (List<ItemDadoImportante>) dados) {
+                // Filters listaOriginal when it is set, so a shorter search widens the result
+                // again; otherwise the current dados is filtered.
+                for (ItemDadoImportante itemDadoImportante : (List<ItemDadoImportante>) (listaOriginal != null ? listaOriginal : dados)) {
                     if (Util.removeAccents(itemDadoImportante.NomeItem).toUpperCase().contains(this.buscar)) {
                         validos.add(itemDadoImportante);
                     }
@@ -224,16 +226,18 @@ public class CadastroDoacaoAdapter extends RecyclerView.Adapter {
                 } else {
                     ItemDadoImportante itemDadoImportante = (ItemDadoImportante) itemView.getTag();
                     // Tags the item with the fragment's current category before its count changes.
-                    itemDadoImportante.categoria = fragment.categoria.CodigoCategoria;
+                    if (fragment != null) {
+                        itemDadoImportante.categoria = fragment.categoria.CodigoCategoria;
+                    }
                     // The count never goes below 0; plus has no upper bound.
                     if (v.getId() == R.id.menos_um && itemDadoImportante.Total > 0) {
                         itemDadoImportante.Total--;
                         notifyItemChanged(getAdapterPosition());
-                        fragment.onSelecteAddRemItemDoacao();
+                        notificarAddRemItemDoacao();
                     } else if (v.getId() == R.id.mais_um) {
                         itemDadoImportante.Total++;
                         notifyItemChanged(getAdapterPosition());
-                        fragment.onSelecteAddRemItemDoacao();
+                        notificarAddRemItemDoacao();
                     }
                 }
             }
@@ -249,6 +253,14 @@ public class CadastroDoacaoAdapter extends RecyclerView.Adapter {
                 view.findViewById(R.id.mais_um).setOnClickListener(this);
                 view.findViewById(R.id.menos_um).setOnClickListener(this);
             }
+        }
+    }
+
+    private void notificarAddRemItemDoacao() {
+        if (fragment != null) {
+            fragment.onSelecteAddRemItemDoacao();
+        } else if (listener != null) {
+            listener.onSelecteAddRemItemDoacao();
         }
     }
 
