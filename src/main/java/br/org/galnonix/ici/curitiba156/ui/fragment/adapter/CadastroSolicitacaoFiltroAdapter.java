@@ -112,17 +112,20 @@ public class CadastroSolicitacaoFiltroAdapter extends RecyclerView.Adapter imple
             descricaoSub.setText(subdivisao.TextoExplicativo);
             // A lone subdivision is always shown expanded, as is the selected one.
             if (dados.size() == 1 || position == selectedIndex) {
-                // Uses the field view, the last inflated row, rather than holder.itemView, so this
-                // can expand a different row than the one bound.
-                ImageView seta = view.findViewById(R.id.seta);
+                // Uses the bound row's holder.itemView so the row being bound is expanded.
+                ImageView seta = holder.itemView.findViewById(R.id.seta);
                 seta.setRotation(90);
-                view.findViewById(R.id.detalhes_sub).setVisibility(View.VISIBLE);
-                view.findViewById(R.id.selecionar).setOnClickListener(new View.OnClickListener() {
+                holder.itemView.findViewById(R.id.detalhes_sub).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.selecionar).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         fragment.onSelectSubdivisao((Subdivisao) selected);
                     }
                 });
+            } else {
+                holder.itemView.findViewById(R.id.detalhes_sub).setVisibility(View.GONE);
+                ImageView seta = holder.itemView.findViewById(R.id.seta);
+                seta.setRotation(360);
             }
 
             // Rows are recorded for collapsing on tap; the list is never cleared, so recycled rows
