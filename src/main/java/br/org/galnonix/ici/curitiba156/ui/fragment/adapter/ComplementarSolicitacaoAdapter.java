@@ -64,8 +64,8 @@ public class ComplementarSolicitacaoAdapter extends RecyclerView.Adapter {
 
             Complementacao complementacao = solicitacao.Complementacoes.get(i);
 
-            // The question block is shown only when a question date exists. It is never hidden
-            // again here, so a recycled view may keep the block from an earlier row.
+            // The question block is shown only when a question date exists, and is hidden
+            // otherwise.
             if (complementacao.DataQuestionamento != null) {
 
                 dataObj.itemView.findViewById(R.id.central).setVisibility(View.VISIBLE);
@@ -78,10 +78,12 @@ public class ComplementarSolicitacaoAdapter extends RecyclerView.Adapter {
                 ((TextView) dataObj.itemView.findViewById(R.id.dataQuestionamento)).setText(
                         Util.temValor(date) ? date : ""
                 );
+            } else {
+                dataObj.itemView.findViewById(R.id.central).setVisibility(View.GONE);
             }
 
-            // Same rule for the answer block: it appears only when an answer date exists, shown
-            // with the requester's initials.
+            // The answer block appears only when an answer date exists, shown with the
+            // requester's initials, and is hidden otherwise.
             if (complementacao.DataResposta != null) {
                 dataObj.itemView.findViewById(R.id.solicitante).setVisibility(View.VISIBLE);
                 date = DataUtil.getDataVisualizacao(complementacao.DataResposta);
@@ -95,6 +97,8 @@ public class ComplementarSolicitacaoAdapter extends RecyclerView.Adapter {
                 ((TextView) dataObj.itemView.findViewById(R.id.dataResposta)).setText(
                         Util.temValor(date) ? date : ""
                 );
+            } else {
+                dataObj.itemView.findViewById(R.id.solicitante).setVisibility(View.GONE);
             }
         }
     }
