@@ -101,6 +101,12 @@ public class DetalhesTrajetoAdapter extends RecyclerView.Adapter<DetalhesTrajeto
 
             myViewHolder.txtTempoTrajeto.setText(trajeto);
 
+            myViewHolder.txtHorarioInicio.setVisibility(View.GONE);
+            myViewHolder.imgInicioTrajeto.setVisibility(View.GONE);
+            myViewHolder.txtHorarioFim.setVisibility(View.GONE);
+            myViewHolder.imgFimTrajeto.setVisibility(View.GONE);
+            myViewHolder.txtPontoInicial.setVisibility(View.VISIBLE);
+            myViewHolder.txtPontoFinal.setVisibility(View.VISIBLE);
             myViewHolder.txtPontoInicial.setText(passo.transit_details.departure_stop.name);
             myViewHolder.txtPontoFinal.setText(passo.transit_details.arrival_stop.name);
         } else {
