@@ -75,11 +75,20 @@ public class SliderAdapter extends PagerAdapter {
             return view;
         }catch(OutOfMemoryError ome){
             // fall back to a scaled-down copy of the image
-            Bitmap bmp  = BitmapFactory.decodeResource(container.getResources(), slider_imagens[position]);
-            int srcWidth = bmp.getWidth();
-            int srcHeight = bmp.getHeight();
             float dstWidth = 445;
             float dstHeight = 802;
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeResource(container.getResources(), slider_imagens[position], opts);
+            int sample = 1;
+            while (opts.outWidth / (sample * 2) >= dstWidth && opts.outHeight / (sample * 2) >= dstHeight) {
+                sample *= 2;
+            }
+            opts.inSampleSize = sample;
+            opts.inJustDecodeBounds = false;
+            Bitmap bmp  = BitmapFactory.decodeResource(container.getResources(), slider_imagens[position], opts);
+            int srcWidth = bmp.getWidth();
+            int srcHeight = bmp.getHeight();
             Matrix m = new Matrix();
             m.postScale(dstWidth/srcWidth, dstHeight/srcHeight);
             bmp = Bitmap.createBitmap(bmp, 0, 0, srcWidth, srcHeight, m, true);
