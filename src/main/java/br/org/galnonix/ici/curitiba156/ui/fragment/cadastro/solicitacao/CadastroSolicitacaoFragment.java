@@ -484,9 +484,9 @@ public class CadastroSolicitacaoFragment extends MapaBaseFragment156 implements 
             if (!selectedMesmoEndereco) {
                 rdMesmoEndereco.check(R.id.mesmo_endereco_nao);
                 rdMesmoEndereco.check(-1);
-                // This reads Cidade without a null check on Endereco. It relies on the requester
-                // having a stored address whenever this branch is reached.
-                if (Curitiba156.SOLICITANTE.Endereco.Cidade.equalsIgnoreCase("Curitiba")
+                // Cidade is read only when the requester has a stored address.
+                if (Curitiba156.SOLICITANTE.Endereco != null
+                        && Curitiba156.SOLICITANTE.Endereco.Cidade.equalsIgnoreCase("Curitiba")
                         && Curitiba156.SOLICITANTE.Endereco.Oficial) {
                     view.findViewById(R.id.modo_endereco).setVisibility(View.VISIBLE);
                 } else {
