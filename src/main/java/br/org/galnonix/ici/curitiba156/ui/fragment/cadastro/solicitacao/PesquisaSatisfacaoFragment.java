@@ -92,10 +92,11 @@ public class PesquisaSatisfacaoFragment extends BaseFragment156 implements TaskH
     @Override
     public Bundle getFragmentArgs(Bundle savedInstanceState) {
         Bundle args = super.getFragmentArgs(savedInstanceState);
-        // Only protocolo is restored here. origem is written by setFragmentArguments but never
-        // read back, so it keeps its default of 0.
-        if (args != null)
+        // protocolo and origem are restored here from the values written by setFragmentArguments.
+        if (args != null) {
             protocolo = args.getLong("protocolo");
+            origem = args.getInt("origem");
+        }
         return args;
     }
 
