@@ -79,13 +79,14 @@ public class PontosDoacaoFragment extends MapaBaseFragment156 {
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         ((TextView) viewDetalhes.findViewById(R.id.info_txt_endereco)).setText(content);
 
-        // Hours and phone rows are only ever made visible here, never hidden again, so a row stays
-        // visible when the next point has an empty value. funcionamento and telefone must not be
-        // null or length() throws.
+        // Hours and phone rows are shown when the point has a value and hidden when it is empty.
+        // funcionamento and telefone must not be null or length() throws.
         if (item.funcionamento.length() > 0) {
             viewDetalhes.findViewById(R.id.info_horario).setVisibility(View.VISIBLE);
             ((TextView) viewDetalhes.findViewById(R.id.info_txt_horario)).setText(item.funcionamento);
             ((ImageView) viewDetalhes.findViewById(R.id.info_icone_horario)).setImageResource(R.drawable.icn_horario);
+        } else {
+            viewDetalhes.findViewById(R.id.info_horario).setVisibility(View.GONE);
         }
 
         if (item.telefone.length() > 0) {
@@ -94,6 +95,9 @@ public class PontosDoacaoFragment extends MapaBaseFragment156 {
             contentTel.setSpan(new UnderlineSpan(), 0, contentTel.length(), 0);
             ((TextView) viewDetalhes.findViewById(R.id.info_txt_contato)).setText(contentTel);
             ((ImageView) viewDetalhes.findViewById(R.id.info_icone_contato)).setImageResource(R.drawable.icn_telefone);
+        } else {
+            viewDetalhes.findViewById(R.id.info_contato).setVisibility(View.GONE);
+            ((TextView) viewDetalhes.findViewById(R.id.info_txt_contato)).setText("");
         }
 
         ((TextView) viewDetalhes.findViewById(R.id.info_txt_descricao)).setText(item.observacao);
