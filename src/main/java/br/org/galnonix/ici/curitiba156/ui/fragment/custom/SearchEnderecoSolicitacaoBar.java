@@ -107,9 +107,8 @@ public class SearchEnderecoSolicitacaoBar extends SearchEnderecoBar implements T
             endereco_incorreto.setVisibility(GONE);
         }
 
-        // Does the same as the IME search action but leaves focus and the focus listener
-        // untouched. Because the listener is detached here and never attached again, onFocusChange
-        // stops firing after a button search.
+        // Does the same as the IME search action but leaves focus untouched. The focus listener is
+        // detached during the search and attached again afterwards.
         if (v.getId() == R.id.pesquisar_endereco) {
             this.fragment.hideKeyboard(v);
 
@@ -130,6 +129,8 @@ public class SearchEnderecoSolicitacaoBar extends SearchEnderecoBar implements T
                 this.taskService2.addTask(new MapaLocalTask(this, textoTimeBusca, this.fragment.codigoLicenca));
             } else
                 endereco_busca.setText(textoTimeEndereco);
+
+            endereco_busca.setOnFocusChangeListener(this);
         }
     }
 
