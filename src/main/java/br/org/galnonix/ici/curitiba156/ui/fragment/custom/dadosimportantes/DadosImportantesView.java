@@ -425,7 +425,7 @@ public class DadosImportantesView extends LinearLayout
                     {
                         Spinner spinner = (Spinner)c;
 
-                        if(spinner.getVisibility() != View.VISIBLE)
+                        if(spinner.getVisibility() != View.VISIBLE || component.getVisibility() != View.VISIBLE)
                         {
                             break;
                         }
@@ -467,7 +467,7 @@ public class DadosImportantesView extends LinearLayout
                     {
                         LinearLayout linearLayout = (LinearLayout)c;
 
-                        if(linearLayout.getVisibility() != View.VISIBLE)
+                        if(linearLayout.getVisibility() != View.VISIBLE || component.getVisibility() != View.VISIBLE)
                         {
                             break;
                         }
