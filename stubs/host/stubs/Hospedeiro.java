@@ -149,14 +149,16 @@ public final class Hospedeiro {
     /**
      * Plays the e-Cidadão sign-on page, which a WebView under Robolectric doesn't load: once the
      * app's web view has loaded the sign-on URL, the page redirects (the WebViewClient's
-     * onPageFinished with the redirect URL) and its script hands the session and its date to the
+     * onPageStarted and onPageFinished with the redirect URL) and its script hands the session and its date to the
      * registered HTMLOUT interface, on the WebView's JavaBridge thread.
      */
     public static void paginaECidadao(Activity activity, String sessao) throws Exception {
         WebView web = paginaCarregada(activity);
         ShadowWebView sombra = shadowOf(web);
         Uri pagina = Uri.parse(sombra.getLastLoadedUrl());
-        sombra.getWebViewClient().onPageFinished(web, pagina.getScheme() + "://" + pagina.getHost() + "/redirect");
+        String redirect = pagina.getScheme() + "://" + pagina.getHost() + "/redirect";
+        sombra.getWebViewClient().onPageStarted(web, redirect, null);
+        sombra.getWebViewClient().onPageFinished(web, redirect);
         Object htmlout = sombra.getJavascriptInterface("HTMLOUT");
         Method processHTML = htmlout.getClass().getMethod("processHTML", String.class, String.class);
         processHTML.setAccessible(true);

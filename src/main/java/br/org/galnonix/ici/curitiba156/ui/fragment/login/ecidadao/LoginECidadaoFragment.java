@@ -2,6 +2,7 @@ package br.org.galnonix.ici.curitiba156.ui.fragment.login.ecidadao;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -39,6 +40,14 @@ public class LoginECidadaoFragment extends BaseFragmentLogin {
     private int modo = MODO_LOGIN;
     private String cookie;
     private boolean showLoading;
+    private volatile boolean paginaConfiavel;
+
+    private boolean isOrigemConfiavel(String url) {
+        if (url == null) return false;
+        Uri uri = Uri.parse(url);
+        Uri base = Uri.parse(LINK_LOGIN_COOKIE);
+        return base.getScheme().equals(uri.getScheme()) && base.getHost().equals(uri.getHost());
+    }
 
     public static LoginECidadaoFragment newInstance(int modo) {
         LoginECidadaoFragment fragment = new LoginECidadaoFragment();
@@ -94,6 +103,9 @@ public class LoginECidadaoFragment extends BaseFragmentLogin {
         public void processHTML(String token, String data) {
             // Only the token is used; the data argument is ignored. This runs on the WebView's
             // JavaScript bridge thread, not on the UI thread.
+            if (!paginaConfiavel) {
+                return;
+            }
             doLoginECidadaaoSessao(token);
 
         }
@@ -141,9 +153,9 @@ public class LoginECidadaoFragment extends BaseFragmentLogin {
                 if (showLoading) {
                     activity.removeModal();
                 }
-                // The token page is recognised only by "redirect" appearing anywhere in the URL;
+                // The token page is recognised by "redirect" appearing in a URL on the login host;
                 // any other page load skips the token read.
-                if (url.indexOf(TARGET_LOGIN) != -1) {
+                if (url.indexOf(TARGET_LOGIN) != -1 && isOrigemConfiavel(url)) {
                     // Reads the first elements named 't' and 'd' from the page and passes them to
                     // the HTMLOUT bridge. If either element is absent, the script throws and
                     // processHTML is never called.
@@ -166,6 +178,7 @@ public class LoginECidadaoFragment extends BaseFragmentLogin {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                paginaConfiavel = isOrigemConfiavel(url);
                 super.onPageStarted(view, url, favicon);
             }
 
