@@ -55,14 +55,14 @@ public class MensagensFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        // The list is recreated on every start, so the isEmpty check always passes and the
+        // The list keeps the rows currently shown until the refetch replaces them, and the
         // messages are refetched each time the fragment starts.
-        lista = new ArrayList<>();
-
-        if (lista.isEmpty()) {
-            // Consultar lista de mensagens
-            getTaskService().addTask(new UsuarioTask(this, 15));
+        if (lista == null) {
+            lista = new ArrayList<>();
         }
+
+        // Consultar lista de mensagens
+        getTaskService().addTask(new UsuarioTask(this, 15));
     }
 
     /*************************************************
@@ -126,8 +126,7 @@ public class MensagensFragment extends BaseFragment {
 
             case 15:
 
-                // Any non-list result, such as an error message, is shown as a toast. A null
-                // result reaches toString and throws.
+                // Any non-null, non-list result, such as an error message, is shown as a toast.
                 if (result != null && result instanceof List) {
 
                     List<MensagemResponse> lista = (List<MensagemResponse>) result;
@@ -147,7 +146,7 @@ public class MensagensFragment extends BaseFragment {
                         llSemMensagens.setVisibility(View.VISIBLE);
                         rlvMensagens.setVisibility(View.GONE);
                     }
-                } else {
+                } else if (result != null) {
                     showLongToast(result.toString());
                 }
                 break;
