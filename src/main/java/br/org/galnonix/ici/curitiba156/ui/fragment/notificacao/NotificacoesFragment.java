@@ -101,19 +101,19 @@ public class NotificacoesFragment extends BaseFragment {
         switch (tipo) {
             // lista de tópicos
             case 16:
-                // Any non-List result is shown as a toast through toString(), so a null result
-                // reaches result.toString() here.
+                // Any other non-null result is shown as a toast through toString(); a null result
+                // shows nothing.
                 if (result != null && result instanceof List)
                     carregarListaDeTopicos((List) result);
-                else
+                else if (result != null)
                     showLongToast(result.toString());
 
                 break;
             // alteração de status do tópico; um resultado Boolean não exibe mensagem
             case 17:
-                // A Boolean result of any value shows nothing; any other result is shown as a
+                // A Boolean or null result shows nothing; any other result is shown as a
                 // toast through toString().
-                if (!(result != null && result instanceof Boolean))
+                if (result != null && !(result instanceof Boolean))
                     showLongToast(result.toString());
 
                 break;
