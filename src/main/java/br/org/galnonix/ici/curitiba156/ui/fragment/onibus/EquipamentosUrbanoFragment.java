@@ -494,8 +494,8 @@ public class EquipamentosUrbanoFragment extends MapaBaseFragment156 implements T
 
 	/**
 	 * Shows only markers whose tema is in the list, or all markers when it is empty, and fits the
-	 * camera to them. If no shown marker exists, bounds.build() throws and nothing here catches
-	 * it.
+	 * camera to them. If no shown marker exists, bounds.build() throws and the camera stays where
+	 * it is.
 	 */
 	private void onSelectTema(List<EquipamentosUrbanosResponse> lista) {
 		LatLngBounds.Builder bounds = new LatLngBounds.Builder();
@@ -523,7 +523,9 @@ public class EquipamentosUrbanoFragment extends MapaBaseFragment156 implements T
 				}
 			}
 		}
-		moveMap(CameraUpdateFactory.newLatLngBounds(bounds.build(), Util.dpToPx(50)), false);
+		try {
+			moveMap(CameraUpdateFactory.newLatLngBounds(bounds.build(), Util.dpToPx(50)), false);
+		} catch (IllegalStateException e) {}
 	}
 
 	/**
@@ -626,9 +628,8 @@ public class EquipamentosUrbanoFragment extends MapaBaseFragment156 implements T
 		switch (chamada) {
 			case 1920: { // equipamentos proximos
 				closeDetalhe(false);
-				// A non-null result is always taken as a list, so the String branch below is never
-				// reached and a String result would be stored as the list.
-				if (resultado != null)
+				// A list result is stored; a String result carries the server's message.
+				if (resultado instanceof List)
 					listaEquipamentosUrbanos = (List<EquipamentosUrbanosResponse>) resultado;
 				else if (resultado != null && resultado instanceof String) {
 					listaEquipamentosUrbanos = null;
@@ -643,7 +644,7 @@ public class EquipamentosUrbanoFragment extends MapaBaseFragment156 implements T
 			}
 			case 1921:{ // pesquisa por texto
 				closeDetalhe(false);
-				if (resultado != null) {
+				if (resultado instanceof List) {
 					listaEquipamentosUrbanos = (List<EquipamentosUrbanosResponse>) resultado;
 					if (listaEquipamentosUrbanos.isEmpty())
 						showLongToast("Não foi possível listar os equipamentos próximos.");
@@ -713,7 +714,8 @@ public class EquipamentosUrbanoFragment extends MapaBaseFragment156 implements T
 				filtro = query;
 				pesquisaEquipamentos(query);
 			} else if (Util.temValor(filtro)) {
-				filtro = "";
+				showFiltroTemas(false);
+				firstZoom = true;
 				getEquipamentosProximos(endereco.getCoordenada());
 			}
 			return true;
