@@ -282,7 +282,7 @@ public class HorarioOnibusDetalheFragment extends BaseFragment156 implements Vie
         if(inState != null) {
             HashMap<String, String> map = (HashMap<String, String>) Util.readArgumentsFromFile("main/", STATE_FILE, HashMap.class, false);
 
-            if (map != null) {
+            if (map != null && linhaOnibus != null && String.valueOf(linhaOnibus.id).equals(map.get("linhaId"))) {
                 tipoDia = map.get("tipoDia");
                 pontosOnibus = parser.fromJson(map.get("pontosOnibus"), new TypeToken<List<PontoOnibusHorario>>(){}.getType());
             }
@@ -453,6 +453,7 @@ public class HorarioOnibusDetalheFragment extends BaseFragment156 implements Vie
         HashMap<String, String> map = new HashMap<>(5);
         map.put("tipoDia", tipoDia);
         map.put("pontosOnibus", parser.toJson(pontosOnibus));
+        map.put("linhaId", String.valueOf(linhaOnibus.id));
         Util.saveArgumentsToFile("main/", STATE_FILE, map);
     }
 
