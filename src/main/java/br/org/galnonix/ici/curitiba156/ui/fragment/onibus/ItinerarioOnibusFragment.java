@@ -87,9 +87,17 @@ public class ItinerarioOnibusFragment extends MapaBaseFragment156 implements Tra
         Bundle b = super.getFragmentArgs(args);
         Gson gson = new Gson();
         if (args != null) {
-            // Saved state is read from a file, not from the Bundle, and it takes precedence.
+            // Saved state is read from a file, not from the Bundle, and it takes precedence when it
+            // belongs to the same line as the Bundle.
             // Bundle values below fill in only what the file did not provide.
             HashMap<String, String> arguments = Util.readArgumentsFromFile("main/", STATE_FILE, HashMap.class, false);
+            LinhaOnibus linhaArgs = b != null ? gson.fromJson(b.getString("linhaOnibus"), LinhaOnibus.class) : null;
+            if (arguments != null && linhaArgs != null) {
+                LinhaOnibus linhaSalva = gson.fromJson(arguments.get("linhaOnibus"), LinhaOnibus.class);
+                if (linhaSalva == null || !String.valueOf(linhaSalva.id).equals(String.valueOf(linhaArgs.id))) {
+                    arguments = null;
+                }
+            }
             if (arguments != null) {
                 this.linhaOnibus = gson.fromJson(arguments.get("linhaOnibus"), LinhaOnibus.class);
                 this.pontoOnibus = gson.fromJson(arguments.get("pontoOnibus"), PontoOnibus.class);
