@@ -50,6 +50,8 @@ public class PontoOnibusProximoFragment extends MapaBaseFragment156
 	private static final int TAM_PAINEL_PONTOS = 250;
 	private BitmapDescriptor pinPonto, pinPontoSelecionado, pinPontoDesativado;
 	private PontoOnibus pontoOnibus;
+	private PontoOnibus pontoRota;
+	private int rotasPendentes;
 	private RecyclerView pontosProximosRecycler;
 	private PontoOnibusAdapter pontoAdapter = null, linhaAdapter = null;
 	private List<PontoOnibus> pontosOnibus;
@@ -68,6 +70,7 @@ public class PontoOnibusProximoFragment extends MapaBaseFragment156
 	}
 
     private synchronized void getRotaPonto(LatLng origem, LatLng destino) {
+        rotasPendentes++;
         getTaskService().addTask(new MapaLocalTask(this, 28, origem, destino,
                 "YOUR_ROUTE_API_KEY",
                 activity.getString(R.string.google_maps_key_direction)));
@@ -154,6 +157,7 @@ public class PontoOnibusProximoFragment extends MapaBaseFragment156
     }
 
 	private void setRota(PontoOnibus p) {
+        pontoRota = p;
         EnderecoModel end = endereco != null ? endereco : null;
         if (end != null) {
             LatLng latLng1 = end.getCoordenada();
@@ -274,6 +278,13 @@ public class PontoOnibusProximoFragment extends MapaBaseFragment156
 
     @Override
 	protected void loadData() {}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// onStop drops the task service with its pending routes, so none is awaited any more.
+		rotasPendentes = 0;
+	}
 
 	@Override
 	public void onClick(View view) {
@@ -415,6 +426,12 @@ public class PontoOnibusProximoFragment extends MapaBaseFragment156
 			case 28:
                 // Task 28 returns the route list on success, a String message on a handled error,
                 // and anything else counts as a generic failure.
+                rotasPendentes = Math.max(0, rotasPendentes - 1);
+                // Only the answer to the latest request, for the stop still selected, is used.
+                if (rotasPendentes > 0 || pontoOnibus == null || pontoRota == null
+                        || !pontoRota.id.equals(pontoOnibus.id)) {
+                    break;
+                }
                 if (result != null && result instanceof List) {
                     setRotaPonto((List) result);
                 } else if (result != null && result instanceof String) {
