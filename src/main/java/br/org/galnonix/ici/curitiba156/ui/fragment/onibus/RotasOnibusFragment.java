@@ -393,6 +393,9 @@ public class RotasOnibusFragment extends MapaBaseFragment156 implements Sugestoe
             return;
         }
 
+        int idFiltrado = nearsRota < result.size() ? listaRotas.indexOf(result.get(nearsRota)) : -1;
+        currentRotaID = idFiltrado >= 0 ? idFiltrado : 0;
+
         //Setup Adapter Rotas
         recyclerRotas.setAdapter(adapterSugestoes);
         adapterSugestoes.setRotas(listaRotas, currentRotaID);
@@ -402,7 +405,7 @@ public class RotasOnibusFragment extends MapaBaseFragment156 implements Sugestoe
         }
 
         // Selecting the current route draws it and starts the vehicle search; currentRotaID was
-        // clamped to at least 0 above, but is not checked against the size of the filtered list.
+        // mapped above to the chosen route's position in the filtered list, or 0 if it was dropped.
         onClickTrajetoListener(currentRotaID);
     }
 
@@ -443,14 +446,14 @@ public class RotasOnibusFragment extends MapaBaseFragment156 implements Sugestoe
                 final List<LatLng> list = PolyUtil.decode(steps.polyline.points);
                 // Se houver algum passo de transit
                 if(steps.transit_details != null && steps.travel_mode.equals(TRANSIT)) {
-                    // linhaOnibus is overwritten for every transit step, so after the loop it
-                    // holds the line of the last transit step, while the nearest-vehicle fields
-                    // below hold the first one. validaPassos already rejected routes with an
-                    // unknown line, so getLinhaById is not null here.
-                    linhaOnibus = LinhaOnibus.getLinhaById(steps.transit_details.line.short_name);
+                    // Each transit step is coloured with its own line, while linhaOnibus and the
+                    // nearest-vehicle fields below hold the first one. validaPassos already
+                    // rejected routes with an unknown line, so getLinhaById is not null here.
+                    final LinhaOnibus linhaPasso = LinhaOnibus.getLinhaById(steps.transit_details.line.short_name);
                     // Only the first transit step sets the nearest-vehicle fields that drive the
                     // live vehicle search and the info window.
                     if (first) {
+                        linhaOnibus = linhaPasso;
                         idVeiculoMaisProximo = steps.transit_details.line.short_name;
                         nomeVeiculoMaisProximo = steps.transit_details.line.name;
                         categoriaVeiculoMaisProximo = linhaOnibus.categoria;
@@ -460,7 +463,7 @@ public class RotasOnibusFragment extends MapaBaseFragment156 implements Sugestoe
                     // Transit steps use the line colour with a zero-length gap, drawing a solid
                     // line; other steps below use a dashed primary colour with a gap of 10 and
                     // zIndex 50.
-                    poly = new PolylineOptions().width(20).color(Util.getColor(linhaOnibus.getResourceCorLinha())).geodesic(true).pattern((Arrays.asList(new PatternItem[]{new Dash(10), new Gap(0)})));
+                    poly = new PolylineOptions().width(20).color(Util.getColor(linhaPasso.getResourceCorLinha())).geodesic(true).pattern((Arrays.asList(new PatternItem[]{new Dash(10), new Gap(0)})));
                 }else{
                     poly = new PolylineOptions().width(20).color(Util.getColor(R.color.sac_primary)).geodesic(true).pattern((Arrays.asList(new PatternItem[]{new Dash(10), new Gap(10)})));
                     poly.zIndex(50f);
