@@ -97,7 +97,9 @@ public class TouchScreenListener implements View.OnTouchListener {
                             changeView.getLayoutParams().height = 0;
                             changeView.requestLayout();
                         } else {
-                            changeView.getLayoutParams().height = screenSize - touch.getHeight() - Util.dpToPx(10);
+                            changeView.getLayoutParams().height = screenSize > 0
+                                    ? screenSize - touch.getHeight() - Util.dpToPx(10)
+                                    : Util.dpToPx(TAM_PAINEL_PONTOS);
                             changeView.requestLayout();
                         }
                     }
