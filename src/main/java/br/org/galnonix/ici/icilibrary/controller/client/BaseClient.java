@@ -80,10 +80,11 @@ public abstract class BaseClient {
         }
 
         String result = null;
-        // Unlike the other verbs, POST does not throw on HTTP errors. For codes of 400 and above,
-        // the error body is returned as the result and the caller parses it as if it were a
-        // success.
+        // Like the other verbs, POST throws on HTTP errors. For codes of 400 and above, the error
+        // body is turned into a BaseClientException.
         try (InputStream is = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream()) {
+            if (con.getResponseCode() >= 400)
+                throw getHttpException(is);
             result = BaseClient.getStringFromInput(is);
 
         }catch (Exception e){
