@@ -96,8 +96,9 @@ public class EnderecoTask extends AbstractTask {
 					.doPost("/v1/logradouro/consulta",
 							new CepRequest(strParam1),
 							LogradouroResponse.class);
-			// A null response, an empty list or a first entry without a street name leaves result
-			// unchanged, so no address and no error message are reported.
+			// A null response, an empty list or a first entry without a street name leaves the
+			// generic error message in result.
+			this.result = "Não foi possível realizar a consulta.";
 			if (logradouroResponse != null) {
 				if (logradouroResponse.logradouros != null
 						&& logradouroResponse.logradouros.size() > 0) {
