@@ -244,15 +244,17 @@ public class MapaLocalTask extends AbstractTask {
      */
     private EnderecoModel googleCoordenada(EnderecoModel endereco, String codigoLicenca) {
         EnderecoModel retorno = null;
+        EnderecoModel comCoordenada = null;
         try {
             LatLng latLon = endereco.getCoordenada();
             if (latLon != null) {
+                comCoordenada = new EnderecoModel(latLon);
                 Geocoder geocoder = new Geocoder(Constants.activity);
                 List<Address> addresses = geocoder.getFromLocation(latLon.latitude, latLon.longitude, 1);
                 if (addresses != null && addresses.size() > 0) {
                     endereco.setEnderecoByAddress(addresses.get(0));
-                    // Latitude and Longitude are cleared on the caller's model itself, so the
-                    // caller's object loses its coordinates even if the backend call later fails.
+                    // Latitude and Longitude are cleared on the caller's model itself; they are
+                    // put back before the common return if the backend gives no answer.
                     endereco.Latitude = null;
                     endereco.Longitude = null;
 
@@ -303,6 +305,10 @@ public class MapaLocalTask extends AbstractTask {
         }
         // When both lookups come back empty, the input model is returned unchanged as the result
         // rather than null.
+        if (comCoordenada != null) {
+            endereco.Latitude = comCoordenada.Latitude;
+            endereco.Longitude = comCoordenada.Longitude;
+        }
         result = endereco;
         return endereco;
     }
