@@ -29,6 +29,7 @@ public abstract class AbstractTaskService implements Runnable {
     private Vector<AbstractTask> tasks;
     private boolean running;
     private boolean working;
+    private volatile Thread worker;
     private static final ThreadGroup group = new ThreadGroup("sac");
     private int priority = Thread.NORM_PRIORITY;
     protected Activity activity;
@@ -160,8 +161,8 @@ public abstract class AbstractTaskService implements Runnable {
     public void run() {
         // The inner loop drains the queue; the outer loop sleeps between drains until stopService
         // clears running.
-        while (running) {
-            while (running) {
+        while (running && Thread.currentThread() == worker) {
+            while (running && Thread.currentThread() == worker) {
                 tarefa = getTask();
                 if (tarefa == null)
                     break;
@@ -200,6 +201,7 @@ public abstract class AbstractTaskService implements Runnable {
             working = false;
             Thread t = new Thread(group, this);
             t.setPriority(priority);
+            worker = t;
             t.start();
         }
     }
