@@ -82,12 +82,12 @@ public class Biometria {
             }
         };
 
-        new BiometricPrompt(this.fragment.activity, executor, callback);
-        new BiometricPrompt.PromptInfo.Builder()
+        new BiometricPrompt(this.fragment.activity, executor, callback).authenticate(
+                new BiometricPrompt.PromptInfo.Builder()
                 .setTitle("Biometria login for my app")
                 .setSubtitle("Log in using your biometric credential")
                 .setNegativeButtonText("Use account password")
-                .build();
+                .build());
     }
 
     @TargetApi(23)
