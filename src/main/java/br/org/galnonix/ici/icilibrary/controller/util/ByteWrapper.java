@@ -24,8 +24,8 @@ public class ByteWrapper {
 	@Override
 	public String toString() {
 		try {
-			// Decodes the whole array, including unused capacity past mark.
-			return new String(this.bytes, this.charset);
+			// Decodes only the written part of the array, up to mark.
+			return new String(this.bytes, 0, this.mark, this.charset);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -47,18 +47,18 @@ public class ByteWrapper {
 	}
 		
 	/**
-	 * Takes the last limite bytes of the array, not of the written part; returns an empty string
-	 * when the array is shorter.
+	 * Takes the last limite bytes of the written part; returns an empty string
+	 * when the written part is shorter.
 	 */
 	public String getLastChars(int limite) {
 		try {
-			if (this.bytes.length >= limite) {
+			if (this.mark >= limite) {
 				int len = limite,
 					pos = 0;
 				
 				byte[] word = new byte[len];
 				
-				for (int i = this.bytes.length - len; i < this.bytes.length; i++) 
+				for (int i = this.mark - len; i < this.mark; i++) 
 					word[pos++] = this.bytes[i];
 				
 				return new String(word, charset);
@@ -71,12 +71,12 @@ public class ByteWrapper {
 	}
 	
 	/**
-	 * Overwrites the last limite array slots with 0xFF and lowers mark by limite; the array keeps
+	 * Overwrites the last limite written bytes with 0xFF and lowers mark by limite; the array keeps
 	 * its length.
 	 */
 	public void removeLast(int limite) {
-		if (this.bytes.length >= limite) 
-			for (int i = this.bytes.length - limite; i < this.bytes.length; i++) {
+		if (this.mark >= limite) 
+			for (int i = this.mark - limite, end = this.mark; i < end; i++) {
 				this.bytes[i] = (byte) 0xFF;
 				mark--;
 			}
