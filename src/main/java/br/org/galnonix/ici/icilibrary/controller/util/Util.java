@@ -787,6 +787,14 @@ public class Util {
     }
 
     public static boolean hasArgumentsSavedToFile(String folderName, String fileName) {
+        if (!Util.temValor(folderName)) {
+            folderName = "/";
+        }
+
+        if (!folderName.endsWith("/")) {
+            folderName += "/";
+        }
+
         File file = Util.getFile(Util.TEMP_FOLDER, folderName + fileName);
         if (file != null) {
             return file.exists();
@@ -1147,16 +1155,18 @@ public class Util {
     }
 
     public static boolean saveFileBase64(int registroId, String valoresBase64, String nomeArquivo) {
+        File file = Util.getFile(Util.ARQUIVOS_FOLDER, nomeArquivo);
         switch (registroId) {
             case IMAGE_FOLDER:
-                File image = Util.getFile(Util.IMAGE_FOLDER, nomeArquivo);
+                file = Util.getFile(Util.IMAGE_FOLDER, nomeArquivo);
+                break;
             case TEMP_FOLDER:
-                File temp = Util.getFile(Util.TEMP_FOLDER, nomeArquivo);
+                file = Util.getFile(Util.TEMP_FOLDER, nomeArquivo);
+                break;
             case ARQUIVOS_FOLDER:
-                File arq = Util.getFile(Util.ARQUIVOS_FOLDER, nomeArquivo);
+                file = Util.getFile(Util.ARQUIVOS_FOLDER, nomeArquivo);
                 break;
         }
-        File file = Util.getFile(Util.ARQUIVOS_FOLDER, nomeArquivo);
         byte[] pdfAsBytes = Base64.decode(valoresBase64, 0);
         try {
             FileOutputStream os = new FileOutputStream(file, false);
