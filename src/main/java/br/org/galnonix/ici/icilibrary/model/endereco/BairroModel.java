@@ -123,7 +123,7 @@ public class BairroModel {
 
             // With cidade and UF both present, only that city's rows are deleted. If either is
             // missing, the empty where clause deletes every row in the table.
-            db.delete(TABLE, (Util.temValor(cidade) && Util.temValor(UF)) ? (FIELDS.CIDADE.NAME + " = " + DatabaseUtils.sqlEscapeString(cidade.toUpperCase()) + " AND " + FIELDS.UF.NAME + " = " + DatabaseUtils.sqlEscapeString(UF.toUpperCase())) : "", null);
+            db.delete(TABLE, (Util.temValor(cidade) && Util.temValor(UF)) ? (FIELDS.CIDADE.NAME + " = " + DatabaseUtils.sqlEscapeString(Util.removeAccents(cidade.toUpperCase())) + " AND " + FIELDS.UF.NAME + " = " + DatabaseUtils.sqlEscapeString(UF.toUpperCase())) : "", null);
 
             if (isHandleTransaction) {
                 db.setTransactionSuccessful();
@@ -150,9 +150,8 @@ public class BairroModel {
         ContentValues cv = new ContentValues();
         cv.put(FIELDS.CODIGO.NAME, b.Codigo);
         cv.put(FIELDS.NOME.NAME, b.Nome);
-        // UF is stored upper-cased and Cidade upper-cased without accents. Queries compare against
-        // upper-cased input only, so a city passed with accents to clear or getBairrosList will
-        // not match the stored value.
+        // UF is stored upper-cased and Cidade upper-cased without accents. clear and getBairrosList
+        // normalise the city the same way before comparing, so it matches the stored value.
         cv.put(FIELDS.UF.NAME, b.Uf.toUpperCase());
         cv.put(FIELDS.CIDADE.NAME, Util.removeAccents(b.Cidade.toUpperCase()));
 
@@ -219,7 +218,7 @@ public class BairroModel {
             // The filter applies only when both UF and cidade have a value. Otherwise every bairro
             // is returned, ordered by name.
             if (Util.temValor(UF) && Util.temValor(cidade)) {
-                sb.append(" WHERE ").append(PREFIX_DOT).append(FIELDS.UF.NAME).append(" = ").append(DatabaseUtils.sqlEscapeString(UF.toUpperCase())).append(" AND  ").append(PREFIX_DOT).append(FIELDS.CIDADE.NAME).append(" = ").append(DatabaseUtils.sqlEscapeString(cidade.toUpperCase()));
+                sb.append(" WHERE ").append(PREFIX_DOT).append(FIELDS.UF.NAME).append(" = ").append(DatabaseUtils.sqlEscapeString(UF.toUpperCase())).append(" AND  ").append(PREFIX_DOT).append(FIELDS.CIDADE.NAME).append(" = ").append(DatabaseUtils.sqlEscapeString(Util.removeAccents(cidade.toUpperCase())));
             }
             sb.append(" ORDER BY ").append(PREFIX_DOT).append(FIELDS.NOME.NAME);
 
