@@ -269,7 +269,7 @@ public class CidadeModel {
 
                     // Each city is given the uf of the batch, so the rows inserted match the ones
                     // that clear removed.
-                    cidade.uf = uf;
+                    cidade.uf = Util.temValor(uf) ? uf.toUpperCase() : uf;
 
                     insert(cidade, db);
                 }
