@@ -147,6 +147,7 @@ public class EnderecoModel implements BaseColumns {
 
         // Converts the state name from the geocoder into the UF code used by this model.
         Uf = UfModel.getUF(address.getAdminArea());
+        Estado = Uf;
 
         Cidade = address.getSubAdminArea();
 
