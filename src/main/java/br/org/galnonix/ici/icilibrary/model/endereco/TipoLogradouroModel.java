@@ -84,7 +84,7 @@ public class TipoLogradouroModel implements BaseColumns {
             String sql = "SELECT " + getSqlStatement(PREFIX) +
                     " FROM " + TABLE + " " + PREFIX +
                     " WHERE " + PREFIX_DOT + FIELDS.UF.NAME + " = " + DatabaseUtils.sqlEscapeString(uf.toUpperCase()) +
-                    " AND " + PREFIX_DOT + FIELDS.CIDADE.NAME + " = " + DatabaseUtils.sqlEscapeString(cidade.toUpperCase()) +
+                    " AND " + PREFIX_DOT + FIELDS.CIDADE.NAME + " = " + DatabaseUtils.sqlEscapeString(Util.removeAccents(cidade.toUpperCase())) +
                     " ORDER BY " + PREFIX_DOT + FIELDS.TIPO.NAME;
             final SQLiteDatabase db = DataBaseICI.getReadDatabase();
             cursor = (SQLiteCursor) DataBaseICI.execRead(sql, db);
@@ -197,7 +197,7 @@ public class TipoLogradouroModel implements BaseColumns {
                 db = DataBaseICI.getWriteDatabase();
                 db.beginTransaction();
             }
-            db.delete(TABLE, FIELDS.UF.NAME + " = " + DatabaseUtils.sqlEscapeString(uf.toUpperCase()) + " AND " + FIELDS.CIDADE.NAME + " = " + DatabaseUtils.sqlEscapeString(cidade.toUpperCase()), null);
+            db.delete(TABLE, FIELDS.UF.NAME + " = " + DatabaseUtils.sqlEscapeString(uf.toUpperCase()) + " AND " + FIELDS.CIDADE.NAME + " = " + DatabaseUtils.sqlEscapeString(Util.removeAccents(cidade.toUpperCase())), null);
             if (inTransaction) {
                 db.setTransactionSuccessful();
                 db.endTransaction();
