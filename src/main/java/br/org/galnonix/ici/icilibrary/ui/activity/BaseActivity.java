@@ -259,7 +259,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 			Gson gson = new Gson();
 			// The state comes from a file, not from the Bundle, so it is only read back when
 			// Android hands in a saved state.
-			HashMap<String, Object> map = Util.readArgumentsFromFile(STATE_FOLDER, STATE_FILE, HashMap.class, false);
+			HashMap<String, Object> map = Util.readArgumentsFromFile(STATE_FOLDER, getClass().getName() + "." + STATE_FILE, HashMap.class, false);
 
 			if (map != null) {
 
@@ -375,7 +375,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MapaBase
 		map.put("recebeNotificacao", Constants.recebeNotificacao);
 		map.put("loginOk", Constants.loginOk);
 
-		Util.saveArgumentsToFile(STATE_FOLDER, STATE_FILE, map);
+		Util.saveArgumentsToFile(STATE_FOLDER, getClass().getName() + "." + STATE_FILE, map);
 
 	} // ..............................................................
 
