@@ -236,9 +236,11 @@ public class EstrelasView extends LinearLayoutCompat implements View.OnClickList
         }
 
         state = bundle.getParcelable("state");
-        // The restored nota is not redrawn here, so the stars only change after setNota is called
-        // again.
+        // The restored nota and total are redrawn after the parent state is restored.
         super.onRestoreInstanceState(state);
+
+        setNota(nota, true);
+        setTotal(total);
     }
 
     @Override
