@@ -359,8 +359,8 @@ public abstract class  BaseFragment extends Fragment implements View.OnClickList
 
     public AlertDialog getDialog(int title, int message, int okText, int noText, boolean cancelable, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        // The flag is inverted: passing true makes the dialog non-cancelable.
-        alertDialog.setCancelable(!cancelable);
+        // Passing true makes the dialog cancelable.
+        alertDialog.setCancelable(cancelable);
         if (title > 0) {
             alertDialog.setTitle(title);
         }
@@ -379,8 +379,8 @@ public abstract class  BaseFragment extends Fragment implements View.OnClickList
 
     public AlertDialog getDialog(String title, String message, String okText, String noText, boolean cancelable, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
-        // The same inversion applies here, and the message is parsed as HTML.
-        alertDialog.setCancelable(!cancelable);
+        // The message is parsed as HTML.
+        alertDialog.setCancelable(cancelable);
         if (Util.temValor(title)) {
             alertDialog.setTitle(title);
         }
