@@ -187,6 +187,7 @@ public class SearchRotaBar extends LinearLayout implements TaskHandler, TextView
                     }, coordenada.getCoordenada(), fragment.codigoLicenca));
                     return;
                 } else {
+                    enderecoOrigem = location;
                     edtEndereco.setText(origem);
                 }
             } else {
@@ -493,8 +494,13 @@ public class SearchRotaBar extends LinearLayout implements TaskHandler, TextView
                         @Override
                         public void postExecuteTask(Object result, int taskId) {
                             if (result != null && result instanceof EnderecoModel) {
-                                enderecoOrigem = (EnderecoModel) result;
-                                edtEndereco.setText(enderecoOrigem.toStringShort());
+                                EnderecoModel endereco = (EnderecoModel) result;
+                                if (origem) {
+                                    enderecoOrigem = endereco;
+                                } else {
+                                    enderecoDestino = endereco;
+                                }
+                                txtEndereco.setText(endereco.toStringShort());
                             }
                         }
                         @Override
