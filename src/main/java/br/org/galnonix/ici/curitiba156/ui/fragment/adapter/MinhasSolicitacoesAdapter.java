@@ -321,7 +321,7 @@ public class MinhasSolicitacoesAdapter extends RecyclerView.Adapter implements T
 			// status color
 			int color = situacao.getColor();
 			// The background must be a GradientDrawable; other drawable types fail the cast.
-			GradientDrawable circle = (GradientDrawable) view.findViewById(R.id.status).getBackground();
+			GradientDrawable circle = (GradientDrawable) view.findViewById(R.id.status).getBackground().mutate();
 			circle.setColor(color);
 
 			// icones
