@@ -157,7 +157,7 @@ public class AcompanhamentoTest {
         Hospedeiro.esperarTarefas();
     }
 
-    /** J25: the tabs by status with the pending-notification badges, the search, and pull to refresh. */
+    /** The tabs by status with the pending-notification badges, the search, and pull to refresh. */
     @Test
     public void listaPorSituacaoComAvisosBuscaEAtualizacao() throws Exception {
         BaseActivity main = abrirLista(R.id.solicitacoesConcluidas);
@@ -200,7 +200,7 @@ public class AcompanhamentoTest {
         assertEquals("Semáforo", texto(respondido, R.id.dsAssunto));
     }
 
-    /** J26: my open requests on the map, one placed from its address, two close ones in a cluster that opens them. */
+    /** My open requests on the map, one placed from its address, two close ones in a cluster that opens them. */
     @Test
     public void pedidosAbertosNoMapaComAgrupamento() throws Exception {
         BaseActivity main = abrirLista();
@@ -245,7 +245,7 @@ public class AcompanhamentoTest {
                 .collect(Collectors.toList()).toString()).collect(Collectors.toList());
     }
 
-    /** J27: an answered request's details, extra fields and photos fetched with the token, one full screen; its notification read. */
+    /** An answered request's details, extra fields and photos fetched with the token, one full screen; its notification read. */
     @Test
     public void detalhesComRespostaCamposEFotos() throws Exception {
         BaseActivity main = abrirLista();
@@ -282,7 +282,7 @@ public class AcompanhamentoTest {
         assertEquals("1", texto(main.findViewById(R.id.falta_dados), R.id.total));
     }
 
-    /** J28: cancelling a request in progress with its reason concludes it. */
+    /** Cancelling a request in progress with its reason concludes it. */
     @Test
     public void cancelarComMotivo() throws Exception {
         BaseActivity main = abrirLista(R.id.solicitacoesAbertas);
@@ -310,7 +310,7 @@ public class AcompanhamentoTest {
         assertTrue(main.getFragmentAtual() instanceof VisualizarSolicitacaoFragment);
     }
 
-    /** J29: the data a request lacked goes back with the answer to its question, and it is in progress again. */
+    /** The data a request lacked goes back with the answer to its question, and it is in progress again. */
     @Test
     public void complementarPedidoComFaltaDeDados() throws Exception {
         BaseActivity main = abrirLista();
@@ -335,7 +335,7 @@ public class AcompanhamentoTest {
         assertEquals("Em frente ao número 1180.", s.getAsJsonArray("Complementacoes").get(0).getAsJsonObject().get("Resposta").getAsString());
     }
 
-    /** J30: accepting the answer, then rating it with four stars and a comment. */
+    /** Accepting the answer, then rating it with four stars and a comment. */
     @Test
     public void aceitarRespostaEAvaliar() throws Exception {
         BaseActivity main = abrirLista();
@@ -364,7 +364,7 @@ public class AcompanhamentoTest {
         Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MinhasSolicitacoesListaFragment);
     }
 
-    /** J30: accepting the answer without rating it: the survey is declined and the list comes back. */
+    /** Accepting the answer without rating it: the survey is declined and the list comes back. */
     @Test
     public void aceitarRespostaSemAvaliar() throws Exception {
         BaseActivity main = abrirLista();
@@ -379,7 +379,7 @@ public class AcompanhamentoTest {
         assertNotNull(Hospedeiro.esperar(() -> main.getFragmentAtual() instanceof MinhasSolicitacoesListaFragment));
     }
 
-    /** J31: disagreeing with the answer, with the reason, puts the request back in progress. */
+    /** Disagreeing with the answer, with the reason, puts the request back in progress. */
     @Test
     public void naoConcordarComAResposta() throws Exception {
         BaseActivity main = abrirLista();

@@ -110,7 +110,7 @@ public class MapasTest {
         return tela;
     }
 
-    /** J19's form for a place other than the person's: its map screen, open at her address with its pin. */
+    /** The form for a place other than the person's: its map screen, open at her address with its pin. */
     private static MapaFragment mapaDeOutroEndereco() throws Exception {
         BaseActivity main = SolicitacaoTest.abrirFormulario("Coleta de lixo", "Coleta não realizada");
         main.findViewById(R.id.mesmo_endereco_nao).performClick();
@@ -135,7 +135,7 @@ public class MapasTest {
         return pedidos.solicitacoes.get(pedidos.salvasAntes).getAsJsonObject();
     }
 
-    /** J19: moving the map names the place; a street found by typing goes into the form and the saved request. */
+    /** Moving the map names the place; a street found by typing goes into the form and the saved request. */
     @Test
     public void enderecoDoPedidoPeloMapaEPelaBusca() throws Exception {
         MapaFragment tela = mapaDeOutroEndereco();
@@ -160,7 +160,7 @@ public class MapasTest {
         assertTrue(endereco.get("Latitude").getAsString().startsWith("-25.41"));
     }
 
-    /** J19: a place outside the city is refused, and the request is not sent without a place. */
+    /** A place outside the city is refused, and the request is not sent without a place. */
     @Test
     public void enderecoForaDaCidadeRecusado() throws Exception {
         MapaFragment tela = mapaDeOutroEndereco();
@@ -182,7 +182,7 @@ public class MapasTest {
         assertEquals(chamadas, pedidos.servidor.atendidas.size());
     }
 
-    /** J21: the poles near the place, one chosen on the map, and its plate in the saved request. */
+    /** The poles near the place, one chosen on the map, and its plate in the saved request. */
     @Test
     public void posteEscolhidoNoMapaVaiNoPedido() throws Exception {
         BaseActivity main = SolicitacaoTest.abrirFormulario("Iluminação pública", "Lâmpada apagada");
@@ -208,7 +208,7 @@ public class MapasTest {
                 + salva.getAsJsonObject("Endereco").get("Numero").getAsString());
     }
 
-    /** J24: the donation drop-off points, one's card, with the route from where the person is and the call. */
+    /** The donation drop-off points, one's card, with the route from where the person is and the call. */
     @Test
     public void pontosDeDoacaoComRotaELigacao() throws Exception {
         aparelhoEm(-25.43, -49.27);
@@ -230,7 +230,7 @@ public class MapasTest {
         rotaELigacao(main, cartao, "-25.43,-49.27", "-25.42,-49.269", "4133507890");
     }
 
-    /** J33: places near me, then near where the map is moved, narrowed by theme; one's card; places found by text. */
+    /** Places near me, then near where the map is moved, narrowed by theme; one's card; places found by text. */
     @Test
     public void locaisDeAtendimentoPertoPorTemaEPesquisa() throws Exception {
         aparelhoEm(-25.435, -49.272);

@@ -58,7 +58,7 @@ public class NotificacaoTest {
         app.servidor.atendidas.clear();
     }
 
-    /** Logs in and waits for the first use's topics (J13) to be on, on the server and the device. */
+    /** Logs in and waits for the first use's topics to be on, on the server and the device. */
     private BaseActivity entrar(String sessao, int codigo) throws Exception {
         BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), sessao);
         Hospedeiro.esperar(() -> TODOS_OS_TOPICOS.equals(app.servidor.topicosAtivos.get(codigo))
