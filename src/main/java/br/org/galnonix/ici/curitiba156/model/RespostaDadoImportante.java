@@ -134,7 +134,7 @@ public class RespostaDadoImportante implements BaseColumns {
 
 
     /**
-     * Replaces all rows of the Solicitacao with its RespostaDadoImportante_2 list: the old rows
+     * Replaces all rows of the Solicitacao with its RespostasDadoImportante list: the old rows
      * are cleared first, so a null or empty list leaves none.
      */
     public static Solicitacao insert(Solicitacao solicitacao, SQLiteDatabase sqdb) throws Exception {
@@ -149,8 +149,8 @@ public class RespostaDadoImportante implements BaseColumns {
             // Passing sqdb keeps the delete in the same transaction, so a failed insert also
             // restores the old rows when this method owns the transaction.
             clear(sqdb, solicitacao);
-            if (solicitacao.RespostaDadoImportante_2 != null)
-                for (RespostaDadoImportante dado : solicitacao.RespostaDadoImportante_2) {
+            if (solicitacao.RespostasDadoImportante != null)
+                for (RespostaDadoImportante dado : solicitacao.RespostasDadoImportante) {
                     ContentValues values = new ContentValues();
                     values.put(FIELDS.SOLICITACAO.NAME, solicitacao.id);
                     values.put(FIELDS.DADO_IMPORTANTE.NAME, dado.DadoImportante);

@@ -107,7 +107,7 @@ public class Solicitacao implements Request, BaseColumns{
 
     public EnderecoModel    Endereco        = new EnderecoModel();
     @SerializedName("Usuario")
-    public Usuario          Usuario_2       = new Usuario();
+    public Usuario          Solicitante     = new Usuario();
 
     public long ProtocoloSolicitacao;
     public String Origem;
@@ -128,7 +128,7 @@ public class Solicitacao implements Request, BaseColumns{
     public List<Complementacao> Complementacoes = new ArrayList<Complementacao>();
 
     @SerializedName("RespostaDadoImportante")
-    public List<RespostaDadoImportante> RespostaDadoImportante_2 = new ArrayList<RespostaDadoImportante>();
+    public List<RespostaDadoImportante> RespostasDadoImportante = new ArrayList<RespostaDadoImportante>();
 
     public String Imagem1;
     public String Imagem2;
@@ -426,7 +426,7 @@ public class Solicitacao implements Request, BaseColumns{
                     // The index restarts at 0 for every row.
                     IntegerIt it = new IntegerIt(0);
                     Solicitacao mSolicitacao = Solicitacao.getSqlStatementResult(it, cursor);
-                    mSolicitacao.Usuario_2 = Usuario.getSqlStatementResult(it, cursor);
+                    mSolicitacao.Solicitante = Usuario.getSqlStatementResult(it, cursor);
                     mSolicitacao.Endereco = EnderecoModel.getSqlStatementResult(it, cursor);
                     mSolicitacao.notificacao = Notificacao.getSqlStatementResult(it, cursor);
                     lista.add(mSolicitacao);
@@ -447,7 +447,7 @@ public class Solicitacao implements Request, BaseColumns{
     /**
      * Returns the first row matching clause, or null when none does. clause is raw SQL and is
      * required, since "WHERE" is always appended; it may use the SOL and END aliases. Only
-     * Solicitacao and Endereco are filled. Usuario_2 holds just Codigo, and notificacao stays
+     * Solicitacao and Endereco are filled. Solicitante holds just Codigo, and notificacao stays
      * null.
      */
     public static Solicitacao getSolicitacaoByClause(String clause) throws Exception{
@@ -508,7 +508,7 @@ public class Solicitacao implements Request, BaseColumns{
 
     /**
      * Inserts or updates by ProtocoloSolicitacao, which is the key used here, not id. A null
-     * object, a null Usuario_2 or Assunto, or a protocol of 0 or below is rejected. With a null
+     * object, a null Solicitante or Assunto, or a protocol of 0 or below is rejected. With a null
      * database this method opens and commits its own transaction. Otherwise it joins the caller's
      * transaction and leaves commit and end to the caller.
      */
@@ -517,7 +517,7 @@ public class Solicitacao implements Request, BaseColumns{
                 mSolicitacao == null ||
 
                         (
-                                mSolicitacao.Usuario_2 == null ||
+                                mSolicitacao.Solicitante == null ||
                                         mSolicitacao.Assunto == null ||
                                         mSolicitacao.ProtocoloSolicitacao <= 0
                         )
@@ -540,7 +540,7 @@ public class Solicitacao implements Request, BaseColumns{
                 mSolicitacao.Endereco = EnderecoModel.insert(mSolicitacao.Endereco, database, false);
                 ContentValues values = new ContentValues();
                 values.put(Solicitacao.FIELDS.ENDERECO.NAME, mSolicitacao.Endereco.id);
-                values.put(Solicitacao.FIELDS.USUARIO.NAME, mSolicitacao.Usuario_2.Codigo);
+                values.put(Solicitacao.FIELDS.USUARIO.NAME, mSolicitacao.Solicitante.Codigo);
                 values.put(Solicitacao.FIELDS.PROTOCOLO_SOLICITACAO.NAME, mSolicitacao.ProtocoloSolicitacao);
                 // Concatenating "" turns a null Origem into the text "null", which keeps the NOT
                 // NULL column satisfied.
@@ -610,7 +610,7 @@ public class Solicitacao implements Request, BaseColumns{
 
     /**
      * Writes mSolicitacao over the row with its id. It needs a positive id and protocol and
-     * non-null Usuario_2 and Assunto. The transaction rules are the same as in insert. The
+     * non-null Solicitante and Assunto. The transaction rules are the same as in insert. The
      * Endereco column is not rewritten; the address row is updated in place instead.
      */
     public static Solicitacao update(Solicitacao mSolicitacao, SQLiteDatabase database) throws Exception{
@@ -619,7 +619,7 @@ public class Solicitacao implements Request, BaseColumns{
 
                         (
                                 mSolicitacao.id <= 0 ||
-                                        mSolicitacao.Usuario_2 == null ||
+                                        mSolicitacao.Solicitante == null ||
                                         mSolicitacao.Assunto == null ||
                                         mSolicitacao.ProtocoloSolicitacao <= 0
                         )
@@ -628,7 +628,7 @@ public class Solicitacao implements Request, BaseColumns{
             throw new Exception("Não é permitido valores null");
 
         ContentValues values = new ContentValues();
-        values.put(Solicitacao.FIELDS.USUARIO.NAME, mSolicitacao.Usuario_2.Codigo);
+        values.put(Solicitacao.FIELDS.USUARIO.NAME, mSolicitacao.Solicitante.Codigo);
         values.put(Solicitacao.FIELDS.PROTOCOLO_SOLICITACAO.NAME, mSolicitacao.ProtocoloSolicitacao);
         values.put(Solicitacao.FIELDS.ORIGEM.NAME, mSolicitacao.Origem + "");
         values.put(Solicitacao.FIELDS.DATA_ABERTURA.NAME, mSolicitacao.DataAbertura);
@@ -760,13 +760,13 @@ public class Solicitacao implements Request, BaseColumns{
      */
     public static Solicitacao getSqlStatementResult(IntegerIt it, Cursor cursor){
         Solicitacao solicitacao = new Solicitacao();
-        solicitacao.Usuario_2 = new Usuario();
+        solicitacao.Solicitante = new Usuario();
         solicitacao.Assunto = new AssuntoSubdivisao();
 
         // The first read is column 0 when it starts at 0. Each add() moves one column forward, so
         // this method consumes 23 columns in all.
         solicitacao.id = cursor.getInt(it.add());
-        solicitacao.Usuario_2.Codigo = cursor.getInt(it.add());
+        solicitacao.Solicitante.Codigo = cursor.getInt(it.add());
         // Read with getInt, so a protocol stored above the int range would not come back intact.
         solicitacao.ProtocoloSolicitacao = cursor.getInt(it.add());
         solicitacao.Origem = cursor.getString(it.add());

@@ -295,13 +295,13 @@ public class VisualizarSolicitacaoFragment extends BaseFragment156 {
             mainView.findViewById(R.id.painel_resposta).setVisibility(View.VISIBLE);
         }
 
-        if (s.RespostaDadoImportante_2 != null && s.RespostaDadoImportante_2.size() > 0) {
+        if (s.RespostasDadoImportante != null && s.RespostasDadoImportante.size() > 0) {
             LinearLayout listaDadosImportantes = (LinearLayout) mainView.findViewById(R.id.dados_importantes);
             // Cleared first because this method runs several times (initial draw, after details,
             // after failure). Without it the rows would duplicate.
             listaDadosImportantes.removeAllViews();
             LayoutInflater inflater = activity.getLayoutInflater();
-            for (RespostaDadoImportante item : s.RespostaDadoImportante_2) {
+            for (RespostaDadoImportante item : s.RespostasDadoImportante) {
                 LinearLayout row = (LinearLayout) inflater.inflate(R.layout.fragment_visualizar_solicitacao_dadoimportante_item, null);
                 ((TextView) row.findViewById(R.id.dadoImportante)).setText(item.DadoImportante);
                 ((TextView) row.findViewById(R.id.descricao)).setText(item.Descricao);
@@ -561,7 +561,7 @@ public class VisualizarSolicitacaoFragment extends BaseFragment156 {
                     showLongToast(errorMessage);
                     try {
                         solicitacao.Complementacoes = Complementacao.getComplementacaoList(solicitacao);
-                        solicitacao.RespostaDadoImportante_2 = RespostaDadoImportante.getRespostaDadoImportanteList(solicitacao);
+                        solicitacao.RespostasDadoImportante = RespostaDadoImportante.getRespostaDadoImportanteList(solicitacao);
                     } catch (Exception e) { }
                     carregarSolicitacao = false;
                     setSolicitacaoInfo(getView(), solicitacao, false);
