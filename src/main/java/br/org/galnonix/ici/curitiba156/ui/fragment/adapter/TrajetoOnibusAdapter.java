@@ -82,7 +82,7 @@ public class TrajetoOnibusAdapter extends RecyclerView.Adapter<RecyclerView.View
         public ViewHolder(View view) {
             super(view);
             parada = (GradientDrawable) view.findViewById(R.id.parada).getBackground().mutate();
-            linha = (View) view.findViewById(R.id.linha);
+            linha = view.findViewById(R.id.linha);
             view.setOnClickListener(this);
         }
 

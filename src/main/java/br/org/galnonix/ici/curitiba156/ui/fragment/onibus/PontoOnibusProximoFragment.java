@@ -158,7 +158,7 @@ public class PontoOnibusProximoFragment extends MapaBaseFragment156
 
 	private void setRota(PontoOnibus p) {
         pontoRota = p;
-        EnderecoModel end = endereco != null ? endereco : null;
+        EnderecoModel end = endereco;
         if (end != null) {
             LatLng latLng1 = end.getCoordenada();
             if (latLng1 != null) {
@@ -199,7 +199,7 @@ public class PontoOnibusProximoFragment extends MapaBaseFragment156
 				// the selection changes.
 				this.pontoOnibus.polyline = map.addPolyline(line);
 
-                EnderecoModel end = endereco != null ? endereco : null;
+                EnderecoModel end = endereco;
                 LatLng latLng = pontoOnibus.getCoordenada();
                 if (latLng != null) {
                     Rota r = new Rota();
