@@ -85,7 +85,7 @@ public class LoginFragment extends BaseFragmentLogin implements FingerPrint.Fing
     }
 
     private void gotoCadastroEcidadao() {
-        LoginECidadaoFragment loginECidadaoFragment = LoginECidadaoFragment.newInstance(1);
+        LoginECidadaoFragment loginECidadaoFragment = LoginECidadaoFragment.newInstance(LoginECidadaoFragment.MODO_CADASTRO);
         this.activity.replaceFragment(loginECidadaoFragment);
     }
 

@@ -122,7 +122,7 @@ public class MinhasSolicitacoesListaFragment extends BaseFragment156 implements 
 
         if (s != null && s.ProtocoloSolicitacao > 0)
         {
-            VisualizarSolicitacaoFragment f = VisualizarSolicitacaoFragment.newInstance(s, false, 0);
+            VisualizarSolicitacaoFragment f = VisualizarSolicitacaoFragment.newInstance(s, false, VisualizarSolicitacaoFragment.ORIGEM_LISTA);
             activity.replaceFragment(f, getTAG());
             return true;
         }
@@ -521,7 +521,7 @@ public class MinhasSolicitacoesListaFragment extends BaseFragment156 implements 
     @Override
     public void onSelectSolicitacao(Solicitacao solicitacao, boolean possuiNotificacao)
     {
-        VisualizarSolicitacaoFragment f = VisualizarSolicitacaoFragment.newInstance(solicitacao, false, 0);
+        VisualizarSolicitacaoFragment f = VisualizarSolicitacaoFragment.newInstance(solicitacao, false, VisualizarSolicitacaoFragment.ORIGEM_LISTA);
         activity.replaceFragment(f, getTAG());
     }
 

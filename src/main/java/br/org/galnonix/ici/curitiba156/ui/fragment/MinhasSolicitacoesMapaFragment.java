@@ -394,7 +394,7 @@ public class MinhasSolicitacoesMapaFragment extends MapaBaseFragment156 implemen
 
     @Override
     public void onSelectSolicitacao(Solicitacao solicitacao, boolean feedback) {
-        VisualizarSolicitacaoFragment visualizar = VisualizarSolicitacaoFragment.newInstance(solicitacao, false, 1);
+        VisualizarSolicitacaoFragment visualizar = VisualizarSolicitacaoFragment.newInstance(solicitacao, false, VisualizarSolicitacaoFragment.ORIGEM_MAPA);
         activity.replaceFragment(visualizar, getTAG());
     }
 

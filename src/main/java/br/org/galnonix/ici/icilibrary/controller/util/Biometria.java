@@ -213,7 +213,7 @@ public class Biometria {
         }
 
         return BiometricManager.from(activity).canAuthenticate(
-                255) == BiometricManager.BIOMETRIC_SUCCESS;
+                BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS;
 
     }
 

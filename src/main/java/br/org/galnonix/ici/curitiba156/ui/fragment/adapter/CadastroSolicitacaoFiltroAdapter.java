@@ -75,7 +75,7 @@ public class CadastroSolicitacaoFiltroAdapter extends RecyclerView.Adapter imple
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (this.modo == 2) {
+        if (this.modo == CadastroSolicitacaoFiltroFragment.MODO_ASSUNTO) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_cadastro_solicitacao_filtro_item, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_cadastro_solicitacao_filtro_subdivisao_item, parent, false);
@@ -86,7 +86,7 @@ public class CadastroSolicitacaoFiltroAdapter extends RecyclerView.Adapter imple
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         String descricao = "";
-        if (this.modo == 2) {
+        if (this.modo == CadastroSolicitacaoFiltroFragment.MODO_ASSUNTO) {
             Assunto assunto = (Assunto) dados.get(position);
             holder.itemView.setTag(assunto);
             // Sets selectedIndex as a side effect of binding, so the index is only known once the
@@ -100,7 +100,7 @@ public class CadastroSolicitacaoFiltroAdapter extends RecyclerView.Adapter imple
             ImageView iconeView = holder.itemView.findViewById(R.id.icone);
             iconeView.setImageResource(iconeSelecao);
 
-        } else if (this.modo == 3) {
+        } else if (this.modo == CadastroSolicitacaoFiltroFragment.MODO_SUBDVISAO) {
             Subdivisao subdivisao = (Subdivisao) dados.get(position);
             holder.itemView.setTag(subdivisao);
             if (selected != null && selected instanceof Subdivisao && ((Subdivisao) selected).CodigoServico == subdivisao.CodigoServico) {
@@ -148,7 +148,7 @@ public class CadastroSolicitacaoFiltroAdapter extends RecyclerView.Adapter imple
      * relies on these ids.
      */
     public void doFiltro(Assunto assunto) {
-        if (this.modo == 2) {
+        if (this.modo == CadastroSolicitacaoFiltroFragment.MODO_ASSUNTO) {
             this.fragment.getTaskService().addTask(new SolicitacaoTask(this, 656));
         } else {
             this.fragment.getTaskService().addTask(new SolicitacaoTask(this, 657, assunto));
@@ -185,7 +185,7 @@ public class CadastroSolicitacaoFiltroAdapter extends RecyclerView.Adapter imple
             // Layout position is used, matching what is drawn at tap time.
             selectedIndex = getLayoutPosition();
             selected = view.getTag();
-            if (modo == 2) {
+            if (modo == CadastroSolicitacaoFiltroFragment.MODO_ASSUNTO) {
                 notifyItemChanged(selectedIndex);
                 // Redraws only the new and previous rows; skips the old one when there was none or
                 // it is the same row.
@@ -193,7 +193,7 @@ public class CadastroSolicitacaoFiltroAdapter extends RecyclerView.Adapter imple
                     notifyItemChanged(oldIndex);
                 }
                 fragment.onSelectAssunto((Assunto) selected);
-            } else if (modo == 3) {
+            } else if (modo == CadastroSolicitacaoFiltroFragment.MODO_SUBDVISAO) {
                 // Collapses every other recorded row so only one subdivision shows details.
                 for (View viewDetalhes : views) {
                     if (viewDetalhes != view) {

@@ -157,12 +157,12 @@ public abstract class BaseFragmentLogin extends BaseFragmentPermission {
     }
 
     protected void gotoLoginEcidadao() {
-        LoginECidadaoFragment fragment = LoginECidadaoFragment.newInstance(0);
+        LoginECidadaoFragment fragment = LoginECidadaoFragment.newInstance(LoginECidadaoFragment.MODO_LOGIN);
         activity.replaceFragment(fragment);
     }
 
     protected void gotoLoginEcidadaoCookie(final String token) {
-        LoginECidadaoFragment fragment = LoginECidadaoFragment.newInstance(0, token);
+        LoginECidadaoFragment fragment = LoginECidadaoFragment.newInstance(LoginECidadaoFragment.MODO_LOGIN, token);
         activity.replaceFragment(fragment);
     }
 }

@@ -469,10 +469,10 @@ public class PontoOnibusProximoFragment extends MapaBaseFragment156
 		setBottomBarOnibus(view, R.id.menu_destino);
 		showRotaButton();
 		if (pontoAdapter == null) {
-			pontoAdapter = new PontoOnibusAdapter(this, 0);
+			pontoAdapter = new PontoOnibusAdapter(this, PontoOnibusAdapter.MODO_PONTO_ONIBUS);
 		}
 		if (linhaAdapter == null) {
-			linhaAdapter = new PontoOnibusAdapter(this, 1);
+			linhaAdapter = new PontoOnibusAdapter(this, PontoOnibusAdapter.MODO_LINHA_ONIBUS);
 		}
 		pontosProximosRecycler.setHasFixedSize(true);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

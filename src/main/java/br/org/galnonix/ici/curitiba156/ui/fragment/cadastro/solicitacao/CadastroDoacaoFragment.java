@@ -149,7 +149,7 @@ public class CadastroDoacaoFragment extends BaseFragment156 implements CadastroD
             buscar.setText(filtro);
         }
 
-        adapterCategoria = new CadastroDoacaoAdapter(1,this, categoria, itemDoacao);
+        adapterCategoria = new CadastroDoacaoAdapter(CadastroDoacaoAdapter.MODE_CATEGORIA,this, categoria, itemDoacao);
         categorias.setHasFixedSize(true);
         categorias.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         categorias.setAdapter(adapterCategoria);
@@ -159,7 +159,7 @@ public class CadastroDoacaoFragment extends BaseFragment156 implements CadastroD
             adapterCategoria.notifyDataSetChanged();
         }
 
-        adapterSubCategoria = new CadastroDoacaoAdapter(2,this, categoria, null);
+        adapterSubCategoria = new CadastroDoacaoAdapter(CadastroDoacaoAdapter.MODE_SUBCATEGORIA,this, categoria, null);
         subCategorias.setHasFixedSize(true);
         subCategorias.setLayoutManager(new LinearLayoutManager(activity));
         subCategorias.setAdapter(adapterSubCategoria);

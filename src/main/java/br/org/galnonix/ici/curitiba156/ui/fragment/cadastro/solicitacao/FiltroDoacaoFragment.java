@@ -265,7 +265,7 @@ public class FiltroDoacaoFragment extends BaseFragment156 {
 		// state file.
 		filtroCategorias = true;
 		// categoria is null unless it was restored from the state file.
-		adapterCategoria = new CadastroDoacaoAdapter(1, categoria, true);
+		adapterCategoria = new CadastroDoacaoAdapter(CadastroDoacaoAdapter.MODE_CATEGORIA, categoria, true);
 		categorias.setHasFixedSize(true);
 		categorias.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
 		categorias.setAdapter(adapterCategoria);
