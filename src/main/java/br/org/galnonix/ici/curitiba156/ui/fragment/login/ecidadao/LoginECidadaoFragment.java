@@ -43,7 +43,9 @@ public class LoginECidadaoFragment extends BaseFragmentLogin {
     private volatile boolean paginaConfiavel;
 
     private boolean isOrigemConfiavel(String url) {
-        if (url == null) return false;
+        if (url == null) {
+            return false;
+        }
         Uri uri = Uri.parse(url);
         Uri base = Uri.parse(LINK_LOGIN_COOKIE);
         return base.getScheme().equals(uri.getScheme()) && base.getHost().equals(uri.getHost());
