@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
@@ -27,6 +28,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -126,6 +128,22 @@ public final class Hospedeiro {
         Intent intent = esperar(() -> shadowOf(origem).getNextStartedActivity());
         Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /**
+     * Rebuilds the activity from the state it saves, as the system does when the phone turns:
+     * pause, stop, save, destroy, then a new one from that state.
+     */
+    public static Activity recriar(Activity activity) {
+        Instrumentation sistema = InstrumentationRegistry.getInstrumentation();
+        Bundle estado = new Bundle();
+        sistema.callActivityOnPause(activity);
+        sistema.callActivityOnStop(activity);
+        sistema.callActivityOnSaveInstanceState(activity, estado);
+        sistema.callActivityOnDestroy(activity);
+        Activity nova = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(estado).get();
+        esperarTarefas();
+        return nova;
     }
 
     /** Answers the app's permission request as a person who allows it. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -198,6 +199,19 @@ public class AcompanhamentoTest {
         View respondido = linha(aba(main, R.id.respondido), RESPONDIDO);
         assertEquals(View.VISIBLE, respondido.findViewById(R.id.notificacao).getVisibility());
         assertEquals("Semáforo", texto(respondido, R.id.dsAssunto));
+    }
+
+    /** The phone turns during a search: the list comes back with the same term and result. */
+    @Test
+    public void buscaContinuaAoRecriarATela() throws Exception {
+        BaseActivity main = abrirLista(R.id.solicitacoesAbertas);
+        main.findViewById(R.id.menu_buscar).performClick();
+        EditText busca = main.findViewById(R.id.menu_busca);
+        busca.setText("poda de arvore");
+        busca.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity nova = Hospedeiro.recriar(main);
+        assertEquals("poda de arvore", ((EditText) nova.findViewById(R.id.menu_busca)).getText().toString());
+        assertEquals(List.of("2024000011"), protocolos(nova.findViewById(R.id.recyclerViewRequest)));
     }
 
     /** My open requests on the map, one placed from its address, two close ones in a cluster that opens them. */

@@ -240,11 +240,13 @@ public class MinhasSolicitacoesListaFragment extends BaseFragment156 implements 
 
             setBottomBarSolicitacoes(rootView, R.id.menu_solicitacao);
 
-            // A restored filter reopens the search field without the keyboard. The text is set
-            // after showBuscar, which clears it.
+            // A restored filter reopens the search field without the keyboard. The filter and
+            // text are set again after showBuscar, which clears them.
             if (Util.temValor(filtro))
             {
+                String restaurado = filtro;
                 showBuscar(true, false);
+                filtro = restaurado;
                 buscar.setText(filtro);
             }
 
@@ -453,7 +455,9 @@ public class MinhasSolicitacoesListaFragment extends BaseFragment156 implements 
         }
         else
         {
-            if (mAdapter.dados.size() > 0)
+            // On a restore, setLayoutView reopens search before the adapter exists; its list
+            // loads in loadData.
+            if (mAdapter == null || mAdapter.dados.size() > 0)
             {
                 int tam = Util.dpToPx(14);
                 FrameLayout.LayoutParams params0 = (FrameLayout.LayoutParams)icone.getLayoutParams();
