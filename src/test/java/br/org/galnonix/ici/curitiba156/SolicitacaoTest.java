@@ -251,4 +251,21 @@ public class SolicitacaoTest {
         assertEquals(3595, salva.getAsJsonObject("Assunto").get("CodigoServico").getAsInt());
         assertEquals("SOFÁ=2;MESA=1;", respostas(salva));
     }
+
+    /** The phone turns during a donation search: the screen comes back with the term and what it found. */
+    @Test
+    public void doacaoMantemABuscaAoRecriarATela() throws Exception {
+        BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
+        main.findViewById(R.id.solicitacao).performClick();
+        linha(main, R.id.recyclerView, "Doação").performClick();
+        linha(main, R.id.categorias, "Vestuário");
+        main.findViewById(R.id.btnSelecioneDoacao).performClick();
+        linha(main, R.id.categorias, "Móveis").performClick();
+        main.findViewById(R.id.menu_buscar).performClick();
+        ((EditText) main.findViewById(R.id.menu_busca)).setText("sofa");
+        BaseActivity nova = (BaseActivity) Hospedeiro.recriar(main);
+        assertEquals("sofa", ((EditText) nova.findViewById(R.id.menu_busca)).getText().toString());
+        linha(nova, R.id.subcategorias, "SOFÁ");
+        assertEquals(1, ((RecyclerView) nova.findViewById(R.id.subcategorias)).getAdapter().getItemCount());
+    }
 }

@@ -142,12 +142,6 @@ public class CadastroDoacaoFragment extends BaseFragment156 implements CadastroD
         menuBuscar.setVisibility(View.VISIBLE);
         View menuAvancar = actionBar.findViewById(R.id.menu_avancar);
         menuAvancar.setVisibility(View.VISIBLE);
-        // This reopens the search bar after a restore without popping up the keyboard, because
-        // loadData is false.
-        if(Util.temValor(filtro)) {
-            showBuscar(true, false);
-            buscar.setText(filtro);
-        }
 
         adapterCategoria = new CadastroDoacaoAdapter(CadastroDoacaoAdapter.MODE_CATEGORIA,this, categoria, itemDoacao);
         categorias.setHasFixedSize(true);
@@ -185,6 +179,14 @@ public class CadastroDoacaoFragment extends BaseFragment156 implements CadastroD
         }
 
         setCategoria();
+
+        // This reopens the search bar after a restore without popping up the keyboard, because
+        // loadData is false. It runs once the category's items are in the adapter that showBuscar
+        // reads.
+        if(Util.temValor(filtro)) {
+            showBuscar(true, false);
+            buscar.setText(filtro);
+        }
 
         onSelecteAddRemItemDoacao();
     }
