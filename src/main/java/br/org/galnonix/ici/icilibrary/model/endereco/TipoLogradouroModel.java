@@ -24,15 +24,15 @@ public class TipoLogradouroModel implements BaseColumns {
     public static final String PREFIX = "TPL";
     public static final String PREFIX_DOT = PREFIX + ".";
     /**
-     * Unique key is TIPO plus UF, without CIDADE. The same tipo can exist only once per UF across
-     * all cities, and a second insert of that pair throws from insertOrThrow.
+     * Unique key is TIPO, UF and CIDADE, as the types are kept and read per city. A second insert
+     * of the same three throws from insertOrThrow.
      */
     public static final String CREATE = "CREATE TABLE IF NOT EXISTS " + TABLE + "(" +
             FIELDS.ID.NAME + " " + FIELDS.ID.TYPE + " CONSTRAINT PK_" + TABLE + "_ID PRIMARY KEY, " +
             FIELDS.TIPO.NAME + " " + FIELDS.TIPO.TYPE + " NOT NULL, " +
             FIELDS.UF.NAME + " " + FIELDS.UF.TYPE + " NOT NULL, " +
             FIELDS.CIDADE.NAME + " " + FIELDS.CIDADE.TYPE + " NOT NULL, " +
-            "CONSTRAINT UN_" + TABLE + "_UF UNIQUE (" + FIELDS.TIPO.NAME + ", " + FIELDS.UF.NAME + ") )";
+            "CONSTRAINT UN_" + TABLE + "_UF UNIQUE (" + FIELDS.TIPO.NAME + ", " + FIELDS.UF.NAME + ", " + FIELDS.CIDADE.NAME + ") )";
 
     public TipoLogradouroModel() {
     }
