@@ -92,7 +92,10 @@ public abstract class  BaseFragment extends Fragment implements View.OnClickList
     }
 
     public void popAllChildFragment(boolean immediate) {
-        getChildFragmentManager().popBackStack(null, immediate ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+        if (immediate)
+            getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        else
+            getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void replaceChildFragmentNoStack(int layoutRes, BaseFragment fragment) {
