@@ -226,8 +226,8 @@ public class SolicitacaoTest {
         assertTrue(salva.get("Sigiloso").getAsBoolean());
     }
 
-    @Test
-    public void doacaoEnviaAsQuantidadesComoRespostas() throws Exception {
+    /** Maria's donation screen, with the Móveis category chosen and its search open. */
+    private static BaseActivity buscaDeDoacaoEmMoveis() throws Exception {
         BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
         main.findViewById(R.id.solicitacao).performClick();
         linha(main, R.id.recyclerView, "Doação").performClick();
@@ -235,6 +235,12 @@ public class SolicitacaoTest {
         main.findViewById(R.id.btnSelecioneDoacao).performClick();
         linha(main, R.id.categorias, "Móveis").performClick();
         main.findViewById(R.id.menu_buscar).performClick();
+        return main;
+    }
+
+    @Test
+    public void doacaoEnviaAsQuantidadesComoRespostas() throws Exception {
+        BaseActivity main = buscaDeDoacaoEmMoveis();
         EditText busca = main.findViewById(R.id.menu_busca);
         busca.setText("sofa");
         View sofa = linha(main, R.id.subcategorias, "SOFÁ");
@@ -255,13 +261,7 @@ public class SolicitacaoTest {
     /** The phone turns during a donation search: the screen comes back with the term and what it found. */
     @Test
     public void doacaoMantemABuscaAoRecriarATela() throws Exception {
-        BaseActivity main = (BaseActivity) Hospedeiro.entrar(Hospedeiro.abrirLogin(), "sessao-maria");
-        main.findViewById(R.id.solicitacao).performClick();
-        linha(main, R.id.recyclerView, "Doação").performClick();
-        linha(main, R.id.categorias, "Vestuário");
-        main.findViewById(R.id.btnSelecioneDoacao).performClick();
-        linha(main, R.id.categorias, "Móveis").performClick();
-        main.findViewById(R.id.menu_buscar).performClick();
+        BaseActivity main = buscaDeDoacaoEmMoveis();
         ((EditText) main.findViewById(R.id.menu_busca)).setText("sofa");
         BaseActivity nova = (BaseActivity) Hospedeiro.recriar(main);
         assertEquals("sofa", ((EditText) nova.findViewById(R.id.menu_busca)).getText().toString());
